@@ -1,0 +1,133 @@
+package lib.page.core.banner
+
+import android.app.Activity
+import android.os.Handler
+import android.view.View
+import android.view.ViewGroup
+import com.mmc.man.AdListener
+import com.mmc.man.data.AdData
+import com.mmc.man.view.AdManView
+import lib.page.core.BaseApplication2
+import lib.page.core.R
+import lib.page.core.ad.AdController
+import lib.page.core.log.AppLog
+
+object ManBannerProvider : BannerProvider() {
+
+    private val adData = AdData()
+    private var slotId: String? = null
+
+    private fun createAdManView(): AdManView? {
+        // The id is expected as three slash-separated integers, for example "10/20/30".
+        val ids = adConfig.getAdId(getName())
+        slotId = ids
+        if (ids != null) {
+            try {
+                val appID = BaseApplication2.getBaseAppManager().getPackageName()
+                val appName = activity.getString(R.string.app_name)
+                var requesturl = activity.getString(R.string.google_url_5)
+                val mids = ids.split("/").toTypedArray()
+                // A malformed or short id throws here; the exception is caught and no view is
+                // created.
+                val bannerID0 = Integer.parseInt(mids[0])
+                val bannerID4 = Integer.parseInt(mids[1])
+                val bannerID1 = Integer.parseInt(mids[2])
+                val interstitialid = "1"
+                val age = 0
+                val advid = "0"
+                val channelNo = "0"
+                val userToken = "0"
+                val paramtoken = "0"
+                // Requests a 320 by 50 banner.
+                adData.major("bannerid", interstitialid, bannerID0, bannerID4, bannerID1, requesturl, appID, appName, 320, 50)
+                adData.setUserAgeLevel(age)
+                adData.isPermission(advid, channelNo)
+                adData.setApiModule(paramtoken, userToken)
+
+                return AdManView(activity)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        return null
+    }
+    private fun initSdk() {
+        if (adConfig.isEnabled(getName())) {
+            AdManView.init(activity, null)
+        }
+        // Set even when the provider is disabled, unlike Pangle and PubNative.
+        sdkInitialized = true
+    }
+
+    override fun attach(layout: ViewGroup, listener: AdController.BannerListener): View? {
+        super.attach(layout, listener)
+        if (!sdkInitialized) {
+            listener.onFailed(this, "NOT init SDK")
+            return null
+        }
+
+        if (!attached) {
+            attached = true
+
+            AppLog.logInfo("BannerMan try to attach()!!")
+            // A null view skips the request, but attached is already true, so later attaches will
+            // not retry.
+            createAdManView()?.run {
+                setData(adData,object : AdListener{
+                    override fun onAdErrorCode(p0: Any?, p1: String?, p2: String?, p3: String?, p4: String?) {
+                        listener.onFailed(this@ManBannerProvider, "$p1 : $p2 : $p3 : $p4")
+                    }
+                    override fun onAdEvent(p0: Any?, p1: String?, p2: String?, p3: String?, p4: String?) {
+                    }
+                    override fun onAdFailCode(p0: Any?, p1: String?, p2: String?, p3: String?, p4: String?) {
+                        listener.onFailed(this@ManBannerProvider, "$p1 : $p2 : $p3 : $p4")
+                    }
+                    override fun onPermissionSetting(p0: Any?, p1: String?) {}
+                    override fun onAdSuccessCode(object1: Any?, flag: String?, mmcad: String?, adcode: String?, message: String?) {
+                        activity.runOnUiThread {
+                            // When the API module flag is "1", a success callback is reported as a
+                            // failure.
+                            if ("1" == adData.apiModule) {
+                                listener.onFailed(this@ManBannerProvider, "$flag : $mmcad : $adcode : $message")
+                            } else {
+                                activity.runOnUiThread {
+                                    // Only ad code "200" counts as loaded; any other success code
+                                    // reports nothing to the listener.
+                                    if ("200" == adcode) {
+                                        listener.onLoaded(this@ManBannerProvider)
+                                        // The view is added to the layout only after a successful
+                                        // load, not at attach time.
+                                        this@run.addBannerView(layout)
+                                        bannerView = this@run
+                                    }
+                                }
+                            }
+                        }
+                    }
+                })
+                request(Handler())
+            }
+        }
+        return bannerView
+    }
+
+
+
+
+    fun init(activity: Activity): ManBannerProvider {
+        super.bindActivity(activity)
+        initSdk()
+        return this
+    }
+
+    fun destroy() {
+        (bannerView as? AdManView)?.let { view ->
+            view.onDestroy()
+        }
+    }
+
+    override fun getName(): String {
+        return "man"
+    }
+
+}

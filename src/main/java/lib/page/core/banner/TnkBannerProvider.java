@@ -1,0 +1,101 @@
+package lib.page.core.banner;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tnkfactory.ad.AdError;
+import com.tnkfactory.ad.AdItem;
+import com.tnkfactory.ad.AdListener;
+import com.tnkfactory.ad.BannerAdView;
+
+import lib.page.core.ads.AdController;
+import lib.page.core.log.AppLog;
+
+/**
+ * Singleton banner source. Unlike the InMobi provider, the view is attached before it loads.
+ */
+public class TnkBannerProvider extends BaseBannerProvider {
+    private static TnkBannerProvider sInstance;
+    private String placementId;
+
+    private TnkBannerProvider() {
+    }
+
+    private BannerAdView createBanner() {
+        placementId = AdConfig.getPlacementId(getName());
+        final BannerAdView bannerView = new BannerAdView(context, placementId);
+        return bannerView;
+    }
+
+    public static TnkBannerProvider getInstance(Activity activity) {
+        if (sInstance == null) {
+            TnkBannerProvider provider = new TnkBannerProvider();
+            provider.init(activity);
+            sInstance = provider;
+        }
+        return sInstance;
+    }
+
+    private void initSdk() {
+        // No SDK call is needed here. Readiness depends only on the config flag for "tnk".
+        if (AdConfig.isEnabled(getName())) {
+            sdkReady = true;
+        }
+    }
+
+
+    @Override
+    public View createView(final ViewGroup group, final AdController.BannerListener listener) {
+        super.createView(group, listener);
+        if (!sdkReady) {
+            listener.onLoadFailed(TnkBannerProvider.this, "NOT init SDK");
+            return null;
+        }
+        // This guard allows only one banner per attach cycle. Later calls return the existing
+        // view.
+        if (!attached) {
+            attached = true;
+            AppLog.logInfo("BannerTnk try to attach()!!");
+            final BannerAdView bannerView = createBanner();
+            bannerView.setListener(new AdListener() {
+                @Override
+                public void onError(AdItem item, AdError error) {
+                    super.onError(item, error);
+                    // Unlike the InMobi listener, these callbacks are not checked against the
+                    // attached flag, so they fire even after detaching.
+                    listener.onLoadFailed(TnkBannerProvider.this, error.getMessage());
+                }
+
+                @Override
+                public void onLoad(AdItem item) {
+                    super.onLoad(item);
+                    listener.onLoadSucceeded(TnkBannerProvider.this);
+                }
+            });
+            // The view goes into the group and is stored before load(), so it is visible even if
+            // loading fails.
+            attachView(group, bannerView);
+            this.bannerView = bannerView;
+            bannerView.load();
+        }
+        return bannerView;
+    }
+
+
+    public TnkBannerProvider init(final Activity activity) {
+        super.setActivity(activity);
+        initSdk();
+        return this;
+    }
+
+    @Override
+    public String getName() {
+        return "tnk";
+    }
+
+    public void release() {
+
+    }
+
+}

@@ -1,0 +1,123 @@
+package net.weltavia.engkr.common
+
+import alib.word.ver2.BaseWordFragment
+import alib.word.ver2.LockScreenActivity2
+import alib.word.ver2.LockScreenDialog
+import alib.word.ver2.dialog.DialogFactory
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.provider.Settings
+import lib.page.core.BaseApplication2
+import lib.page.core.log.AppLog
+import net.weltavia.engkr.R
+import net.weltavia.engkr.WordFragment
+import word.app.core.AppManager
+
+open class MainActivity2 : LockScreenActivity2(), MainPresenter.MainView {
+
+    protected open lateinit var mPresenter: MainPresenter
+    var mainActivity: MainActivity2? = null
+        private set
+
+    private var themeName: String? = null
+    protected open var mWordFragment: BaseWordFragment? = null
+
+    private var mLockDialog: LockScreenDialog? = null
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        this.mainActivity = this
+
+        // The theme is set after super.onCreate and before any view is inflated, so it applies to
+        // the layout that initView builds.
+        val mainTheme = R.array.setting_main_theme_values
+        AppManager.getThemeResId(applicationContext, resources.getStringArray(mainTheme)).run {
+            setTheme(this)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Request code 10 returning RESULT_OK closes this activity and exits the whole app.
+        if (requestCode == 10 && resultCode == RESULT_OK) {
+            finish()
+            AppManager.exitApp()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AppLog.logError("onResume")
+    }
+
+    open fun initView() {
+        AppLog.logError("callLockScreenService")
+        mPresenter.attachView(this)
+        // The view is attached before the migration, and refreshLockScreenPopup casts it to
+        // MainActivity2, so this order must stay.
+        mPresenter.migrateDatabase()
+
+        AppManager.registerActivity(this)
+
+        // Init Lock Screen Dialog
+        mPresenter.refreshLockScreenPopup()
+        showWordFragment()
+        callLockScreenService()
+
+    }
+
+
+    open fun showWordFragment() {
+        AppLog.logError("showWordFragment")
+        mWordFragment = WordFragment.newInstance()
+        // A new instance from newInstance is never added yet, so in practice this check only
+        // filters out a null fragment.
+        if (mWordFragment != null && !mWordFragment!!.isAdded) {
+            // This runs after mWordFragment has been reassigned, so it checks the new fragment and
+            // the earlier one stays in the container.
+            removeWordFragment()
+            supportFragmentManager.beginTransaction().run {
+                add(R.id.fragment_container, mWordFragment!!).commitAllowingStateLoss()
+            }
+        }
+    }
+
+
+    internal open fun showUseLockScreenPopup() {
+        AppLog.logError("showUseLockScreenPopup")
+        mLockDialog?.dismiss()
+        // The dialog is built only above Android P and only while overlay permission is missing;
+        // in every other case the old dialog is dismissed and nothing replaces it.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !Settings.canDrawOverlays(BaseApplication2.getAppContext())) {
+            mLockDialog = DialogFactory.createLockScreenDialog(object : DialogFactory.Callback {
+                override fun onConfirm() {
+                    AppManager.requestPermission(10002)
+                }
+            })
+
+        }
+    }
+
+
+    protected open fun callLockScreenService() {
+        AppLog.logError("callLockScreenService")
+        // The service starts 5000 ms later on the looper of the current thread, and this call has
+        // no way to cancel it.
+        Handler().postDelayed({
+            AppManager.startLockScreenService()
+        }, 5000)
+    }
+
+    private fun removeWordFragment() {
+        AppLog.logError("removeWordFragment")
+        mWordFragment?.let { frag ->
+            if (frag.isAdded)
+                supportFragmentManager.beginTransaction().run {
+                    remove(frag).commitAllowingStateLoss()
+                }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package net.weltavia.engkr.common;
+
+import android.content.Context;
+
+import org.androidannotations.api.BackgroundExecutor;
+
+public final class MainPresenter2
+    extends MainPresenter
+{
+
+    private Context context;
+    private Object extra;
+
+    private MainPresenter2(Context context, Object extra) {
+        this.context = context;
+        this.extra = extra;
+        setup();
+    }
+
+    public static MainPresenter2 create(Context context, Object extra) {
+        return new MainPresenter2(context, extra);
+    }
+
+    private void setup() {
+    }
+
+    @Override
+    public void refreshLockScreenPopup() {
+        // The base method runs on a background thread, so it must not touch views directly.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    MainPresenter2.super.refreshLockScreenPopup();
+                } catch (Throwable e) {
+                    // Exceptions are passed to the default uncaught exception handler, so a
+                    // failure here has the same effect as a crash on the calling thread.
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public void migrateDatabase() {
+        // The migration runs asynchronously, so callers cannot assume it has finished when this
+        // method returns.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    MainPresenter2.super.migrateDatabase();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+}
