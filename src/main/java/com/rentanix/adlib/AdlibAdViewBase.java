@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.rentanix.adlib.config.AdConfig;
 import com.rentanix.adlib.config.AdManager;
-import com.rentanix.adlib.log.AdLogger;
+import com.rentanix.adlib.util.AdLogger;
 import com.rentanix.adlib.platform.banner.AdlibAdBanner;
 
 import java.lang.reflect.InvocationTargetException;
@@ -75,7 +75,7 @@ public abstract class AdlibAdViewBase {
 	/**
 	 * 광고 전환 유형
 	 */
-	private TransitionType transitionType = TransitionType.NONE;
+	protected TransitionType transitionType = TransitionType.NONE;
 	
 	/**
 	 * 광고 활성화 여부

@@ -3,7 +3,7 @@ package com.rentanix.adlib;
 import android.content.Context;
 
 import com.rentanix.adlib.config.AdManager;
-import com.rentanix.adlib.log.AdLogger;
+import com.rentanix.adlib.util.AdLogger;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

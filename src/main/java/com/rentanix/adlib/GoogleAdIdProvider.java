@@ -9,7 +9,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.rentanix.adlib.log.AdLogger;
+import com.rentanix.adlib.util.AdLogger;
 
 import java.util.concurrent.LinkedBlockingQueue;
 

@@ -44,6 +44,35 @@ public class InterstitialAdController extends AdlibAdViewBase {
     }
 
     /**
+     * The preloaded interstitial as {adMode, adData, adDate}, or null when none is cached.
+     */
+    private JSONObject configJson = null;
+    private boolean stopped = false;
+    private boolean preloadEnabled = false;
+
+    @Override
+    public void setTransitionType(TransitionType transitionType) {
+        this.transitionType = transitionType;
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean showDialog(Context context, String position) {
+        return tryDialogAd(context, adlibKey);
+    }
+
+    /**
+     * Turns preloading on and starts the preload timer, whose first run fetches at once.
+     */
+    public void loadAd() {
+        preloadEnabled = true;
+        startIntersTimer();
+    }
+
+    /**
      * Both ends are inclusive, so (1, 100) yields 1 to 100. Requires max >= min.
      */
     private int randomInt(int min, int max) {

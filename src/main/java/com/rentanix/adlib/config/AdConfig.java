@@ -41,39 +41,39 @@ public class AdConfig {
         return adKey;
     }
 
-    public int getRetryDelay() {
+    public int getRateType2() {
         return retryDelay;
     }
 
-    public int getPollInterval() {
+    public int getRateType1() {
         return pollInterval;
     }
 
-    public int getLoadTimeout() {
+    public int getRateType3() {
         return loadTimeout;
     }
 
-    public boolean isEnabled() {
+    public boolean isDateLimited() {
         return enabled;
     }
 
-    public int getShortCacheSec() {
+    public int getIntervalSeconds() {
         return shortCacheSec;
     }
 
-    public int getMediumCacheSec() {
+    public int getGraceSeconds() {
         return mediumCacheSec;
     }
 
-    public int getLongCacheSec() {
+    public int getStartDelaySeconds() {
         return longCacheSec;
     }
 
-    public String getClickUrl() {
+    public String getAdUrl() {
         return clickUrl;
     }
 
-    public String getImpressionUrl() {
+    public String getFullUrl() {
         return impressionUrl;
     }
 

@@ -20,11 +20,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.rentanix.adlib.AdlibAdView;
 import com.rentanix.adlib.AdlibAdViewBase;
 import com.rentanix.adlib.AdlibSdk;
 import com.rentanix.adlib.DeviceUuidProvider;
 import com.rentanix.adlib.GoogleAdIdProvider;
+import com.rentanix.adlib.InterstitialAdController;
 import com.rentanix.adlib.dlg.DialogManager;
 import com.rentanix.adlib.image.cache.disk.impl.DiskCache;
 import com.rentanix.adlib.image.core.DisplayOptions;
@@ -172,7 +172,7 @@ public class AdManager {
             public void handleMessage(Message msg) {
                 // Only message 10 from the dialog manager triggers the start dialog.
                 if(msg.what == 10) {
-                    boolean result = ((AdlibAdView)adView).showDialog(context, "@start");
+                    boolean result = ((InterstitialAdController)adView).showDialog(context, "@start");
                     AdLogger.getInstance().info(getClass(), "showStartDialog : " + result);
                 }
             }
@@ -209,7 +209,7 @@ public class AdManager {
             // The exit dialog shows only while the activity is finishing. A context that is not an
             // Activity throws, and the exception is ignored.
             if(isCurrentAd(adView) && ((Activity) context).isFinishing()) {
-                boolean result = ((AdlibAdView)adView).showDialog(context, "@exit");
+                boolean result = ((InterstitialAdController)adView).showDialog(context, "@exit");
                 AdLogger.getInstance().info(getClass(), "showEndDialog : " + result);
             }
         } catch (Exception e) {}
@@ -237,7 +237,7 @@ public class AdManager {
     public void showStartInterstitial(final AdlibAdViewBase adView, final Context context) {
         try {
             if(isCurrentAd(adView) && startAdEnabled ) {
-                if(((AdlibAdView)adView).isReady()) {
+                if(((InterstitialAdController)adView).isReady()) {
                     if(DialogManager.getInstance().isPositionEnabled("@start")) {
                         // The start interstitial waits 500 ms. startAdEnabled is cleared inside
                         // the delayed task, so it shows at most once until startSession resets the
@@ -253,7 +253,7 @@ public class AdManager {
                         }, 500L);
                     }
                 } else {
-                    ((AdlibAdView)adView).loadAd();
+                    ((InterstitialAdController)adView).loadAd();
                 }
             }
         } catch (Exception e) { }
@@ -281,7 +281,7 @@ public class AdManager {
             if(isCurrentAd(adView) && ((Activity) context).isFinishing()) {
                 boolean result = false;
                 if(DialogManager.getInstance().isPositionEnabled("@exit")) {
-                    result = ((AdlibAdView)adView).showInterstitial("@exit");
+                    result = ((InterstitialAdController)adView).showInterstitial("@exit");
                     AdLogger.getInstance().info(getClass(), "showEndInterstitialAd : " + result);
                 }
                 // If the exit interstitial did not show, the SDK is released right away, since no
@@ -499,7 +499,7 @@ public class AdManager {
                 try {
                     JSONObject configData = new JSONObject(configs);
                     if(!configData.isNull("xschedule")) {
-                        adView.setRefreshInterval(configData.getString("xschedule"));
+                        adView.loadPlatform(configData.getString("xschedule"));
                     }
                 } catch (Exception ignored){}
             }
@@ -599,7 +599,7 @@ public class AdManager {
                                         // cache-only loads skip both.
                                         if(adView != null && resultHandler != null) {
                                             if(!data.isNull("xschedule")) {
-                                                adView.setRefreshInterval(data.getString("xschedule"));
+                                                adView.loadPlatform(data.getString("xschedule"));
                                             }
                                             resultHandler.sendMessage(Message.obtain(resultHandler, 2, json.getString("data")));
                                         }
@@ -788,9 +788,7 @@ public class AdManager {
                     configuration.pollInterval = configuration.adResponse.getInt("banner_use");
                 }
                 if (!configuration.adResponse.isNull("half_use")) {
-                    // Both banner_use and half_use write pollInterval. When both are present,
-                    // half_use wins because it is read last.
-                    configuration.pollInterval = configuration.adResponse.getInt("half_use");
+                    configuration.loadTimeout = configuration.adResponse.getInt("half_use");
                 }
                 if (!configuration.adResponse.isNull("inters_daily_freq")) {
                     // Only the exact string "Y" enables this. Any other value, including "y",

@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.rentanix.adlib.c_2;
+import com.rentanix.adlib.InterstitialAdController;
 
 import lib.page.core.ads2.AdController.BannerListener;
 import lib.page.core.log.AppLog;
 
 public class AdLibBanner extends BannerAdapter {
     private static AdLibBanner instance = null; // 싱글톤 객체
-    private c_2 adlibView;
+    private InterstitialAdController adlibView;
     private String adKey;
 
     private AdLibBanner() {
@@ -38,8 +38,8 @@ public class AdLibBanner extends BannerAdapter {
         if (adRotator.containsNetwork(getNetworkName())) {
             adKey = adRotator.getKey(getNetworkName());
 
-            adlibView = new c_2(adKey);
-            adlibView.D(activity);
+            adlibView = new InterstitialAdController(adKey);
+            adlibView.attach(activity);
             initialized = true;
         }
     }
@@ -95,7 +95,7 @@ public class AdLibBanner extends BannerAdapter {
             };
             if (adlibView != null) {
                 // Requests a 320x50 banner. Nothing is requested when the view was never built.
-                adlibView.d0(320, 50, handler);
+                adlibView.requestAdAtPosition(320, 50, handler);
             }
 
         }

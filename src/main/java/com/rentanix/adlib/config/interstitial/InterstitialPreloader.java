@@ -77,16 +77,16 @@ public class InterstitialPreloader extends AdRequestBase {
 		loader.setListener(new AdListener2() {
 			
 			@Override
-			public void onError(int errCode) {
+			public void onResultCode(int errCode) {
 				AdLogger.getInstance().debug(this.getClass(), "EI-onError:"+errCode);	
 				nextAdMode();
 			}
 			
 			@Override
-			public void onAdsLoaded(JSONObject ad) {			
+			public void onAdLoaded(JSONObject ad) {			
 				try{
 					AdLogger.getInstance().debug(this.getClass(), "EI-onAdsLoaded:"+ad.toString());
-					onAdLoaded(ad);
+					InterstitialPreloader.this.onAdLoaded(ad);
 				}catch(Exception e){
 					AdLogger.getInstance().error(this.getClass(), e);	
 					nextAdMode();

@@ -1,0 +1,6 @@
+package com.rentanix.adlib;
+
+public interface AdlibListener {
+    void onReceiveAd();
+    void onFailedToReceiveAd();
+}
