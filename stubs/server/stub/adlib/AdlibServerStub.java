@@ -1,3 +1,4 @@
+// Stand-in for the AdLib ad server, an outside ad service that is not rebuilt here (README: Stand-ins).
 package stub.adlib;
 
 import com.rentanix.adlib.config.AdConfigDefaults;
@@ -11,8 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
 /**
- * Stand-in for the AdLib ad server, which is an outside ad service and not rebuilt here. It listens
- * on 127.0.0.1 and answers the SDK's POSTs in the JSON that the SDK reads: the config
+ * Listens on 127.0.0.1 and answers the SDK's POSTs in the JSON that the SDK reads: the config
  * (/config), one plain ad whose markup is a solid block with a word (/ad), and one house dialog
  * (POST /dlg lists it, GET /dlg is its page). start() points AdConfigDefaults.initUrl at it.
  */

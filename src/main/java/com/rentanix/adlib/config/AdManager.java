@@ -594,7 +594,7 @@ public class AdManager {
                                         saveLongPref(context, "config_data_utime", key, adConfig.lastLoadTime);
                                         saveLongPref(context, "config_data_interval", key, interval);
 
-                                        // The refresh interval is applied and code 2 is sent only
+                                        // The schedule is loaded and code 2 is sent only
                                         // when both a view and a handler were given. Retries and
                                         // cache-only loads skip both.
                                         if(adView != null && resultHandler != null) {
