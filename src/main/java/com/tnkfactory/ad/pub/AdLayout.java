@@ -176,9 +176,9 @@ abstract class AdLayout extends RelativeLayout {
 				if (templateObj != null) {
 					View adView = builder.buildView(context, width, height, templateObj, -1);
 					if (adView != null) {
-						adoverlay = new AdOverlayLayout(context, adView, builder.views, builder.clickActions,
-								builder.animations, builder.timedActions, builder.toggleViews, builder.videoViews,
-								builder.textViews, builder.imageViews, builder.layoutOptions, layoutStyle);
+						adoverlay = new AdOverlayLayout(context, adView, builder.closeViews, builder.exitViews,
+								builder.tapViews, builder.controlViews, builder.eventViews, builder.slots,
+								builder.animations, builder.viewIds, builder.edges, layoutStyle);
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 						adoverlay.setLayoutParams(layoutParams);
@@ -409,7 +409,7 @@ abstract class AdLayout extends RelativeLayout {
 			}
 		}
 
-		if (ad.admobView != null) {
+		if (ad.webView != null) {
 			View viewAdMob = null;
 			// Only ad types 4 and 5 have a host view for the external ad view. For any other type,
 			// the view is not attached.
@@ -424,9 +424,9 @@ abstract class AdLayout extends RelativeLayout {
 			if (viewAdMob instanceof ViewGroup) {
 				ViewGroup.LayoutParams adLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT);
-				ad.admobView.setLayoutParams(adLayoutParams);
+				ad.webView.setLayoutParams(adLayoutParams);
 
-				((ViewGroup) viewAdMob).addView(ad.admobView);
+				((ViewGroup) viewAdMob).addView(ad.webView);
 			}
 		}
 

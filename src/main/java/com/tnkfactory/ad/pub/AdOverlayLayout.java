@@ -349,6 +349,15 @@ final class AdOverlayLayout extends RelativeLayout {
         }
     }
 
+    /**
+     * Once the ad is shown, each slot's view toggles after the slot's delay.
+     */
+    final void scheduleActions() {
+        for (AdSlot2 slot : slots) {
+            postDelayed(new OverlayToggleTask(this, slot), slot.delay);
+        }
+    }
+
     final View findView(String key) {
         // viewIds must be set before any lookup; a null map here would throw.
         Integer id = viewIds.get(key);

@@ -29,7 +29,7 @@ public final class FeedBannerView extends BaseAdController {
     /**
      * 생성자
      */
-    FeedBannerView(AdItem proxy, String key) {
+    public FeedBannerView(AdItem proxy, String key) {
         super(key);
         feedView = (FeedAdView) proxy;
         Context context = feedView.getContext();
@@ -70,13 +70,12 @@ public final class FeedBannerView extends BaseAdController {
             public void onSuccess(Object ad) {
                 content = (AdContent) ad;
 
-                // A response already marked loaded is treated as a failure and the state is reset
-                // to 0 so a retry is allowed.
-                if (content == null || content.loaded) {
+                // A missing or failed response resets the state to 0 so a retry is allowed.
+                if (content == null || content.failed) {
                     loadState = 0;
                     AdError errorCode = content == null ?
                             AdError.FAIL_NO_AD :
-                            content.getError();    // 광고 응답에 포함된 오류
+                            content.toAdError();    // 광고 응답에 포함된 오류
                     notifyFailure(feedView, errorCode);
                     return;
                 }
@@ -108,6 +107,7 @@ public final class FeedBannerView extends BaseAdController {
                                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) targetWidth, (int) targetHeight);
                                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                                 adView.setLayoutParams(params);
+                                adView.setListener(viewListener(feedView));
                             }
                         }
                         if (adView != null) {

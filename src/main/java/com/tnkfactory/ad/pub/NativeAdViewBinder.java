@@ -49,7 +49,7 @@ public final class NativeAdViewBinder extends BaseAdController {
     private ViewGroup boundGroup = null;
     private NativeAdLayout layoutIds = null;
 
-    NativeAdViewBinder(AdItem adItem, String placementId) {
+    public NativeAdViewBinder(AdItem adItem, String placementId) {
         super(placementId);
         this.adItem = (NativeAdItem)adItem;
     }

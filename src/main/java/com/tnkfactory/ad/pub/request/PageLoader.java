@@ -6,7 +6,7 @@ import com.tnkfactory.ad.pub.AdContent;
 import com.tnkfactory.ad.pub.AdLinkUtils;
 import com.tnkfactory.ad.pub.AdWebView;
 import com.tnkfactory.ad.pub.DevConfig;
-import com.tnkfactory.ad.pub.view.HandlerBindableWidget;
+import com.tnkfactory.ad.pub.widget.HandlerBindableWidget;
 import com.tnkfactory.framework.vo.ValueObject;
 
 /**
