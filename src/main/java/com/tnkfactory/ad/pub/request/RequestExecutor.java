@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
  * Calls one method on the ad server: a JSON POST to serverUrl/baseUrl/method carrying the app id,
  * the device facts and the parameters. The reply is a JSON object.
  */
-final class RequestExecutor {
+public final class RequestExecutor {
     /**
      * The ad server's address; the app or a test sets it. Unset, every request fails.
      */

@@ -1,0 +1,131 @@
+package com.tnkfactory.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tnkfactory.ad.pub.DisplayInfo;
+import com.tnkfactory.ad.pub.request.RequestExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import tnk.TnkAdServer;
+
+@RunWith(RobolectricTestRunner.class)
+// TODO([start] issue): drop once net.weltavia.engkr.Application is in the build.
+@Config(application = android.app.Application.class)
+public class BannerAdViewTest {
+    private TnkAdServer server;
+    private Activity activity;
+    private FrameLayout root;
+    private final List<String> events = new ArrayList<>();
+    private final AdListener listener = new AdListener() {
+        @Override
+        public void onLoad(AdItem item) {
+            events.add("load");
+        }
+
+        @Override
+        public void onError(AdItem item, AdError error) {
+            events.add(error.name());
+        }
+
+        @Override
+        public void onShow(AdItem item) {
+            events.add("show");
+        }
+
+        @Override
+        public void onClick(AdItem item) {
+            events.add("click");
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TnkAdServer();
+        RequestExecutor.serverUrl = server.url();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        root = new FrameLayout(activity);
+        activity.setContentView(root);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private BannerAdView banner(String placementId, int height) {
+        BannerAdView view = new BannerAdView(activity, placementId);
+        view.setListener(listener);
+        root.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        return view;
+    }
+
+    @Test
+    public void bannerLoadsShowsReportsImpressionAndClick() throws Exception {
+        BannerAdView view = banner("main", ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.load();
+        await(() -> events.contains("show") && server.requests.contains("ping /track/ad-main"));
+        assertEquals("load", events.get(0));
+        assertTrue(server.requests.contains("bid ad-main"));
+        List<TextView> texts = DisplayInfo.findAll(view, TextView.class);
+        assertEquals("Learn ten words a day", texts.get(0).getText().toString());
+
+        DisplayInfo.findAll(view, ImageView.class).get(0).performClick();
+        await(() -> server.requests.contains("action ad-main"));
+        assertTrue(events.contains("click"));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString().startsWith(server.url() + "/landing/ad-main?ad=ad-main"));
+    }
+
+    @Test
+    public void loadFailuresReachOnError() throws Exception {
+        banner("", ViewGroup.LayoutParams.WRAP_CONTENT).load();
+        assertEquals(List.of("FAIL_NO_PLACEMENT_ID"), events);
+
+        BannerAdView twice = banner("twice", ViewGroup.LayoutParams.WRAP_CONTENT);
+        twice.load();
+        twice.load();
+        assertEquals("FAIL_DUP_LOAD", events.get(1));
+
+        server.noFill.add("empty");
+        banner("empty", ViewGroup.LayoutParams.WRAP_CONTENT).load();
+        await(() -> events.contains("FAIL_NO_AD"));
+
+        // a feed banner squeezed below 90 dp is refused
+        banner("short", 50).load();
+        await(() -> events.contains("FAIL_BANNER_HEIGHT_100DP"));
+
+        RequestExecutor.serverUrl = null;
+        banner("offline", ViewGroup.LayoutParams.WRAP_CONTENT).load();
+        await(() -> events.contains("FAIL_SYSTEM"));
+    }
+}
