@@ -62,9 +62,9 @@ class PubFiles
             // 3주일 지났으면 삭제
             long limitTime = System.currentTimeMillis() - (21 * 24 * 3600 * 1000L);
 
-            // Only the cache-dir copy of "tnkpub" is scanned, and only plain files older than 21
-            // days (1,814,400,000 ms) are removed.
-            File dir = new File(ctx.getCacheDir(), "tnkpub");
+            // The directory the images are written to is scanned, and only plain files older than
+            // 21 days (1,814,400,000 ms) are removed.
+            File dir = getDirectory(ctx);
             File[] files = dir.listFiles();
             if (files != null) {
                 for (File f : files) {
