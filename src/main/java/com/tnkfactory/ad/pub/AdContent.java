@@ -94,7 +94,7 @@ public final class AdContent {
         }
         layoutStyle = clickMode = vo.getInt("clickMode", 0);
         layoutType = vo.getInt("layoutType", 0);
-        animationStyle = vo.getInt("animation", 1);
+        animationStyle = vo.getInt("animation", 0);
         linkUrl = clickUrl = vo.getString("linkUrl");
         storeUrl = vo.getString("storeUrl");
         landingUrl = vo.getString("landingUrl");

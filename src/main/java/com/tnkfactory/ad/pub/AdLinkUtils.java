@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 
 import com.tnkfactory.ad.Logger;
 
+import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
 
@@ -44,7 +45,7 @@ public final class AdLinkUtils {
     }
 
     public static String buildClickUrl(String campaignId, String url, String trackingUrl, String sessionId) {
-        return buildLink(campaignId, url, trackingUrl, 0, java.util.Collections.<String, Object>singletonMap("session", sessionId));
+        return buildLink(campaignId, url, trackingUrl, 0, Collections.<String, Object>singletonMap("session", sessionId));
     }
 
     /**
