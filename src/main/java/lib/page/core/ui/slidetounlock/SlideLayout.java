@@ -99,14 +99,14 @@ public class SlideLayout extends FrameLayout implements SlideTarget {
                 velocityTracker = VelocityTracker.obtain();
                 velocityTracker.addMovement(event);
                 dragged = false;
-                position.set(startX, startY);
                 if (stateListener != null) stateListener.onSlideStart(this);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 velocityTracker.addMovement(event);
                 velocityTracker.computeCurrentVelocity(1000);
                 float velocityX = velocityTracker.getXVelocity();
-                position.set(motionCallback.computeTarget(this, velocityX, (int) event.getX(), (int) event.getY()));
+                Point target = motionCallback.computeTarget(this, velocityX, (int) event.getX(), (int) event.getY());
+                position.set(target.x, target.y);
                 dragged |= position.x != startX;
                 dragCallback.onViewReleased(this, handle, velocityX, position); // moves the handle there
                 setSlideOffset(motionCallback.getFlingThreshold(this, position.x, position.y));
@@ -115,9 +115,10 @@ public class SlideLayout extends FrameLayout implements SlideTarget {
             case MotionEvent.ACTION_CANCEL:
                 velocityTracker.recycle();
                 velocityTracker = null;
+                boolean released = event.getActionMasked() == MotionEvent.ACTION_UP;
                 if (!dragged) {
-                    if (resultListener != null) resultListener.onSlideResult(this, false);
-                } else if (slideOffset >= 1f) {
+                    if (released && resultListener != null) resultListener.onSlideResult(this, false);
+                } else if (released && slideOffset >= 1f) {
                     finish(true);
                 } else {
                     returning = true;
