@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import lib.page.core.ad.AdController;
+import lib.page.core.ads2.AdController;
 
 public abstract class BaseActivity2 extends FragmentActivity {
 
@@ -42,6 +42,6 @@ public abstract class BaseActivity2 extends FragmentActivity {
         super.onResume();
         // Passes this activity on every resume; pause and resume are paired through the activity
         // lifecycle.
-        mAdController.resume(this);
+        mAdController.attach(this);
     }
 }

@@ -40,20 +40,20 @@ public class AdController {
      * the activity from their first creation. Only the instance.init ones rebind on each attach.
      */
     private void initBanners() {
-        AdMobBannerProvider.instance.init(activity);
-        admobBanner = AdMobBannerProvider.instance;
+        AdMobBannerProvider.INSTANCE.init(activity);
+        admobBanner = AdMobBannerProvider.INSTANCE;
         inmobiBanner = InMobiBannerProvider.getInstance(activity);
         facebookBanner = FacebookBanner.getInstance(activity);
-        ManBannerProvider.instance.init(activity);
-        manBanner = ManBannerProvider.instance;
+        ManBannerProvider.INSTANCE.init(activity);
+        manBanner = ManBannerProvider.INSTANCE;
         adpopcornBanner = AdPopcornBanner.getInstance(activity);
         tnkBanner = TnkBannerProvider.getInstance(activity);
         caulyBanner = CaulyBanner.getInstance(activity);
         adlibBanner = AdLibBanner.getInstance(activity);
-        PubNativeBannerProvider.instance.init(activity);
-        pubnativeBanner = PubNativeBannerProvider.instance;
-        PangleBannerProvider.instance.init(activity);
-        pangleBanner = PangleBannerProvider.instance;
+        PubNativeBannerProvider.INSTANCE.init(activity);
+        pubnativeBanner = PubNativeBannerProvider.INSTANCE;
+        PangleBannerProvider.INSTANCE.init(activity);
+        pangleBanner = PangleBannerProvider.INSTANCE;
     }
 
     /**
@@ -139,22 +139,22 @@ public class AdController {
         if (container != null) {
             switch (AdRotator.getInstance().getCurrentNetwork()) {
                 case "admob":
-                    admobBanner.attach2(container, listener);
+                    admobBanner.attach6(container, listener);
                     break;
                 case "inmobi":
-                    inmobiBanner.createView(container, listener);
+                    inmobiBanner.attach6(container, listener);
                     break;
                 case "facebook":
                     facebookBanner.attach6(container, listener);
                     break;
                 case "man":
-                    manBanner.attach3(container, listener);
+                    manBanner.attach6(container, listener);
                     break;
                 case "adpopcorn":
                     adpopcornBanner.attach6(container, listener);
                     break;
                 case "tnk":
-                    tnkBanner.createView(container, listener);
+                    tnkBanner.attach6(container, listener);
                     break;
                 case "cauly":
                     caulyBanner.attach6(container, listener);
@@ -163,10 +163,10 @@ public class AdController {
                     adlibBanner.attach6(container, listener);
                     break;
                 case "pubnative":
-                    pubnativeBanner.attach5(container, listener);
+                    pubnativeBanner.attach6(container, listener);
                     break;
                 case "pangle":
-                    pangleBanner.attach4(container, listener);
+                    pangleBanner.attach6(container, listener);
                     break;
 
                 case "off":
@@ -191,6 +191,9 @@ public class AdController {
             return;
         }
         attached = true;
+        if (AdRotator.getInstance().getNetworkCount() == 0) {
+            AdRotator.getInstance().load(activity.getPackageName());
+        }
         initBanners();
         // Each attach starts from the first network. failCount is not reset here, so an exhausted
         // budget still blocks rotation.

@@ -15,14 +15,14 @@ import java.util.Map;
 
 import lib.page.core.BaseApplication2;
 import lib.page.core.R;
-import lib.page.core.ads.AdController;
+import lib.page.core.ads2.AdController;
 import lib.page.core.log.AppLog;
 
 /**
  * Singleton banner source. It only becomes usable after init() has set the activity and, when the
  * "inmobi" config entry is enabled, has started the SDK.
  */
-public class InMobiBannerProvider extends BaseBannerProvider {
+public class InMobiBannerProvider extends BannerAdapter {
     private static InMobiBannerProvider sInstance;
     private String placementId;
 
@@ -30,10 +30,10 @@ public class InMobiBannerProvider extends BaseBannerProvider {
     }
 
     private InMobiBanner createBanner() {
-        placementId = AdConfig.getPlacementId(getName());
+        placementId = adRotator.getKey(getNetworkName());
         // Long.valueOf throws NumberFormatException if the configured placement id is null or not
         // a plain integer string.
-        InMobiBanner bannerView = new InMobiBanner(context, Long.valueOf(placementId));
+        InMobiBanner bannerView = new InMobiBanner(activity, Long.valueOf(placementId));
         bannerView.setAnimationType(InMobiBanner.AnimationType.ROTATE_HORIZONTAL_AXIS);
         bannerView.setTag(R.id.adview_type_tag, "inmobi");
         // The refresh interval is set in seconds, so with 30 the view reloads itself on that cycle
@@ -60,33 +60,33 @@ public class InMobiBannerProvider extends BaseBannerProvider {
      * once.
      */
     private void initSdk() {
-        if (AdConfig.isEnabled(getName())) {
-            InMobiSdk.init(context, BaseApplication2.getAppContext().getResources().getString(R.string.inmobi_app_id));
+        if (adRotator.containsNetwork(getNetworkName())) {
+            InMobiSdk.init(activity, BaseApplication2.getAppContext().getResources().getString(R.string.inmobi_app_id));
             InMobiSdk.setLogLevel(InMobiSdk.LogLevel.ERROR);
-            sdkReady = true;
+            initialized = true;
         }
     }
 
     private int dpToPx(int dp) {
-        float density = context.getResources().getDisplayMetrics().density;
+        float density = activity.getResources().getDisplayMetrics().density;
         // Rounds rather than truncates. For example, 50dp at density 2.625 gives 131.25, which
         // becomes 131px.
         return Math.round((float) dp * density);
     }
 
     @Override
-    public View createView(final ViewGroup group, final AdController.BannerListener listener) {
-        super.createView(group, listener);
+    public View attach6(final ViewGroup group, final AdController.BannerListener listener) {
+        super.attach6(group, listener);
         // The listener is told of the failure before null is returned, so callers must not wait
         // for a callback in this case.
-        if (!sdkReady) {
-            listener.onLoadFailed(InMobiBannerProvider.this, "NOT init SDK");
+        if (!initialized) {
+            listener.onFailed(InMobiBannerProvider.this, "NOT init SDK");
             return null;
         }
         // The attached flag stops a second createView from starting another load. Repeat calls
         // return the current bannerView, which may still be null until the first load succeeds.
-        if (!attached) {
-            attached = true;
+        if (!loading) {
+            loading = true;
             AppLog.logInfo("BannerInMobi try to attach()");
 
             final InMobiBanner banner = createBanner();
@@ -103,12 +103,12 @@ public class InMobiBannerProvider extends BaseBannerProvider {
                                 super.onAdLoadSucceeded(inMobiBanner);
                                 // Callbacks that arrive after the provider has been detached are
                                 // dropped, so a late load is never added to the group.
-                                if (attached) {
-                                    attachView(group, inMobiBanner);
+                                if (loading) {
+                                    addAtBottom(group, inMobiBanner);
                                     // bannerView is only set on success. Until then
                                     // destroyBanner() has nothing to destroy.
-                                    bannerView = inMobiBanner;
-                                    listener.onLoadSucceeded(InMobiBannerProvider.this);
+                                    adView = inMobiBanner;
+                                    listener.onLoaded(InMobiBannerProvider.this);
                                 }
                             }
 
@@ -119,8 +119,8 @@ public class InMobiBannerProvider extends BaseBannerProvider {
                                 // destroyBanner() acts on bannerView, not on the banner that
                                 // failed. A failed first load therefore leaves that banner
                                 // undestroyed.
-                                if (attached) {
-                                    listener.onLoadFailed(InMobiBannerProvider.this
+                                if (loading) {
+                                    listener.onFailed(InMobiBannerProvider.this
                                             , status.getMessage());
                                     destroyBanner();
                                 }
@@ -171,12 +171,12 @@ public class InMobiBannerProvider extends BaseBannerProvider {
                         banner.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
                         banner.load();
         }
-        return bannerView;
+        return adView;
     }
 
 
     @Override
-    protected void onLoadTimeout(final AdController.BannerListener listener) {
+    protected void startTimeout(final AdController.BannerListener listener) {
         // Handler() binds to the calling thread's looper, so this must run on a thread that has
         // one. The check happens one second after the call.
         new Handler().postDelayed(new Runnable() {
@@ -184,27 +184,27 @@ public class InMobiBannerProvider extends BaseBannerProvider {
             public void run() {
                 // The failure is reported only if the provider is still attached when the delay
                 // runs out.
-                if (attached) {
-                    listener.onLoadFailed(InMobiBannerProvider.this, "Wating time out.");
+                if (loading) {
+                    listener.onFailed(InMobiBannerProvider.this, "Wating time out.");
                 }
             }
         }, 1000);
     }
 
     public InMobiBannerProvider init(final Activity activity) {
-        super.setActivity(activity);
+        super.bind(activity);
         initSdk();
         return this;
     }
 
     @Override
-    public String getName() {
+    public String getNetworkName() {
         return "inmobi";
     }
 
     public void destroyBanner() {
-        if (bannerView instanceof InMobiBanner) {
-            ((InMobiBanner) bannerView).destroy();
+        if (adView instanceof InMobiBanner) {
+            ((InMobiBanner) adView).destroy();
         }
     }
 }

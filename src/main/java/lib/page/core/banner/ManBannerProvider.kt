@@ -9,17 +9,17 @@ import com.mmc.man.data.AdData
 import com.mmc.man.view.AdManView
 import lib.page.core.BaseApplication2
 import lib.page.core.R
-import lib.page.core.ad.AdController
+import lib.page.core.ads2.AdController
 import lib.page.core.log.AppLog
 
-object ManBannerProvider : BannerProvider() {
+object ManBannerProvider : BannerAdapter() {
 
     private val adData = AdData()
     private var slotId: String? = null
 
     private fun createAdManView(): AdManView? {
         // The id is expected as three slash-separated integers, for example "10/20/30".
-        val ids = adConfig.getAdId(getName())
+        val ids = adRotator.getKey(getNetworkName())
         slotId = ids
         if (ids != null) {
             try {
@@ -52,22 +52,22 @@ object ManBannerProvider : BannerProvider() {
         return null
     }
     private fun initSdk() {
-        if (adConfig.isEnabled(getName())) {
+        if (adRotator.containsNetwork(getNetworkName())) {
             AdManView.init(activity, null)
         }
         // Set even when the provider is disabled, unlike Pangle and PubNative.
-        sdkInitialized = true
+        initialized = true
     }
 
-    override fun attach(layout: ViewGroup, listener: AdController.BannerListener): View? {
-        super.attach(layout, listener)
-        if (!sdkInitialized) {
+    override fun attach6(layout: ViewGroup, listener: AdController.BannerListener): View? {
+        super.attach6(layout, listener)
+        if (!initialized) {
             listener.onFailed(this, "NOT init SDK")
             return null
         }
 
-        if (!attached) {
-            attached = true
+        if (!loading) {
+            loading = true
 
             AppLog.logInfo("BannerMan try to attach()!!")
             // A null view skips the request, but attached is already true, so later attaches will
@@ -98,7 +98,7 @@ object ManBannerProvider : BannerProvider() {
                                         // The view is added to the layout only after a successful
                                         // load, not at attach time.
                                         this@run.addBannerView(layout)
-                                        bannerView = this@run
+                                        adView = this@run
                                     }
                                 }
                             }
@@ -108,25 +108,25 @@ object ManBannerProvider : BannerProvider() {
                 request(Handler())
             }
         }
-        return bannerView
+        return adView
     }
 
 
 
 
     fun init(activity: Activity): ManBannerProvider {
-        super.bindActivity(activity)
+        super.bind(activity)
         initSdk()
         return this
     }
 
     fun destroy() {
-        (bannerView as? AdManView)?.let { view ->
+        (adView as? AdManView)?.let { view ->
             view.onDestroy()
         }
     }
 
-    override fun getName(): String {
+    override fun getNetworkName(): String {
         return "man"
     }
 

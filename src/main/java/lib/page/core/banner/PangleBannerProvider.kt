@@ -13,10 +13,10 @@ import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import lib.page.core.BaseApplication2
 import lib.page.core.R
-import lib.page.core.ad.AdController
+import lib.page.core.ads2.AdController
 import lib.page.core.log.AppLog
 
-object PangleBannerProvider : BannerProvider() {
+object PangleBannerProvider : BannerAdapter() {
     private lateinit var ttAdManager: TTAdManager
     private lateinit var ttAdNative: TTAdNative
     private lateinit var expressAd: TTNativeExpressAd
@@ -41,7 +41,7 @@ object PangleBannerProvider : BannerProvider() {
                 listener.onLoaded(this@PangleBannerProvider)
                 // The ad view is added to the layout only once rendering succeeds.
                 group.addView(ad)
-                bannerView = ad
+                adView = ad
             }
         })
 
@@ -60,7 +60,7 @@ object PangleBannerProvider : BannerProvider() {
     }
 
     private fun initSdk() {
-        if (adConfig.isEnabled(getName())) {
+        if (adRotator.containsNetwork(getNetworkName())) {
             val str= activity.resources.getString(R.string.pangle_app_id)
             TTAdSdk.init(
                 activity, TTAdConfig.Builder()
@@ -70,13 +70,13 @@ object PangleBannerProvider : BannerProvider() {
             );
             // Only set when enabled, so a disabled provider always fails attach with "NOT init
             // SDK".
-            sdkInitialized = true
+            initialized = true
         }
     }
 
-    override fun attach(layout: ViewGroup, listener: AdController.BannerListener): View? {
-        super.attach(layout, listener)
-        if (!sdkInitialized) {
+    override fun attach6(layout: ViewGroup, listener: AdController.BannerListener): View? {
+        super.attach6(layout, listener)
+        if (!initialized) {
             listener.onFailed(this, "NOT init SDK")
             return null
         } else {
@@ -87,11 +87,11 @@ object PangleBannerProvider : BannerProvider() {
             this.ttAdManager = ttAdManager
             val ttAdNative = ttAdManager.createAdNative(activity)
             this.ttAdNative = ttAdNative
-            if (!attached) {
-                attached = true
+            if (!loading) {
+                loading = true
 
                 AppLog.logInfo("BannerPangle try to attach()!!")
-                val bannerId = adConfig.getAdId(getName())
+                val bannerId = adRotator.getKey(getNetworkName())
                 val adSlot = AdSlot.Builder()
                     .setCodeId(bannerId) //广告位id
                     .setSupportDeepLink(true)
@@ -121,17 +121,17 @@ object PangleBannerProvider : BannerProvider() {
                 })
             }
         }
-        return bannerView
+        return adView
     }
 
     fun init(activity: Activity): PangleBannerProvider {
-        super.bindActivity(activity)
+        super.bind(activity)
         this.context = activity
         initSdk()
         return this
     }
 
-    override fun getName(): String {
+    override fun getNetworkName(): String {
         return "pangle"
     }
 

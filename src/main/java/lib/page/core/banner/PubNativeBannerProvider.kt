@@ -5,13 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import lib.page.core.BaseApplication2
 import lib.page.core.R
-import lib.page.core.ad.AdController
+import lib.page.core.ads2.AdController
 import lib.page.core.log.AppLog
 import net.pubnative.lite.sdk.HyBid
 import net.pubnative.lite.sdk.views.HyBidBannerAdView
 import net.pubnative.lite.sdk.views.PNAdView
 
-object PubNativeBannerProvider : BannerProvider() {
+object PubNativeBannerProvider : BannerAdapter() {
 
     private var appToken: String? = null
     
@@ -20,31 +20,31 @@ object PubNativeBannerProvider : BannerProvider() {
     }
 
     private fun initSdk() {
-        if (adConfig.isEnabled(getName())) {
+        if (adRotator.containsNetwork(getNetworkName())) {
             val contenxt = BaseApplication2.getAppContext()
             appToken = contenxt.resources.getString(R.string.pubnative_app_token)
             // Only set initialized when enabled, so a disabled provider fails attach immediately.
             HyBid.initialize(appToken, activity.application)
-            sdkInitialized = true
+            initialized = true
         }
     }
 
-    override fun attach(layout: ViewGroup, listener: AdController.BannerListener): View? {
-        super.attach(layout, listener)
-        if (!sdkInitialized) {
+    override fun attach6(layout: ViewGroup, listener: AdController.BannerListener): View? {
+        super.attach6(layout, listener)
+        if (!initialized) {
             listener.onFailed(this, "NOT init SDK")
             return null
         }
 
-        if (!attached) {
-            attached = true
+        if (!loading) {
+            loading = true
 
             AppLog.logInfo("BannerPubNative try to attach()!!")
 
             val ad = createAdView().apply {
                 // The ad id comes from the config at load time; it is not cached like the app
                 // token.
-                load(adConfig.getAdId(getName()), object : PNAdView.Listener {
+                load(adRotator.getKey(getNetworkName()), object : PNAdView.Listener {
 
                     override fun onAdClick() {
                         AppLog.logDebug("BannerPubNative onAdClick()")
@@ -66,16 +66,16 @@ object PubNativeBannerProvider : BannerProvider() {
             }
             // The view is attached at once, before the load finishes, unlike Man and Pangle, which
             // add it on success.
-            attachView(layout, ad)
-            bannerView = ad
+            addAtBottom(layout, ad)
+            adView = ad
         }
-        return bannerView
+        return adView
     }
 
 
 
     fun init(activity: Activity): PubNativeBannerProvider {
-        super.bindActivity(activity)
+        super.bind(activity)
         initSdk()
         return this
     }
@@ -84,12 +84,12 @@ object PubNativeBannerProvider : BannerProvider() {
      * Destroys only if the current banner is a HyBid view; bannerView itself is left set.
      */
     fun destroy2() {
-        (bannerView as? HyBidBannerAdView)?.let { view ->
+        (adView as? HyBidBannerAdView)?.let { view ->
             view.destroy()
         }
     }
 
-    override fun getName(): String {
+    override fun getNetworkName(): String {
         return "pubnative"
     }
 

@@ -9,13 +9,13 @@ import com.tnkfactory.ad.AdItem;
 import com.tnkfactory.ad.AdListener;
 import com.tnkfactory.ad.BannerAdView;
 
-import lib.page.core.ads.AdController;
+import lib.page.core.ads2.AdController;
 import lib.page.core.log.AppLog;
 
 /**
  * Singleton banner source. Unlike the InMobi provider, the view is attached before it loads.
  */
-public class TnkBannerProvider extends BaseBannerProvider {
+public class TnkBannerProvider extends BannerAdapter {
     private static TnkBannerProvider sInstance;
     private String placementId;
 
@@ -23,8 +23,8 @@ public class TnkBannerProvider extends BaseBannerProvider {
     }
 
     private BannerAdView createBanner() {
-        placementId = AdConfig.getPlacementId(getName());
-        final BannerAdView bannerView = new BannerAdView(context, placementId);
+        placementId = adRotator.getKey(getNetworkName());
+        final BannerAdView bannerView = new BannerAdView(activity, placementId);
         return bannerView;
     }
 
@@ -39,23 +39,23 @@ public class TnkBannerProvider extends BaseBannerProvider {
 
     private void initSdk() {
         // No SDK call is needed here. Readiness depends only on the config flag for "tnk".
-        if (AdConfig.isEnabled(getName())) {
-            sdkReady = true;
+        if (adRotator.containsNetwork(getNetworkName())) {
+            initialized = true;
         }
     }
 
 
     @Override
-    public View createView(final ViewGroup group, final AdController.BannerListener listener) {
-        super.createView(group, listener);
-        if (!sdkReady) {
-            listener.onLoadFailed(TnkBannerProvider.this, "NOT init SDK");
+    public View attach6(final ViewGroup group, final AdController.BannerListener listener) {
+        super.attach6(group, listener);
+        if (!initialized) {
+            listener.onFailed(TnkBannerProvider.this, "NOT init SDK");
             return null;
         }
         // This guard allows only one banner per attach cycle. Later calls return the existing
         // view.
-        if (!attached) {
-            attached = true;
+        if (!loading) {
+            loading = true;
             AppLog.logInfo("BannerTnk try to attach()!!");
             final BannerAdView bannerView = createBanner();
             bannerView.setListener(new AdListener() {
@@ -64,33 +64,33 @@ public class TnkBannerProvider extends BaseBannerProvider {
                     super.onError(item, error);
                     // Unlike the InMobi listener, these callbacks are not checked against the
                     // attached flag, so they fire even after detaching.
-                    listener.onLoadFailed(TnkBannerProvider.this, error.getMessage());
+                    listener.onFailed(TnkBannerProvider.this, error.getMessage());
                 }
 
                 @Override
                 public void onLoad(AdItem item) {
                     super.onLoad(item);
-                    listener.onLoadSucceeded(TnkBannerProvider.this);
+                    listener.onLoaded(TnkBannerProvider.this);
                 }
             });
             // The view goes into the group and is stored before load(), so it is visible even if
             // loading fails.
-            attachView(group, bannerView);
-            this.bannerView = bannerView;
+            addAtBottom(group, bannerView);
+            this.adView = bannerView;
             bannerView.load();
         }
-        return bannerView;
+        return adView;
     }
 
 
     public TnkBannerProvider init(final Activity activity) {
-        super.setActivity(activity);
+        super.bind(activity);
         initSdk();
         return this;
     }
 
     @Override
-    public String getName() {
+    public String getNetworkName() {
         return "tnk";
     }
 

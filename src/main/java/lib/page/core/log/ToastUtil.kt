@@ -12,7 +12,7 @@ object ToastUtil {
      */
     private var appContext: Context? = null
 
-    fun setAppContext(context: Context) {
+    fun setAppContext(context: Context?) {
         this.appContext = context
     }
 

@@ -51,7 +51,7 @@ public class IntentUtils {
 			context.startActivity(intent);
 		} catch (Exception e) {
 			// Any failure, including no app to handle the URI, shows a toast in place of crashing.
-			ToastUtil.instance.showToastRes(R.string.sorry_fail, Toast.LENGTH_SHORT);
+			ToastUtil.INSTANCE.showToastRes(R.string.sorry_fail, Toast.LENGTH_SHORT);
 			e.printStackTrace();
 		}
 	}
