@@ -61,7 +61,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 
 		// Built here rather than in onCreateView because the adapter needs the host activity and
 		// listView must already be inflated.
-		adapter = new CategoryAdapter(getLifecycleActivity());
+		adapter = new CategoryAdapter(getActivity());
 
 		// The adapter handles its own clicks so the checked set and the row's check mark change
 		// together.

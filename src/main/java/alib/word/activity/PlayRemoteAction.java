@@ -2,9 +2,9 @@ package alib.word.activity;
 
 import alib.word.event.PlayRemoteEvent;
 
-import g.i.a_2;
+import rx.functions.Action0;
 
-public final class PlayRemoteAction implements a_2 {
+public final class PlayRemoteAction implements Action0 {
 /**
  * The event played when call runs, routed back to the owning subscriber.
  */

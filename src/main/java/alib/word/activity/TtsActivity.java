@@ -21,7 +21,12 @@ import androidx.annotation.Nullable;
 
 import com.squareup.otto.Subscribe;
 
-import g.i.a_2;
+import rx.android.observables.AndroidObservable;
+import rx.functions.Action0;
+import rx.functions.Actions;
+import rx.functions.Func0;
+import rx.schedulers.Schedulers;
+import rx.util.async.Async;
 
 import java.util.Locale;
 
@@ -42,7 +47,7 @@ public abstract class TtsActivity extends BaseActivity2 implements MediaPlayer.O
      * Holds the pending speech so an engine finishing init can speak what was asked before it
      * existed; cleared after speaking.
      */
-    a_2 speakAction;
+    Action0 speakAction;
     private int ttsCount = 0;
     /**
      * Request codes that route TTS data check results back to the matching engine in
@@ -93,10 +98,10 @@ public abstract class TtsActivity extends BaseActivity2 implements MediaPlayer.O
 
         @Subscribe
         public void onSubscribePlayRemoteAutioEvent(PlayRemoteEvent event) {
-            // The remote play action is wrapped and started through the g helpers; any error is
+            // The remote play action is wrapped and started through Rx's Async; any error is
             // passed to AppLog.
-            g.i.d_2 task = g.i.c_2.b(new PlayRemoteAction(this, event));
-            g.g.a.a_2.a(TtsActivity.this, g.r.a.a_2.b(task, g.o.c_2.b())).g(AppLog::logException);
+            Func0<Void> task = Actions.toFunc(new PlayRemoteAction(this, event));
+            AndroidObservable.bindActivity(TtsActivity.this, Async.start(task, Schedulers.io())).doOnError(AppLog::logException);
 
         }
 

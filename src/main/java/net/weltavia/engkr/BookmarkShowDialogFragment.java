@@ -27,7 +27,7 @@ import androidx.annotation.StringRes;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.android.observables.AndroidObservable;
+import alib.word.util.FragmentObservable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -61,9 +61,9 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
      */
     public EngKrWordDb getDb() {
         if (wordDb == null) {
-            boolean isWordPositionAbc = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getBoolean(
+            boolean isWordPositionAbc = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(
                     "setting_is_word_position_abc", false);
-            wordDb = new EngKrWordDb(getLifecycleActivity(), isWordPositionAbc, WordFragment.bookmark_array);
+            wordDb = new EngKrWordDb(getActivity(), isWordPositionAbc, WordFragment.bookmark_array);
         }
         return wordDb;
     }
@@ -149,7 +149,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
     Observable<Item> createCategoryItemObservable(Observable.OnSubscribe<Item> callback, Action1<Throwable> errorAction) {
         // Binding to the fragment keeps emissions on the main thread and stops them once the
         // fragment is gone, so updateContent can touch views.
-        return AndroidObservable.bindFragment(this, Observable.create(callback))
+        return FragmentObservable.bindFragment(this, Observable.create(callback))
                 // io 스레드로 순환하고, 로딩 .
                 .subscribeOn(Schedulers.io())
                 .doOnNext(item -> {
@@ -224,7 +224,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
     }
 
     void showAlertDialog(@StringRes int messageId) {
-        AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity()).setIcon(R.drawable.ic_blank_glass)
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setIcon(R.drawable.ic_blank_glass)
                 .setTitle(messageId).setPositiveButton(android.R.string.ok, (dialog1, which) -> {
                 }).create();
         dialog.show();
@@ -246,7 +246,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
 
     void onClickVoiceButton(View v) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(
-                getLifecycleActivity());
+                getActivity());
 
         // Reads the word from the database again by key rather than using the displayed item.
         WordContent wordContent = (WordContent) getItem().getContent();
@@ -265,7 +265,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
                 ActionListDialogFragment dialog = ActionListDialogFragment.newInstance(R.drawable.ic_headset_black_48dp,
                         getString(R.string.dialog_title_select_accent),
                         getResources().getStringArray(R.array.dialog_items_sound_array),
-                        ButtonPosition.BUTTON0);
+                        ButtonType.BUTTON0);
                 dialog.setOnClickTitleListener(which -> {
                     // Choice 0 is US and any other choice is UK.
                     TtsEvent.Accent accent = (which == 0) ? TtsEvent.Accent.US : TtsEvent.Accent.UK;
@@ -291,7 +291,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
         // Tints navigation icons to the theme's button text colour.
         for (Integer iconId : new Integer[]{ R.id.voice_button_image, R.id.prev_button_image, R.id.next_button_image}) {
             ImageView imageView = (ImageView)getView().findViewById(iconId);
-            TintUtils.tintWithThemeAttr(getLifecycleActivity(), R.attr.ref_light_button_text_default_color, imageView);
+            TintUtils.tintWithThemeAttr(getActivity(), R.attr.ref_light_button_text_default_color, imageView);
         }
     }
 

@@ -1,5 +1,11 @@
 package net.weltavia.engkr;
 
+import alib.word.util.FragmentObservable;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.util.async.Async;
 import alib.word.CategoryDialogFragment;
 import alib.word.db.BookmarkDatabase;
 import alib.word.db.CategoryItemNavigator;
@@ -52,8 +58,6 @@ import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import g.a_2;
-import g.e_2;
 
 import java.util.Set;
 import java.util.Timer;
@@ -82,33 +86,33 @@ public class WordFragment extends BaseWordFragment {
   private Timer clockTimer;
 
   /**
-   * Each field is a reusable chain that is triggered with y(); the error handler decides what the
+   * Each field is a reusable chain that is triggered with subscribe(); the error handler decides what the
    * user sees when the database cannot supply an item.
    */
-  a_2<CategoryItem> doCurrent = createChangeObservable((d) -> emitCurrent(d), AppLog::logException);
+  Observable<CategoryItem> doCurrent = createChangeObservable((d) -> emitCurrent(d), AppLog::logException);
   /**
    * A failure moving backward is taken as "already at the first item" and shown as a dialog.
    */
-  a_2<CategoryItem> doPrev = createChangeObservable((d) -> emitPrev(d), this::onPrevError);
+  Observable<CategoryItem> doPrev = createChangeObservable((d) -> emitPrev(d), this::onPrevError);
   /**
    * A failure moving forward is taken as "already at the last item" and shown as a dialog.
    */
-  a_2<CategoryItem> doNext = createChangeObservable((d) -> emitNext(d), this::onNextError);
+  Observable<CategoryItem> doNext = createChangeObservable((d) -> emitNext(d), this::onNextError);
   /**
    * Errors while picking a random item are dropped without logging or a dialog.
    */
-  a_2<CategoryItem> doRandom = createChangeObservable((d) -> emitRandom(d), (ignore) -> {});
+  Observable<CategoryItem> doRandom = createChangeObservable((d) -> emitRandom(d), (ignore) -> {});
 
   public WordFragment() {
   }
 
-  private void emitCurrent(e_2 d) {
-    d.e(getDb().getCurrentItem());
+  private void emitCurrent(Subscriber d) {
+    d.onNext(getDb().getCurrentItem());
   }
 
-  private void emitPrev(e_2 d) {
+  private void emitPrev(Subscriber d) {
     EngKrWordDb wordDb = getDb();
-    d.e(wordDb.moveToPreviousItem());
+    d.onNext(wordDb.moveToPreviousItem());
   }
 
   private void onPrevError(Throwable err) {
@@ -116,9 +120,9 @@ public class WordFragment extends BaseWordFragment {
     showAlertDialog(R.string.dialog_title_info_first);
   }
 
-  private void emitNext(e_2 d) {
+  private void emitNext(Subscriber d) {
     EngKrWordDb wordDb = getDb();
-    d.e(wordDb.moveToNextItem());
+    d.onNext(wordDb.moveToNextItem());
   }
 
   private void onNextError(Throwable err) {
@@ -126,12 +130,12 @@ public class WordFragment extends BaseWordFragment {
     showAlertDialog(R.string.dialog_title_info_last);
   }
 
-  private void emitRandom(e_2 d) {
+  private void emitRandom(Subscriber d) {
     CategoryItemNavigator wordDb = getDb();
     // moveToRandomItem changes the database position, and the item emitted afterward is read back
     // with getCurrentItem.
     wordDb.moveToRandomItem();
-    d.e(((EngKrWordDb) wordDb).getCurrentItem());
+    d.onNext(((EngKrWordDb) wordDb).getCurrentItem());
   }
 
   /**
@@ -167,7 +171,7 @@ public class WordFragment extends BaseWordFragment {
   }
 
   private void refreshCurrentItem(EngKrWordDb m) {
-    doCurrent.y();
+    doCurrent.subscribe();
   }
 
   private boolean onCategorySelected(CategoryDialogFragment ctrl, View vv) {
@@ -192,12 +196,12 @@ public class WordFragment extends BaseWordFragment {
       setBookMark();
       if (modified) {
         // Saves the current selection before switching to the new set; both calls run on the same
-        // scheduler, g.o.c_2.b().
-        g.r.a.a_2.b(() -> prepareDbForRead(), g.o.c_2.b());
-        // The second chain is bound to this fragment through g.g.a.a_2.b, so refreshCurrentItem
+        // scheduler, Schedulers.io().
+        Async.start(() -> prepareDbForRead(), Schedulers.io());
+        // The second chain is bound to this fragment through FragmentObservable.bindFragment, so refreshCurrentItem
         // redraws only after the new categories have been applied.
-        g.g.a.a_2.b(this, g.r.a.a_2.b(() -> prepareDbForCategories(selectedSet), g.o.c_2.b()))
-            .A((m) -> refreshCurrentItem(m));
+        FragmentObservable.bindFragment(this, Async.start(() -> prepareDbForCategories(selectedSet), Schedulers.io()))
+            .subscribe((m) -> refreshCurrentItem(m));
       }
       return true;
     }
@@ -232,7 +236,7 @@ public class WordFragment extends BaseWordFragment {
     }
 
     getDb().setCurrentItem(categoryItem);
-    doCurrent.y();
+    doCurrent.subscribe();
     ctrl.dismissAllowingStateLoss();
     // The selection is saved after the item is set, so the stored position matches the item the
     // user picked.
@@ -240,21 +244,21 @@ public class WordFragment extends BaseWordFragment {
   }
 
   private void onExampleGuideConfirm(DialogInterface dialog, int which) {
-    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
     // Confirming stores "1" as the example count; cancelling stores the resource default instead.
     pref.edit().putString("setting_word_example_count", "1").apply();
     holder.exampleGuideContainer.setVisibility(View.GONE);
-    doCurrent.y();
+    doCurrent.subscribe();
   }
 
   private void applyUiConfig() {
-    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
-    FragmentActivity context = getLifecycleActivity();
+    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+    FragmentActivity context = getActivity();
     int[] imageViewId = new int[] {R.id.first_down_arrow_dark, R.id.bookmark_icon, R.id.wd_more_button_up_arrow_dark, R.id.wd_wordlist_image,
         R.id.voice_button_image, R.id.wd_more_button_down_arrow_dark, R.id.prev_button_image, R.id.next_button_image, R.id.wd_setting_image};
     for (int id2 : imageViewId) {
       int defaultColor = R.attr.ref_light_button_text_default_color;
-      TintUtils.tintWithThemeAttr(getLifecycleActivity(), defaultColor, (ImageView) getView().findViewById(id2));
+      TintUtils.tintWithThemeAttr(getActivity(), defaultColor, (ImageView) getView().findViewById(id2));
     }
     boolean is_show_datetime = pref.getBoolean("setting_is_show_datetime", true);
     if (is_show_datetime) {
@@ -299,20 +303,20 @@ public class WordFragment extends BaseWordFragment {
   }
 
   private void onSettingButtonClick(View vv) {
-    FragmentActivity context = getLifecycleActivity();
+    FragmentActivity context = getActivity();
     Class<?> activity = getSettingActivityClass();
     Intent intent = new Intent(context, activity);
-    getLifecycleActivity().startActivityForResult(intent, 10);
+    getActivity().startActivityForResult(intent, 10);
   }
 
   private void onExampleGuideCancel(DialogInterface dialog, int which) {
-    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
-    PrefValueUtil.applyDefault(getLifecycleActivity(), pref, "setting_word_example_count", R.string.setting_word_example_count_value);
+    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+    PrefValueUtil.applyDefault(getActivity(), pref, "setting_word_example_count", R.string.setting_word_example_count_value);
     holder.exampleGuideContainer.setVisibility(View.GONE);
   }
 
   private void onCollapseClick(View v) {
-    doCurrent.y();
+    doCurrent.subscribe();
   }
 
   /**
@@ -322,23 +326,23 @@ public class WordFragment extends BaseWordFragment {
    * last line gets no button.
    */
   private void drawExample(final String text) {
-    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
     holder.exampleContainer.removeAllViewsInLayout();
     holder.exampleContainer.setOrientation(LinearLayout.VERTICAL);
     // Blank or whitespace-only text leaves the container empty.
     if (text.trim().length() > 0) {
       int len = text.split("\n").length;
       for (int i = 0; i < len; i++) {
-        LinearLayout layout = new LinearLayout(getLifecycleActivity());
+        LinearLayout layout = new LinearLayout(getActivity());
         layout.setOrientation(LinearLayout.VERTICAL);
-        TextView tv = new TextView(getLifecycleActivity());
+        TextView tv = new TextView(getActivity());
         tv.setVisibility(View.VISIBLE);
         tv.setText(Html.fromHtml(text.split("\n")[i]));
         layout.addView(tv);
 
         // The one-argument setTextAppearance exists only from API 23 (M) on.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-          tv.setTextAppearance(getLifecycleActivity(), R.style.WdContentWordExampleText);
+          tv.setTextAppearance(getActivity(), R.style.WdContentWordExampleText);
         } else {
           tv.setTextAppearance(R.style.WdContentWordExampleText);
         }
@@ -357,26 +361,26 @@ public class WordFragment extends BaseWordFragment {
           final String exampleSpeakText = Html.fromHtml(selected_text).toString();
 
           // create button utility layout
-          LinearLayout button_layout = new LinearLayout(getLifecycleActivity());
+          LinearLayout button_layout = new LinearLayout(getActivity());
           ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
           button_layout.setLayoutParams(layoutParams);
 
           // create button layout in utility layout
-          Context button_context = new ContextThemeWrapper(getLifecycleActivity(), R.style.WdContentBottomImageButton);
+          Context button_context = new ContextThemeWrapper(getActivity(), R.style.WdContentBottomImageButton);
           LinearLayout button_container = new LinearLayout(button_context);
 
           // resolves the theme's content text color
           final TypedValue typedValue = new TypedValue();
 
           // create button image in button layout
-          ImageView button_icon1 = new ImageView(getLifecycleActivity(), null, R.style.WdContentBottomImageButtonImage);
+          ImageView button_icon1 = new ImageView(getActivity(), null, R.style.WdContentBottomImageButtonImage);
           ViewGroup.LayoutParams containerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
           button_container.setLayoutParams(containerParams);
           button_icon1.setImageResource(R.drawable.ic_headset_black_36dp);
           ViewGroup.LayoutParams iconParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
           button_icon1.setLayoutParams(iconParams);
-          getLifecycleActivity().getTheme().resolveAttribute(R.attr.ref_book_content_text_color, typedValue, true);
-          button_icon1.getDrawable().setColorFilter(ContextCompat.getColor(getLifecycleActivity(), typedValue.resourceId),
+          getActivity().getTheme().resolveAttribute(R.attr.ref_book_content_text_color, typedValue, true);
+          button_icon1.getDrawable().setColorFilter(ContextCompat.getColor(getActivity(), typedValue.resourceId),
               PorterDuff.Mode.SRC_ATOP);
 
           // apply button events
@@ -394,7 +398,7 @@ public class WordFragment extends BaseWordFragment {
           // append the button layout
           holder.exampleContainer.addView(button_layout);
 
-          TextView brTv = new TextView(getLifecycleActivity());
+          TextView brTv = new TextView(getActivity());
           brTv.setVisibility(View.VISIBLE);
           // The condition is always true inside this block, so the spacer always holds a line
           // break.
@@ -410,7 +414,7 @@ public class WordFragment extends BaseWordFragment {
     String message = getString(R.string.share_message_postfix);
     String body = subject + message + " – " + getString(R.string.google_url_4);
     String title = getString(R.string.select_app_for_share);
-    IntentUtils.shareTextToKnownApps(getLifecycleActivity(), "", body, title);
+    IntentUtils.shareTextToKnownApps(getActivity(), "", body, title);
   }
 
   private void expandForToeicItem(Item item) {
@@ -454,7 +458,7 @@ public class WordFragment extends BaseWordFragment {
   }
 
   private void onPrevClick(View v) {
-    doPrev.y();
+    doPrev.subscribe();
   }
 
   /**
@@ -468,7 +472,7 @@ public class WordFragment extends BaseWordFragment {
       text = text.replaceAll(" ", "+");
       String url = text;
       AppLog.logDebug("speakWebTTS => " + url);
-      mPlayer.setDataSource(getLifecycleActivity(), Uri.parse(url));
+      mPlayer.setDataSource(getActivity(), Uri.parse(url));
       mPlayer.prepare();
       mPlayer.start();
     } catch (Exception err) {
@@ -477,7 +481,7 @@ public class WordFragment extends BaseWordFragment {
   }
 
   private void onNextClick(View v) {
-    doNext.y();
+    doNext.subscribe();
   }
 
   private void init() {
@@ -488,14 +492,14 @@ public class WordFragment extends BaseWordFragment {
       // swapped fields.
       doNext = doPrev = doRandom;
     }
-    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
     bindActionbarEvents();
     bindContentEvents();
     bindNavigatorEvents();
     applyUiConfig();
     // Counts launches off the main thread; updateContent shows the example guide only after this
     // count passes 3.
-    g.r.a.a_2.a(() -> {
+    Async.start(() -> {
       int launchCount = pref.getInt(LAUNCH_COUNT, 0);
       pref.edit().putInt(LAUNCH_COUNT, launchCount + 1).apply();
       return launchCount + 1;
@@ -507,7 +511,7 @@ public class WordFragment extends BaseWordFragment {
    */
   @Deprecated
   private boolean isLaunchFromService() {
-    Intent intent = getLifecycleActivity().getIntent();
+    Intent intent = getActivity().getIntent();
     Bundle bundle = intent != null ? intent.getExtras() : null;
     boolean modern = bundle != null && bundle.containsKey("setting_onscreen_show_order");
     return modern;
@@ -569,7 +573,7 @@ public class WordFragment extends BaseWordFragment {
   }
 
   private void finishActivity() {
-    FragmentActivity activity = getLifecycleActivity();
+    FragmentActivity activity = getActivity();
     activity.finish();
   }
 
@@ -582,11 +586,11 @@ public class WordFragment extends BaseWordFragment {
    * runs the tracking hook, in that order.
    */
   private void onDoneClick(View view) {
-    g.g.a.a_2.b(this, g.r.a.a_2.b(() -> fetchCurrentItem(), g.o.c_2.b()))
-        .f(() -> resetDbPosition())
-        .f(() -> finishActivity())
-        .f(this::trackCurrentCategory)
-        .y();
+    FragmentObservable.bindFragment(this, Async.start(() -> fetchCurrentItem(), Schedulers.io()))
+        .doOnCompleted(() -> resetDbPosition())
+        .doOnCompleted(() -> finishActivity())
+        .doOnCompleted(this::trackCurrentCategory)
+        .subscribe();
   }
 
   private void resetDbPositionForItem(CategoryItem item) {
@@ -595,8 +599,8 @@ public class WordFragment extends BaseWordFragment {
   }
 
   private void saveBookmark(Item item) {
-    BookmarkDatabase bookmarkDb = BookmarkDatabase.getInstance(getLifecycleActivity());
-    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+    BookmarkDatabase bookmarkDb = BookmarkDatabase.getInstance(getActivity());
+    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
     try {
       Integer parent_id = bookmarkDb.getFavoriteFolderId();
       WordContent wordContent = (WordContent)item.getContent();
@@ -621,14 +625,14 @@ public class WordFragment extends BaseWordFragment {
     if (getDb().getCurrentItem().category_id == 231) {
       ToastUtil.instance.showToastRes(R.string.not_allow_favorite_know, Toast.LENGTH_SHORT);
       return;
-    } else if (getDb().countItems(getDb().getSelectedCategoriesMask()) < 2) {
+    } else if (getDb().countItems(getDb().getSelectedCategoriesMask2()) < 2) {
       ToastUtil.instance.showToastRes(R.string.not_allow_delete_more, Toast.LENGTH_SHORT);
       return;
     }
 
-    DeleteDatabase bookmarkDb = DeleteDatabase.getInstance(getLifecycleActivity());
+    DeleteDatabase bookmarkDb = DeleteDatabase.getInstance(getActivity());
     try {
-      Integer parent_id = bookmarkDb.getDeletedFolderId();
+      Integer parent_id = bookmarkDb.getFavoriteFolderId();
       WordContent wordContent = (WordContent)item1.getContent();
 
       bookmarkDb.addItem(parent_id, wordContent.word, wordContent.concise, item1.id);
@@ -641,9 +645,9 @@ public class WordFragment extends BaseWordFragment {
       // After a delete, moves forward when it can and otherwise moves back, so the removed item
       // does not stay on screen.
       if(getDb().hasNextItem()){
-        doNext.y();
+        doNext.subscribe();
       }else{
-        doPrev.y();
+        doPrev.subscribe();
       }
 
     } catch (Exception err) {
@@ -654,7 +658,7 @@ public class WordFragment extends BaseWordFragment {
   }
 
   private void showExampleGuide(View layout) {
-    new AlertDialog.Builder(getLifecycleActivity())
+    new AlertDialog.Builder(getActivity())
         .setTitle(R.string.show_example_guide_title)
         .setMessage(R.string.show_example_guide_message)
         .setIcon(R.drawable.ic_local_play_black_48dp)
@@ -664,7 +668,7 @@ public class WordFragment extends BaseWordFragment {
   }
 
   private void showMoreButtonShareing() {
-    new AlertDialog.Builder(getLifecycleActivity())
+    new AlertDialog.Builder(getActivity())
         .setTitle(R.string.show_more_button_recommendation_title)
         .setMessage(R.string.show_more_button_recommendation_message)
         .setPositiveButton(android.R.string.yes, (dialog, which) -> onShareConfirm(dialog, which))
@@ -686,7 +690,7 @@ public class WordFragment extends BaseWordFragment {
   }
 
   private void updateContent(@NonNull CategoryItem categoryItem) {
-    final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+    final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
     setBookMark();
     final Category category = categoryItem.category;
     // The shown position follows the sort mode: planned order uses position_in_category, any other
@@ -769,7 +773,7 @@ public class WordFragment extends BaseWordFragment {
   }
 
   private void updateContentTalkItem(@NonNull CategoryItem categoryItem) {
-    final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+    final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
     final boolean use_web_tts = pref.getBoolean("setting_default_web_tts", true);
     final TalkContent content = (TalkContent) categoryItem.item.getContent();
     holder.talkExampleText.setText(content.example);
@@ -784,7 +788,7 @@ public class WordFragment extends BaseWordFragment {
   }
 
   private void updateContentToeicItem(@NonNull CategoryItem categoryItem) {
-    final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+    final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
     ToeicContent content = (ToeicContent) categoryItem.item.getContent();
     holder.moreButtonText.setText(R.string.more_button_show_answer_text);
     // With explanations always on, the answer is shown at once and the expand bar is hidden.
@@ -804,7 +808,7 @@ public class WordFragment extends BaseWordFragment {
   }
 
   private void updateContentWordItem(@NonNull CategoryItem categoryItem) {
-    final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+    final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
     final WordContent content = (WordContent) categoryItem.item.getContent();
     boolean show_concise_definition = pref.getBoolean("setting_is_show_concise_definition", true);
     boolean enable_eng = pref.getBoolean("setting_is_support_eng", false) && !TextUtils.isEmpty(content.voice_eng);
@@ -848,7 +852,7 @@ public class WordFragment extends BaseWordFragment {
     }
     holder.grammerText.setText(content.conciseGrammer());
     holder.conciseText.setText(content.conciseForDisplay());
-    String example = content.examples(PrefValueUtil.getPrefValue(getLifecycleActivity(), pref, "setting_word_example_count", R.string.setting_word_example_count_value), false);
+    String example = content.examples(PrefValueUtil.getPrefValue(getActivity(), pref, "setting_word_example_count", R.string.setting_word_example_count_value), false);
     boolean has_example = !TextUtils.isEmpty(example);
     if (has_example) {
       holder.exampleContainer.setVisibility(View.VISIBLE);
@@ -909,7 +913,7 @@ public class WordFragment extends BaseWordFragment {
   }
 
   public boolean isRandomMode() {
-    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
     // Reads the setting on each call; any value other than "random", including the "planned"
     // default, means sequential order.
     return pref.getString("setting_onscreen_show_order", "planned").equals("random");
@@ -918,8 +922,8 @@ public class WordFragment extends BaseWordFragment {
   @Override
   public void onStart() {
     super.onStart();
-    a_2<CategoryItem> evt = isRandomMode() ? doRandom : doCurrent;
-    evt.y();
+    Observable<CategoryItem> evt = isRandomMode() ? doRandom : doCurrent;
+    evt.subscribe();
   }
 
   @Override
@@ -959,7 +963,7 @@ public class WordFragment extends BaseWordFragment {
   public void closeWordDb() {
     CategoryItemNavigator wordDb = this.wordDb;
     if (wordDb != null) {
-      wordDb.close();
+      wordDb.setDatabaseHelper(null);
       this.wordDb = null;
     }
   }
@@ -970,8 +974,8 @@ public class WordFragment extends BaseWordFragment {
    * so call this before getDb whenever the bookmark list may have changed.
    */
   public void setBookMark() {
-    BookmarkDatabase bookmarkDb = BookmarkDatabase.getInstance(getLifecycleActivity());
-    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+    BookmarkDatabase bookmarkDb = BookmarkDatabase.getInstance(getActivity());
+    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
     try {
       Integer parent_id = bookmarkDb.getFavoriteFolderId();
@@ -997,9 +1001,9 @@ public class WordFragment extends BaseWordFragment {
    */
   public EngKrWordDb getDb() {
     if (wordDb == null) {
-      SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+      SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
       boolean is_alphabet_setting = pref.getBoolean("setting_is_word_position_abc", false);
-      wordDb = new EngKrWordDb(getLifecycleActivity(), is_alphabet_setting, bookmark_array);
+      wordDb = new EngKrWordDb(getActivity(), is_alphabet_setting, bookmark_array);
     }
     wordDb.setBookmarkArray(bookmark_array);
     return wordDb;
@@ -1033,8 +1037,8 @@ public class WordFragment extends BaseWordFragment {
   void onClickMoreButton(View v) {
     // The first press of the more button only shows the share prompt and records that it was
     // shown; expanding starts from the second press.
-    if (!PreferenceStore.isMoreButtonClicked(getLifecycleActivity())) {
-      PreferenceStore.setMoreButtonClicked(getLifecycleActivity());
+    if (!PreferenceStore.isMoreButtonClicked(getActivity())) {
+      PreferenceStore.setMoreButtonClicked(getActivity());
       showMoreButtonShareing();
       return;
     }
@@ -1046,17 +1050,17 @@ public class WordFragment extends BaseWordFragment {
     switch (item1.itemType()) {
       case TOEIC:
         expandForToeicItem(item1);
-        holder.scrollView.smoothScrollToView(holder.toeicItemContainer, 300L);
+        holder.scrollView.scrollToViewDelayed(holder.toeicItemContainer, 300L);
         break;
       default:
         expandForWordItem(item1);
-        holder.scrollView.smoothScrollToView(holder.wordItemContainer, 300L);
+        holder.scrollView.scrollToViewDelayed(holder.wordItemContainer, 300L);
         break;
     }
   }
 
   void onClickVoiceButton(View vv) {
-    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
     String word1 = ((WordContent)getItem().getContent()).word;
     boolean use_web_tts = pref.getBoolean("setting_default_web_tts", true);
 
@@ -1151,7 +1155,7 @@ public class WordFragment extends BaseWordFragment {
     TimerTask timerTask = new TimerTask() {
       @Override
       public void run() {
-        WordFragment.this.getLifecycleActivity().runOnUiThread(WordFragment.this::setDateTime);
+        WordFragment.this.getActivity().runOnUiThread(WordFragment.this::setDateTime);
       }
     };
     getClockTimer().schedule(timerTask, 50, 1000);
@@ -1189,7 +1193,7 @@ public class WordFragment extends BaseWordFragment {
 
   public void _setDateTime() {
     long now = System.currentTimeMillis();
-    CharSequence formattedTime = DateUtils.formatDateTime(getLifecycleActivity(), now,
+    CharSequence formattedTime = DateUtils.formatDateTime(getActivity(), now,
         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_WEEKDAY);
     holder.datetimeText.setVisibility(View.VISIBLE);
     holder.datetimeText.setText(formattedTime);
@@ -1201,7 +1205,7 @@ public class WordFragment extends BaseWordFragment {
   }
 
   void showAlertDialog(@StringRes int titleResId) {
-    AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity())
+    AlertDialog dialog = new AlertDialog.Builder(getActivity())
             .setIcon(R.drawable.ic_blank_glass)
             .setTitle(titleResId)
             .setPositiveButton(android.R.string.ok, (dlgInt, i) -> {
@@ -1210,17 +1214,17 @@ public class WordFragment extends BaseWordFragment {
   }
 
   /** create a observable */
-  a_2<CategoryItem> createChangeObservable(g.a_2.h<CategoryItem> h, g.i.b_2<Throwable> onError) {
+  Observable<CategoryItem> createChangeObservable(Observable.OnSubscribe<CategoryItem> h, Action1<Throwable> onError) {
     // Builds the shared load-and-render chain behind doCurrent, doPrev, doNext and doRandom: the
-    // producer h runs on the scheduler from g.o.c_2.b(), then each emitted item is rendered by
+    // producer h runs on the scheduler from Schedulers.io(), then each emitted item is rendered by
     // updateContent and persisted by resetDbPositionForItem, in that order, and any error goes to
     // onError instead of the view.
-    return g.g.a.a_2.b(this, a_2.b(h))
-        .B(g.o.c_2.b())
-        .h((obj1) -> updateContent(obj1))
-        .h((obj1) -> resetDbPositionForItem(obj1))
-        .g(onError)
-        .s(a_2.i());
+    return FragmentObservable.bindFragment(this, Observable.create(h))
+        .subscribeOn(Schedulers.io())
+        .doOnNext((obj1) -> updateContent(obj1))
+        .doOnNext((obj1) -> resetDbPositionForItem(obj1))
+        .doOnError(onError)
+        .onErrorResumeNext(Observable.empty());
   }
 
   /**

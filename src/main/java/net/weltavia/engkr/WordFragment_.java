@@ -5,7 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import f.a.a.d.b_2;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,14 +18,14 @@ import java.util.Map;
  */
 public final class WordFragment_
     extends WordFragment
-    implements f.a.a.d.a_2, b_2
+    implements HasViews, OnViewChangedListener
 {
 
     /**
-     * Instance that onCreate installs through the static c_2.c call and that onViewCreated
+     * Instance that onCreate installs through the static replaceNotifier call and that onViewCreated
      * notifies.
      */
-    private final f.a.a.d.c_2 onViewChangedNotifier_ = new f.a.a.d.c_2();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private final Map<Class<?> , Object> beans_ = (new HashMap<>());
     private View contentView_;
 
@@ -35,7 +38,7 @@ public final class WordFragment_
     }
 
     private void init_(Bundle savedInstanceState) {
-        f.a.a.d.c_2.b(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     public <T> T getBean(Class<T> beanId) {
@@ -58,10 +61,10 @@ public final class WordFragment_
     public void onCreate(Bundle savedInstanceState) {
         // The previous notifier is saved and put back after super.onCreate, so the swap lasts only
         // for this call.
-        f.a.a.d.c_2 previousNotifier = f.a.a.d.c_2.c(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        f.a.a.d.c_2.c(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -80,7 +83,7 @@ public final class WordFragment_
     }
 
     @Override
-    public void onViewChanged(f.a.a.d.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         initView();
     }
 
@@ -88,7 +91,7 @@ public final class WordFragment_
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Fires onViewChanged, which calls initView once the base class has set up the view.
-        onViewChangedNotifier_.a(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public <T> void putBean(Class<T> beanId, T bean) {
@@ -96,8 +99,15 @@ public final class WordFragment_
     }
 
     public static class WordFragmentBuilder
-        extends f.a.a.c.c_2<WordFragmentBuilder, WordFragment>
+        extends FragmentBuilder<WordFragmentBuilder, WordFragment>
     {
+
+        @Override
+        public WordFragment build() {
+            WordFragment_ fragment_ = new WordFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
     }
 
 }

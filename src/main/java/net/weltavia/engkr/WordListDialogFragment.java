@@ -1,5 +1,8 @@
 package net.weltavia.engkr;
 
+import alib.word.util.FragmentObservable;
+import rx.schedulers.Schedulers;
+import rx.util.async.Async;
 import alib.word.db.CategoryItemNavigator;
 import alib.word.dialog.BaseDialogFragment;
 import alib.word.util.Base64Codec;
@@ -69,7 +72,7 @@ public class WordListDialogFragment extends BaseDialogFragment {
         setTitle(R.string.dialog_title_wordlist_loading);
         setIcon(R.drawable.ic_dehaze_black_48dp);
 
-        adapter = new WordCursorAdapter(getLifecycleActivity(), null);
+        adapter = new WordCursorAdapter(getActivity(), null);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
         listView.setFastScrollEnabled(true);
@@ -81,9 +84,9 @@ public class WordListDialogFragment extends BaseDialogFragment {
 
         // Runs queryWordList off the main thread and applies the resulting Pair of cursor and
         // current position back on the fragment.
-        g.g.a.a_2.b(this,
-                g.r.a.a_2.b(this::queryWordList, g.o.c_2.b()
-                )).A((Pair result) -> {
+        FragmentObservable.bindFragment(this,
+                Async.start(this::queryWordList, Schedulers.io()
+                )).subscribe((Pair result) -> {
             applyWordList(result);
         });
 
@@ -136,7 +139,7 @@ public class WordListDialogFragment extends BaseDialogFragment {
 
         // Closes the held cursor in the background, then dismisses. Reopening the list needs a new
         // instance.
-        g.r.a.a_2.a(this::clearCursor);
+        Async.start(this::clearCursor);
         dismissAllowingStateLoss();
     }
 

@@ -16,7 +16,7 @@ object DialogFactory {
      */
     fun show(listener: GotoSettingListener): LockScreenDialog {
         val dialog = AskUseAppDialog(
-            AppManager.getActivity(),
+            AppManager.activity!!,
             R.string.dialog_ask_use_app_ver_10,
             R.string.goto_setting,
             true,

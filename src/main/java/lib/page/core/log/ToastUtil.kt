@@ -6,13 +6,16 @@ import androidx.annotation.StringRes
 
 object ToastUtil {
 
+    @JvmField
+    val instance = this
+
     /**
      * Until setAppContext has been called, both show methods do nothing, because they run only
      * when this context is non-null.
      */
     private var appContext: Context? = null
 
-    fun setAppContext(context: Context) {
+    fun setAppContext(context: Context?) {
         this.appContext = context
     }
 

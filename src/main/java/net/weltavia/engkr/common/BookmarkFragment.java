@@ -1,10 +1,10 @@
 package net.weltavia.engkr.common;
 
-import alib.word.event.EmptyEvent;
+import alib.word.event.ListEmptyEvent;
 import alib.word.event.EventBusProvider;
 import alib.word.db.BookmarkDatabase;
 import alib.word.db.CategoryItemNavigator;
-import alib.word.listener.ItemDropListener;
+import alib.word.drag.ItemDropListener;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -22,8 +22,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import async.runner.core.AsyncRunner;
-import async.scheduler.TaskSchedulers;
+import rx.schedulers.Schedulers;
+import rx.util.async.Async;
 
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
@@ -64,7 +64,7 @@ public class BookmarkFragment extends Fragment {
 
         // A fresh navigator is built on every removal, only to read and reset the category
         // selection.
-        CategoryItemNavigator<EngKrWordDb> navigator = new EngKrWordDb(getLifecycleActivity(), true, WordFragment.bookmark_array);
+        CategoryItemNavigator<EngKrWordDb> navigator = new EngKrWordDb(getActivity(), true, WordFragment.bookmark_array);
 
         // Removing the last favorite while the selection mask equals the favorite folder id is
         // refused; the selection is reset and the list reloaded instead of deleting.
@@ -84,12 +84,12 @@ public class BookmarkFragment extends Fragment {
         // The row is dropped from the adapter first so the list updates at once; the database
         // delete then runs on a background scheduler.
         this.adapter.removeItem(which);
-        AsyncRunner.submit(() -> removeFavoriteWord(removedItem), TaskSchedulers.background());
+        Async.start(() -> removeFavoriteWord(removedItem), Schedulers.io());
 
-        // An empty list posts EmptyEvent so listeners can react; refresh does the same after a
+        // An empty list posts ListEmptyEvent so listeners can react; refresh does the same after a
         // reload.
         if (adapter.getCount() == 0) {
-            EventBusProvider.getInstance().post(new EmptyEvent());
+            EventBusProvider.getInstance().post(new ListEmptyEvent());
         }
 
         this.changeUiStateMessage();
@@ -132,7 +132,7 @@ public class BookmarkFragment extends Fragment {
         this.adapter.notifyDataSetChanged();
 
         if (this.adapter.getCount() == 0) {
-            EventBusProvider.getInstance().post(new EmptyEvent());
+            EventBusProvider.getInstance().post(new ListEmptyEvent());
         }
     }
 
@@ -144,7 +144,7 @@ public class BookmarkFragment extends Fragment {
         // button.
         list.setOnItemClickListener(currentEditingStatus ? null : adapter);
         list.setDragEnabled(currentEditingStatus);
-        dslvController.n(currentEditingStatus);
+        dslvController.setRemoveEnabled(currentEditingStatus);
         list.invalidateViews();
     }
 
@@ -152,7 +152,7 @@ public class BookmarkFragment extends Fragment {
         // Drag starts on touch-down on the drag handle; the second id is the view that triggers
         // click-to-remove.
         DragSortController controller = new DragSortController(dslv, R.id.dslv_drag_handle, DragSortController.ON_DOWN, 0, R.id.dslv_click_remove);
-        controller.d(Color.parseColor("#909090"));
+        controller.setBackgroundColor(Color.parseColor("#909090"));
         return controller;
     }
 
@@ -201,7 +201,7 @@ public class BookmarkFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        db = BookmarkDatabase.getInstance(getLifecycleActivity());
+        db = BookmarkDatabase.getInstance(getActivity());
 
         Bundle args = getArguments();
 
@@ -235,7 +235,7 @@ public class BookmarkFragment extends Fragment {
         super.onDestroy();
 
         // Closes the shared database instance when the fragment is destroyed.
-        BookmarkDatabase.closeInstance2();
+        BookmarkDatabase.closeInstance();
     }
 
     @Override
@@ -311,14 +311,14 @@ public class BookmarkFragment extends Fragment {
             if (convertView == null) {
                 // New rows are inflated only when there is no recycled view; recycled rows reuse
                 // the holder kept in the R.id.holder tag.
-                currentView = getLayoutInflater(null).inflate(R.layout.bookmark_item, null);
+                currentView = getLayoutInflater().inflate(R.layout.bookmark_item, null);
 
                 BookmarkItemViewHolder holder = new BookmarkItemViewHolder(currentView);
 
                 ImageView[] imageViews = new ImageView[]{holder.removeImage, holder.dragImage};
 
                 for (ImageView imageView : imageViews) {
-                    TintUtils.tintWithThemeAttr(getLifecycleActivity(), R.attr.ref_light_button_text_default_color, imageView);
+                    TintUtils.tintWithThemeAttr(getActivity(), R.attr.ref_light_button_text_default_color, imageView);
                 }
 
                 currentView.setTag(R.id.holder, holder);
@@ -332,7 +332,7 @@ public class BookmarkFragment extends Fragment {
 
             holder.wordView.setText(item.optString("word"));
 
-            AppLog.d("concise => " + item.optString("concise"));
+            AppLog.logDebug("concise => " + item.optString("concise"));
             String concise = formatConcise(item.optString("concise"));
             holder.conciseView.setText(concise);
 

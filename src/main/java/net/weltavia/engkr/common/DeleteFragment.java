@@ -18,15 +18,15 @@ import androidx.fragment.app.Fragment;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
-import app.core.manager.AppManager;
+import app.control.AppManager;
 
 import alib.word.db.DeleteDatabase;
 import alib.word.drag.ItemDropListener;
 import alib.word.event.EventBusProvider;
 import alib.word.event.ListEmptyEvent;
 
-import async.executor.TaskExecutors;
-import async.task.core.Async;
+import rx.schedulers.Schedulers;
+import rx.util.async.Async;
 
 import lib.page.core.adapter.JsonListAdapter;
 import lib.page.core.util.TintUtils;
@@ -79,7 +79,7 @@ public class DeleteFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        db = DeleteDatabase.getInstance(getLifecycleActivity());
+        db = DeleteDatabase.getInstance(getActivity());
 
         Bundle args = getArguments();
         // An "id" argument must be a decimal integer string or parseInt throws; an empty or
@@ -114,7 +114,7 @@ public class DeleteFragment extends Fragment {
         // click-to-remove find no target view.
         DragSortController c = new DragSortController(
                 dragList, R.id.dslv_drag_handle, 0, 0, R.id.dslv_click_remove);
-        c.d(Color.parseColor("#909090"));
+        c.setBackgroundColor(Color.parseColor("#909090"));
         return c;
     }
 
@@ -157,7 +157,7 @@ public class DeleteFragment extends Fragment {
         // handles instead of the adapter.
         list.setOnItemClickListener(editing ? null : adapter);
         list.setDragEnabled(editing);
-        dslvController.n(editing);
+        dslvController.setRemoveEnabled(editing);
         list.invalidateViews();
     }
 
@@ -232,12 +232,12 @@ public class DeleteFragment extends Fragment {
             if (convertView == null) {
                 // The holder is stored under R.id.holder, and recycled views read it back from
                 // that tag, so the tag key must stay the same in both places.
-                convertView = getLayoutInflater(null).inflate(R.layout.bookmark_item, null);
+                convertView = getLayoutInflater().inflate(R.layout.bookmark_item, null);
                 ItemViewHolder holder = new ItemViewHolder(convertView);
                 ImageView[] views = {holder.clickRemoveImage, holder.dragHandleImage};
                 for (int i = 0; i < views.length; i++) {
                     ImageView view = views[i];
-                    TintUtils.tintWithThemeAttr(getLifecycleActivity(), R.attr.ref_light_button_text_default_color, view);
+                    TintUtils.tintWithThemeAttr(getActivity(), R.attr.ref_light_button_text_default_color, view);
                 }
                 convertView.setTag(R.id.holder, holder);
             }
@@ -310,9 +310,10 @@ public class DeleteFragment extends Fragment {
 
         // The row is removed from the adapter right away, while the database delete runs in the
         // background; the item state update for "item_id" runs only after the delete.
-        Async.submit(() -> deleteRecord(item), TaskExecutors.background()).pipe(v -> {
+        Async.start(() -> deleteRecord(item), Schedulers.io()).map(v -> {
             int wordId = item.optInt("item_id");
-            return AppManager.instance.getItemRepository().updateItemState(wordId, 1);
+            AppManager.INSTANCE.getWordDb().updateDeleteFlag(wordId, 1);
+            return v;
         });
 
 

@@ -128,7 +128,7 @@ public final class MainActivity2_ extends MainActivity2
         }
 
         public IntentBuilder(androidx.fragment.app.Fragment fragment) {
-            super(fragment.getLifecycleActivity(), MainActivity2_.class);
+            super(fragment.getActivity(), MainActivity2_.class);
         }
 
     }

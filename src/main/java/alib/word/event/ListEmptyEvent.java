@@ -1,0 +1,7 @@
+package alib.word.event;
+
+/**
+ * Posted when a bookmark or known-word list has no rows left.
+ */
+public class ListEmptyEvent {
+}
