@@ -15,6 +15,9 @@ import lib.page.core.log.AppLog
 
 object AppManager : BaseBannerProvider() {
 
+    /** Version of the word database's schema; MainPresenter migrates once per value. */
+    const val dbVersion = 1
+
     private var wordDb: CategoryItemNavigator<Any>? = null
     private var pendingAction : String? = null
 
@@ -77,6 +80,10 @@ object AppManager : BaseBannerProvider() {
         // Returns 0 when no style with that name exists in this package.
         val themeId = context.resources.getIdentifier(name, "style", context.packageName)
         return themeId
+    }
+
+    fun exitApp() {
+        android.os.Process.killProcess(android.os.Process.myPid())
     }
 
     fun getWordDb() : CategoryItemNavigator<Any>?{

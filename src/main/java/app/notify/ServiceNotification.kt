@@ -60,7 +60,7 @@ object ServiceNotification{
             notification = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 // FLAG_UPDATE_CURRENT updates the extras of an existing PendingIntent with request
                 // code 1 instead of making a new one.
-                val reIntent = PendingIntent.getActivity(context, 1, createSettingsIntent(), PendingIntent.FLAG_UPDATE_CURRENT)
+                val reIntent = PendingIntent.getActivity(context, 1, createSettingsIntent(), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 NotificationCompat.Builder(context, CHANNEL_ID)
                     .setContentIntent(reIntent)
                     .setContentTitle(null)

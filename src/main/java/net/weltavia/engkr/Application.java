@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import java.io.File;
 import java.util.Locale;
 
-import launcher.core.app.AppManager;
+import app.control.AppManager;
 import lib.page.core.BaseApplication2;
 import lib.page.core.util.SystemUtils;
 import lib.page.core.log.AppLog;
@@ -95,9 +95,9 @@ public class Application extends BaseApplication2 {
         
         // register the word database and the main activity's intent action.
         AppManager ezWmLauncher = AppManager.INSTANCE;
-        ezWmLauncher.setDb(getDb());
+        ezWmLauncher.setWordDb(getDb());
         // Action string is registered with the launcher manager for the main activity.
-        ezWmLauncher.setIntentAction("wordbit.intent.action.DAY_WORD_MAIN_ACTIVITY_ENKR");
+        ezWmLauncher.setPendingAction("wordbit.intent.action.DAY_WORD_MAIN_ACTIVITY_ENKR");
 
     }
 

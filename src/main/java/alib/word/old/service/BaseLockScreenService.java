@@ -48,7 +48,7 @@ abstract public class BaseLockScreenService extends Service {
         intent.setAction(getRestartAction());
 
         //Set the intent type to the BroadcastReceiver, that is triggered of the intent is broadcast at this time
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager)this.getSystemService(ALARM_SERVICE);
 

@@ -1,7 +1,7 @@
 package net.weltavia.engkr.common
 
 import alib.word.ver2.BaseWordFragment
-import alib.word.ver2.LockScreenActivity2
+import alib.word.activity.LockScreenActivity
 import alib.word.ver2.LockScreenDialog
 import alib.word.ver2.dialog.DialogFactory
 import android.content.Intent
@@ -13,9 +13,9 @@ import lib.page.core.BaseApplication2
 import lib.page.core.log.AppLog
 import net.weltavia.engkr.R
 import net.weltavia.engkr.WordFragment
-import word.app.core.AppManager
+import app.control.AppManager
 
-open class MainActivity2 : LockScreenActivity2(), MainPresenter.MainView {
+open class MainActivity2 : LockScreenActivity(), MainPresenter.MainView {
 
     protected open lateinit var mPresenter: MainPresenter
     var mainActivity: MainActivity2? = null
@@ -34,7 +34,7 @@ open class MainActivity2 : LockScreenActivity2(), MainPresenter.MainView {
         // The theme is set after super.onCreate and before any view is inflated, so it applies to
         // the layout that initView builds.
         val mainTheme = R.array.setting_main_theme_values
-        AppManager.getThemeResId(applicationContext, resources.getStringArray(mainTheme)).run {
+        AppManager.getThemeId(applicationContext, resources.getStringArray(mainTheme)).run {
             setTheme(this)
         }
     }
@@ -60,7 +60,7 @@ open class MainActivity2 : LockScreenActivity2(), MainPresenter.MainView {
         // MainActivity2, so this order must stay.
         mPresenter.migrateDatabase()
 
-        AppManager.registerActivity(this)
+        AppManager.activity = this
 
         // Init Lock Screen Dialog
         mPresenter.refreshLockScreenPopup()
@@ -92,9 +92,9 @@ open class MainActivity2 : LockScreenActivity2(), MainPresenter.MainView {
         // The dialog is built only above Android P and only while overlay permission is missing;
         // in every other case the old dialog is dismissed and nothing replaces it.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !Settings.canDrawOverlays(BaseApplication2.getAppContext())) {
-            mLockDialog = DialogFactory.createLockScreenDialog(object : DialogFactory.Callback {
+            mLockDialog = DialogFactory.show(object : DialogFactory.GotoSettingListener {
                 override fun onConfirm() {
-                    AppManager.requestPermission(10002)
+                    AppManager.startDrawOverlayPermission(10002)
                 }
             })
 

@@ -1,7 +1,7 @@
 package net.weltavia.engkr.common
 
 import lib.page.core.PrefsHelper
-import word.app.core.AppManager
+import app.control.AppManager
 
 open class MainPresenter {
 
@@ -26,7 +26,7 @@ open class MainPresenter {
         // launch as well.
         val pre_db_version = PrefsHelper.getInt2("db_init", 0)
         if (dbVersion != pre_db_version) {
-            val database = AppManager.database
+            val database = AppManager.getWordDb()
             if (database != null) {
                 database.alterColumnDeleteFlag()
             }
