@@ -1,6 +1,6 @@
 package alib.word.db;
 
-import alib.word.codec.Base64Codec;
+import alib.word.util.Base64Codec;
 import alib.word.model.Category;
 import alib.word.model.CategoryItem;
 import alib.word.model.Item;
@@ -32,6 +32,9 @@ import lib.page.core.log.AppLog;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import rx.Observable;
+import rx.observables.MathObservable;
 
 /**
  * Base for a word-list navigator over an asset SQLite database. It walks categories_items joined
@@ -124,11 +127,11 @@ public abstract class CategoryItemNavigator<T> {
     }
 
     public List<Category> getSelectableCategories() {
-        return g.a_2.k(getCategories())
-                .j(this::containsCategory)
-                .F()
-                .E()
-                .c();
+        return Observable.from(getCategories())
+                .filter(this::containsCategory)
+                .toList()
+                .toBlocking()
+                .single();
     }
 
     protected synchronized AssetDatabase getDatabaseHelper() {
@@ -265,12 +268,12 @@ public abstract class CategoryItemNavigator<T> {
         // Saved selections whose ids no longer resolve are dropped. If none remain, every
         // selectable category is selected.
         if (selectedCategories == null) {
-            List<Category> saved = g.a_2.k(PreferenceStore.getSelectedCategories(context))
-                    .p(this::findCategoryById)
-                    .j((c) -> c != null)
-                    .F()
-                    .E()
-                    .c();
+            List<Category> saved = Observable.from(PreferenceStore.getSelectedCategories(context))
+                    .map(this::findCategoryById)
+                    .filter((c) -> c != null)
+                    .toList()
+                    .toBlocking()
+                    .single();
 
             if (saved.size() == 0) {
                 setSelectedList(new ArrayList<Category>(getSelectableCategories()));
@@ -353,9 +356,9 @@ public abstract class CategoryItemNavigator<T> {
      * it. If no category holds n, category_id stays 0 and n becomes 0.
      */
     protected void moveCurrentByRandom() {
-        Integer item_count =  g.l.b_2.a(g.a_2.k(getSortedCategories()))  .b((category) -> {
+        Integer item_count =  MathObservable.from(Observable.from(getSortedCategories()))  .sumInteger((category) -> {
             return category.item_count;
-        }).E().c();
+        }).toBlocking().single();
         int n = RandomUtils.randomInt(1, item_count);
         int category_id = 0;
         boolean found = false;
@@ -644,9 +647,9 @@ public abstract class CategoryItemNavigator<T> {
         categoryIndex = new HashMap<>();
         selectedMask = null;
         sortedCategories = null;
-        g.a_2.k(categories).j((category) -> {
+        Observable.from(categories).filter((category) -> {
             return category != null;
-        }).A(this::addSelectedCategory);
+        }).subscribe(this::addSelectedCategory);
         self();
         return (T) this;
     }

@@ -4,8 +4,8 @@ import alib.word.model.Category;
 
 import androidx.annotation.NonNull;
 
-import g.a_2;
-import g.l.c_2;
+import rx.Observable;
+import rx.observables.StringObservable;
 
 import java.util.Set;
 
@@ -15,19 +15,19 @@ public class QueryUtils {
 
     @UsingRxJava
     public static String aliasColumns(@NonNull String table_, @NonNull String columns){
-        return c_2.a(
-                        a_2.l(columns.split("\\s*,\\s*"))
-                                .p(col -> String.format("%s.%s AS %s_%s", table_, col, table_, col)),
+        return StringObservable.join(
+                        Observable.from(columns.split("\\s*,\\s*"))
+                                .map(col -> String.format("%s.%s AS %s_%s", table_, col, table_, col)),
                         ","
                 )
-                .E().c();
+                .toBlocking().single();
     }
 
     @UsingRxJava
     public static int getCategoryMask( Set<Category> categories ) {
-        return a_2.k(categories).t(
+        return Observable.from(categories).reduce(
                 0, (Integer acc, Category category) -> acc | category.mask
-        ).E().c();
+        ).toBlocking().single();
     }
 
 }

@@ -2,7 +2,7 @@ package alib.word.model;
 
 import androidx.annotation.NonNull;
 
-import e.a.a.a.b_2;
+import com.google.common.base.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class Category {
      */
     @Override
     public int hashCode() {
-        return b_2.a(id);
+        return Objects.hashCode(id);
     }
 
     @NonNull

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import g.a_2;
-import g.l.c_2;
+import rx.Observable;
+import rx.observables.StringObservable;
 
 public class ToeicContent extends ItemContent {
     public String question;
@@ -34,10 +34,10 @@ public class ToeicContent extends ItemContent {
             return "";
         }
 
-        String result = (String) c_2.a(
-                a_2.l(choice.split("\n")).p(this::markAnswer),
+        String result = (String) StringObservable.join(
+                Observable.from(choice.split("\n")).map(this::markAnswer),
                 "\n"
-                ).E().c();
+                ).toBlocking().single();
 
         return result;
     }

@@ -2,8 +2,10 @@ package alib.word.model.content;
 
 import android.text.TextUtils;
 
-import g.a_2;
-import g.l.c_2;
+import com.google.common.base.Joiner;
+
+import rx.Observable;
+import rx.observables.StringObservable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,12 +48,12 @@ public class WordContent extends ItemContent {
 
         if (conciseGrammer == null) {
             if (!TextUtils.isEmpty(grammer)) {
-                conciseGrammer = (String) c_2.a(
-                        a_2.l(grammer
+                conciseGrammer = (String) StringObservable.join(
+                        Observable.from(grammer
                                 .split(","))
-                                .p(String::trim)
-                                .C(2),
-                        ", ").E().c();
+                                .map(String::trim)
+                                .take(2),
+                        ", ").toBlocking().single();
             }
         }
 
@@ -76,14 +78,14 @@ public class WordContent extends ItemContent {
 
         List<String> lines = new ArrayList<>(maxLines * offset);
 
-        a_2.l(solve
+        Observable.from(solve
                 .split("\n"))
-                .H(offset)
-                .C(maxLines)
-                .p(group -> c_2.a(group, isSpace ? "\n\n" : "\n"))
-                .A(joined -> joined.A(lines::add));
+                .window(offset)
+                .take(maxLines)
+                .map(group -> StringObservable.join(group, isSpace ? "\n\n" : "\n"))
+                .subscribe(joined -> joined.subscribe(lines::add));
 
-        String result = e.a.a.a.a_2.e("\n").c(lines);
+        String result = Joiner.on("\n").join(lines);
 
         return result;
     }
@@ -104,14 +106,14 @@ public class WordContent extends ItemContent {
 
         List<String> lines = new ArrayList<>(maxLines * offset);
 
-        a_2.l(example
+        Observable.from(example
                 .split("\n"))
-                .H(offset)
-                .C(maxLines)
-                .p(group -> c_2.a(group, isSpace ? "\n\n" : "\n"))
-                .A(joined -> joined.A(lines::add));
+                .window(offset)
+                .take(maxLines)
+                .map(group -> StringObservable.join(group, isSpace ? "\n\n" : "\n"))
+                .subscribe(joined -> joined.subscribe(lines::add));
 
-        String result = e.a.a.a.a_2.e("\n").c(lines);
+        String result = Joiner.on("\n").join(lines);
 
         return result;
     }
