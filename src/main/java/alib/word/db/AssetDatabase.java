@@ -33,9 +33,8 @@ public class AssetDatabase extends SQLiteOpenHelper {
         super(context, databaseName, null, version);
         this.databaseName = databaseName;
         this.context = context;
-        // Built from the package name; the file copied here must match where SQLiteOpenHelper
-        // opens databaseName.
-        AssetDatabase.databasePath = "/data/data/" + this.context.getPackageName() + "/databases/";
+        // The app's databases folder, where SQLiteOpenHelper opens databaseName.
+        AssetDatabase.databasePath = this.context.getApplicationInfo().dataDir + "/databases/";
 
         try {
             this.prepareDatabase();

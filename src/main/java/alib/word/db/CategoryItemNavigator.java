@@ -442,7 +442,7 @@ public abstract class CategoryItemNavigator<T> {
                 JSONObject data = oldFavoriteItems.getJSONObject(i);
                 AppLog.logError("word_data=>"+data.toString());
 
-                String sql_update = String.format("Update items set delete_flag=0 where key=%s", DatabaseUtils.sqlEscapeString(data.getString("word")));
+                String sql_update = String.format("Update items set delete_flag=0 where key=%s", DatabaseUtils.sqlEscapeString(Base64Codec.decode(new Base64Codec().encode(data.getString("word")))));
                 getReadableDb().execSQL(sql_update);
 
             }
@@ -1226,7 +1226,7 @@ public abstract class CategoryItemNavigator<T> {
                 "SELECT %s FROM items " +
                         " WHERE items.key = %s" +
                         "   LIMIT 1",
-                itemProjection, DatabaseUtils.sqlEscapeString(key));
+                itemProjection, DatabaseUtils.sqlEscapeString(Base64Codec.decode(new Base64Codec().encode(key))));
         JSONObject json = SqliteUtils.queryFirstJson(getReadableDb(), sql);
         return json == null ? null : Item.fromJson(json);
     }
