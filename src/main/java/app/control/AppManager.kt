@@ -15,8 +15,12 @@ import lib.page.core.log.AppLog
 
 object AppManager : BaseBannerProvider() {
 
-    /** Version of the word database's schema; MainPresenter migrates once per value. */
-    const val dbVersion = 1
+    /**
+     * The app's version code: Application recopies the word database when it changes, and
+     * MainPresenter then migrates the copy once.
+     */
+    val dbVersion: Int
+        get() = getVersionCode()
 
     private var wordDb: CategoryItemNavigator<Any>? = null
     private var pendingAction : String? = null

@@ -31,12 +31,12 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class StartApp {
 
     static final String A = "http://schemas.android.com/apk/res/android";
-    static String launcher;
 
     @Test
     public void start() throws Exception {
         Element app = (Element) DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder()
                 .parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("application").item(0);
+        String launcher = null;
         NodeList activities = app.getElementsByTagName("activity");
         for (int i = 0; i < activities.getLength() && launcher == null; i++) {
             Element activity = (Element) activities.item(i);
@@ -55,6 +55,8 @@ public class StartApp {
                 return;
             }
         }
+        // Robolectric loads Screen in its own class loader, so the name goes over as a property.
+        System.setProperty("start.launcher", launcher);
         Result result = JUnitCore.runClasses(Screen.class);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
         if (!result.wasSuccessful()) throw new AssertionError("the app did not start");
@@ -65,6 +67,7 @@ public class StartApp {
     public static class Screen {
         @Test
         public void show() throws Exception {
+            String launcher = System.getProperty("start.launcher");
             Class<? extends Activity> type = Class.forName(launcher).asSubclass(Activity.class);
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
