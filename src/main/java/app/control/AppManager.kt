@@ -15,6 +15,13 @@ import lib.page.core.log.AppLog
 
 object AppManager : BaseBannerProvider() {
 
+    /**
+     * The app's version code: Application recopies the word database when it changes, and
+     * MainPresenter then migrates the copy once.
+     */
+    val dbVersion: Int
+        get() = getVersionCode()
+
     private var wordDb: CategoryItemNavigator<Any>? = null
     private var pendingAction : String? = null
 
@@ -77,6 +84,10 @@ object AppManager : BaseBannerProvider() {
         // Returns 0 when no style with that name exists in this package.
         val themeId = context.resources.getIdentifier(name, "style", context.packageName)
         return themeId
+    }
+
+    fun exitApp() {
+        android.os.Process.killProcess(android.os.Process.myPid())
     }
 
     fun getWordDb() : CategoryItemNavigator<Any>?{

@@ -6,6 +6,9 @@ import androidx.annotation.StringRes
 
 object ToastUtil {
 
+    @JvmField
+    val instance = this
+
     /**
      * Until setAppContext has been called, both show methods do nothing, because they run only
      * when this context is non-null.
