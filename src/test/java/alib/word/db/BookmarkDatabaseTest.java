@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -13,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-// TODO([start] issue): drop once net.weltavia.engkr.Application is in the build.
-@Config(application = android.app.Application.class)
 public class BookmarkDatabaseTest {
 
     private final BookmarkDatabase db = BookmarkDatabase.getInstance(RuntimeEnvironment.getApplication());

@@ -33,13 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stub.adlib.AdlibServerStub;
 
 @RunWith(RobolectricTestRunner.class)
-// TODO([start] issue): drop once net.weltavia.engkr.Application is in the build.
-@Config(application = android.app.Application.class)
 public class AdlibSdkTest {
 
     private static final String KEY = "TESTKEY";

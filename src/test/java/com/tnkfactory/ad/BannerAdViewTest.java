@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +29,6 @@ import java.util.function.BooleanSupplier;
 import tnk.TnkAdServer;
 
 @RunWith(RobolectricTestRunner.class)
-// TODO([start] issue): drop once net.weltavia.engkr.Application is in the build.
-@Config(application = android.app.Application.class)
 public class BannerAdViewTest {
     private TnkAdServer server;
     private Activity activity;

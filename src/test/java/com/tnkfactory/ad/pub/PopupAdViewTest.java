@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,8 +23,6 @@ import java.util.List;
 import tnk.TnkAdServer;
 
 @RunWith(RobolectricTestRunner.class)
-// TODO([start] issue): drop once net.weltavia.engkr.Application is in the build.
-@Config(application = android.app.Application.class)
 public class PopupAdViewTest {
 
     @Test

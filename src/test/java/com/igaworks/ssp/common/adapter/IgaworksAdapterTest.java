@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -48,8 +47,6 @@ import javax.imageio.ImageIO;
 
 /** Plays the SSP core's part: it builds ad responses from JSON and hands them to the adapter. */
 @RunWith(RobolectricTestRunner.class)
-// TODO([start] issue): drop once net.weltavia.engkr.Application is in the build.
-@Config(application = android.app.Application.class)
 public class IgaworksAdapterTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final IgaworksAdapter adapter = new IgaworksAdapter();
