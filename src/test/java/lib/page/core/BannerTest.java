@@ -3,7 +3,6 @@ package lib.page.core;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -26,6 +25,7 @@ import java.util.Map;
 
 import lib.page.core.ads2.AdController;
 import lib.page.core.ads2.AdRotator;
+import net.weltavia.engkr.common.MainActivity2_;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,29 +33,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// TODO([start] issue): drop once net.weltavia.engkr.Application is in the build.
-@Config(application = android.app.Application.class)
 public class BannerTest {
-    private Activity activity;
+    private MainActivity2_ activity;
     private RelativeLayout adLayout;
 
     @Before
     public void setUp() throws Exception {
-        // TODO([start] issue): drop once net.weltavia.engkr.Application (a BaseApplication2) is in the build.
-        BaseApplication2.mAppContext = RuntimeEnvironment.getApplication();
-        BaseApplication2.mBaseAppManager = new BaseBannerProvider();
         // AdRotator is a process-wide singleton: each test starts from an unloaded rotation.
         Field networks = AdRotator.class.getDeclaredField("networks");
         networks.setAccessible(true);
         ((List<?>) networks.get(AdRotator.getInstance())).clear();
-        // No BaseActivity2 screen is in the build yet: a plain activity holds the ad_layout.
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        adLayout = new RelativeLayout(activity);
-        adLayout.setId(R.id.ad_layout);
-        activity.setContentView(adLayout);
+    }
+
+    /** The main screen, a BaseActivity2, attaches the controller when it resumes. */
+    private void startMainScreen() {
+        activity = Robolectric.buildActivity(MainActivity2_.class).setup().get();
+        adLayout = activity.findViewById(R.id.ad_layout);
     }
 
     private String shownBanner() {
@@ -66,7 +61,7 @@ public class BannerTest {
 
     @Test
     public void firstNetworkWithKeyShowsAndStays() {
-        new AdController().attach(activity);
+        startMainScreen();
         assertEquals("AdMob", shownBanner());
         // the load timeout after a success neither reports a failure nor moves the rotation on
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -77,11 +72,11 @@ public class BannerTest {
     @SuppressWarnings("unchecked")
     public void networkWithEmptyKeyFallsBackToNext() throws Exception {
         AdRotator rotator = AdRotator.getInstance();
-        rotator.load(activity.getPackageName());
+        rotator.load(RuntimeEnvironment.getApplication().getPackageName());
         Field keys = AdRotator.class.getDeclaredField("keys");
         keys.setAccessible(true);
         ((Map<String, String>) keys.get(rotator)).put("admob", "");
-        new AdController().attach(activity);
+        startMainScreen();
         assertEquals("Facebook", shownBanner());
     }
 
@@ -100,7 +95,7 @@ public class BannerTest {
         });
         AdRotator rotator;
         try {
-            new AdController().attach(activity);
+            startMainScreen();
             rotator = AdRotator.getInstance();
             for (int i = 0; i < 100 && rotator.getNetworkCount() != 3; i++) {
                 Thread.sleep(50);
