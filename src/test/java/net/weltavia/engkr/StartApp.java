@@ -67,6 +67,8 @@ public class StartApp {
     public static class Screen {
         @Test
         public void show() throws Exception {
+            // the stand-in ad server for the AdLib network of the banner rotation
+            stub.adlib.AdlibServerStub.start();
             String launcher = System.getProperty("start.launcher");
             Class<? extends Activity> type = Class.forName(launcher).asSubclass(Activity.class);
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
