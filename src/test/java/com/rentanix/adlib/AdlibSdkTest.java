@@ -34,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import lib.page.core.ads2.AdController;
+import lib.page.core.ads2.AdRotator;
+import lib.page.core.banner.AdLibBanner;
+import lib.page.core.banner.BannerAdapter;
 import stub.adlib.AdlibServerStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,12 +84,25 @@ public class AdlibSdkTest {
     }
 
     @Test
-    public void bannerArrivesAsViewAndIsAdded() throws Exception {
+    public void adLibBannerAddsTheRenderedBanner() throws Exception {
+        AdRotator.getInstance().load(activity.getPackageName());
+        AdLibBanner banner = AdLibBanner.getInstance(activity);
         FrameLayout container = new FrameLayout(activity);
-        List<Message> got = requestBanner(container);
-        assertEquals(1, got.get(0).what);
-        assertTrue(got.get(0).obj instanceof AdlibDynamicView);
-        assertSame(container, ((View) got.get(0).obj).getParent());
+        List<String> events = new ArrayList<>();
+        banner.attach6(container, new AdController.BannerListener() {
+            @Override
+            public void onLoaded(BannerAdapter adapter) {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onFailed(BannerAdapter adapter, String message) {
+                events.add(message);
+            }
+        });
+        waitFor(() -> !events.isEmpty());
+        assertEquals("loaded", events.get(0));
+        assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof AdlibDynamicView);
         assertTrue(AdManager.getInstance().getKeyedStringPref(activity, "config_data", KEY).contains("request_url"));
         assertEquals(DeviceUuidProvider.getInstance().getUuid(), AdManager.getInstance().getUdid());
     }
