@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -26,6 +27,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import lib.page.core.R;
+import lib.page.core.ads2.AdController;
+import lib.page.core.ads2.AdRotator;
+import lib.page.core.banner.BannerAdapter;
+import lib.page.core.banner.TnkBannerProvider;
 import tnk.TnkAdServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,21 +92,30 @@ public class BannerAdViewTest {
     }
 
     @Test
-    public void bannerLoadsShowsReportsImpressionAndClick() throws Exception {
-        BannerAdView view = banner("main", ViewGroup.LayoutParams.WRAP_CONTENT);
-        view.load();
-        await(() -> events.contains("show") && server.requests.contains("ping /track/ad-main"));
-        assertEquals("load", events.get(0));
-        assertTrue(server.requests.contains("bid ad-main"));
+    public void providerBannerLoadsShowsReportsImpressionAndClick() throws Exception {
+        AdRotator.getInstance().load(activity.getPackageName());
+        View view = TnkBannerProvider.getInstance(activity).attach6(root, new AdController.BannerListener() {
+            @Override
+            public void onLoaded(BannerAdapter adapter) {
+                events.add("load");
+            }
+
+            @Override
+            public void onFailed(BannerAdapter adapter, String message) {
+                events.add(message);
+            }
+        });
+        String ad = "ad-" + activity.getString(R.string.tnkad_placement_id);
+        await(() -> events.contains("load") && server.requests.contains("ping /track/" + ad));
+        assertTrue(server.requests.contains("bid " + ad));
         List<TextView> texts = DisplayInfo.findAll(view, TextView.class);
         assertEquals("Learn ten words a day", texts.get(0).getText().toString());
 
         DisplayInfo.findAll(view, ImageView.class).get(0).performClick();
-        await(() -> server.requests.contains("action ad-main"));
-        assertTrue(events.contains("click"));
+        await(() -> server.requests.contains("action " + ad));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertTrue(opened.getDataString().startsWith(server.url() + "/landing/ad-main?ad=ad-main"));
+        assertTrue(opened.getDataString().startsWith(server.url() + "/landing/" + ad + "?ad=" + ad));
     }
 
     @Test
