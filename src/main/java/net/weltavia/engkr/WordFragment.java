@@ -815,7 +815,7 @@ public class WordFragment extends BaseWordFragment {
     boolean enable_usa = !TextUtils.isEmpty(content.voice_usa);
     // Grammar is shown only together with the concise definition.
     boolean enable_grammer = show_concise_definition && !TextUtils.isEmpty(content.grammer);
-    holder.moreButtonText.setText(R.string.more_button_text);
+    holder.moreButtonText.setText(show_concise_definition ? R.string.more_button_text : R.string.show_concise_definition);
     if (show_concise_definition) {
       holder.conciseContainer.setVisibility(View.VISIBLE);
     } else {

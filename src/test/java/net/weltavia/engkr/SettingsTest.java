@@ -115,6 +115,7 @@ public class SettingsTest {
         assertEquals(card.getString(R.string.random), text(card, R.id.next_button_text));
         assertEquals(View.GONE, card.findViewById(R.id.datetime).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.wd_concise_container).getVisibility());
+        assertEquals(card.getString(R.string.show_concise_definition), text(card, R.id.wd_more_button_text));
         assertEquals(View.GONE, card.findViewById(R.id.wd_example_container).getVisibility());
         card.findViewById(R.id.voice_button).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
