@@ -34,6 +34,7 @@ import java.util.function.Predicate;
 
 import alib.word.CategoryDialogFragment;
 import alib.word.model.Category;
+import lib.page.core._old.widget.DeepScrollView;
 import lib.page.core.util.ThemeUtils;
 import net.weltavia.engkr.common.BookmarkActivity;
 import net.weltavia.engkr.common.DeleteActivity;
@@ -150,15 +151,19 @@ public class SettingsTest {
         assertEquals(40f, size(word, R.id.wd_word_text), 0.1f);
         tap(word, "setting_word_restore_setting");
         assertEquals(32f, size(word, R.id.wd_word_text), 0.1f);
-        pick(word, "setting_word_concise_font_size", "28");
-        assertEquals(28f, size(word, R.id.wd_concise_text), 0.1f);
+        // the preview scrolls down to the text being changed
+        pick(word, "setting_word_content_font_size", "28");
+        assertEquals(28f, size(word, R.id.wd_content_text), 0.1f);
+        DeepScrollView scroll = word.findViewById(R.id.wd_scroll);
+        scroll.computeScroll(); // the frame that draws the smooth scroll
+        assertTrue(scroll.getScrollY() > 0);
         // close finishes with no result; back reports RESULT_OK
         word.findViewById(android.R.id.closeButton).performClick();
         assertTrue(word.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(word).getResultCode());
 
         card = back(card, settings);
-        assertEquals(28f, size(card, R.id.wd_concise_text), 0.1f);
+        assertEquals(28f, size(card, R.id.wd_content_text), 0.1f);
     }
 
     @Test
