@@ -88,7 +88,7 @@ public class VoiceTest {
         assertEquals(DataSource.toDataSource(UK), playWord("ask", 1));
 
         // a talk card speaks its example
-        RuntimeEnvironment.getApplication().getSharedPreferences("preference_store", 0).edit().putString("selected_categories",
+        RuntimeEnvironment.getApplication().getSharedPreferences("preference_store", 0).edit().clear().putString("selected_categories",
                 "[{\"id\":220,\"mask\":32,\"title\":\"생활 회화\",\"abbreviation\":\"회화\",\"position\":5,\"item_count\":2}]").commit();
         settings("usa", true);
         MainActivity2_ talk = Robolectric.buildActivity(MainActivity2_.class).setup().get();
