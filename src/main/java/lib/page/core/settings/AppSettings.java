@@ -1,7 +1,6 @@
 package lib.page.core.settings;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import lib.page.core.BaseApplication2;
 
@@ -10,22 +9,17 @@ import lib.page.core.BaseApplication2;
  */
 public final class AppSettings {
 
-    private static AppSettings instance;
+    private static final AppSettings instance = new AppSettings();
 
-    private final SharedPreferences prefs;
-
-    private AppSettings(Context context) {
-        prefs = context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
+    private AppSettings() {
     }
 
-    public static synchronized AppSettings getInstance() {
-        if (instance == null) {
-            instance = new AppSettings(BaseApplication2.getAppContext());
-        }
+    public static AppSettings getInstance() {
         return instance;
     }
 
     public void putBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
+        BaseApplication2.getAppContext().getSharedPreferences("AppSettings", Context.MODE_PRIVATE)
+                .edit().putBoolean(key, value).apply();
     }
 }
