@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -56,9 +58,9 @@ public class VoiceTest {
     }
 
     /** Clicks the button, picks the accent when asked, and returns what the player that starts plays. */
-    private DataSource play(FragmentActivity activity, int buttonId, int choice) throws Exception {
+    private DataSource play(FragmentActivity activity, View button, int choice) throws Exception {
         players.clear();
-        activity.findViewById(buttonId).performClick();
+        button.performClick();
         if (choice >= 0) {
             await(() -> activity.getSupportFragmentManager().findFragmentByTag("ActionListDialogFragment") != null);
             DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ActionListDialogFragment");
@@ -71,7 +73,8 @@ public class VoiceTest {
 
     private DataSource playWord(String voiceType, int choice) throws Exception {
         settings(voiceType, true);
-        return play(start(), R.id.voice_button, choice);
+        MainActivity2_ activity = start();
+        return play(activity, activity.findViewById(R.id.voice_button), choice);
     }
 
     private void listenToPlayers() {
@@ -87,6 +90,13 @@ public class VoiceTest {
         assertEquals(DataSource.toDataSource(US), playWord("ask", 0));
         assertEquals(DataSource.toDataSource(UK), playWord("ask", 1));
 
+        // an example line's speak button, after "more"
+        MainActivity2_ card = start();
+        card.findViewById(R.id.wd_more_button).performClick();
+        await(() -> ((ViewGroup) card.findViewById(R.id.wd_example_container)).getChildCount() > 2);
+        View speak = ((ViewGroup) ((ViewGroup) card.findViewById(R.id.wd_example_container)).getChildAt(2)).getChildAt(0);
+        assertEquals(DataSource.toDataSource("https://dict.youdao.com/dictvoice?audio=I+drink+water+every+morning.&type=1"), play(card, speak, 1));
+
         // a talk card speaks its example
         RuntimeEnvironment.getApplication().getSharedPreferences("preference_store", 0).edit().clear().putString("selected_categories",
                 "[{\"id\":220,\"mask\":32,\"title\":\"생활 회화\",\"abbreviation\":\"회화\",\"position\":5,\"item_count\":2}]").commit();
@@ -94,7 +104,7 @@ public class VoiceTest {
         MainActivity2_ talk = Robolectric.buildActivity(MainActivity2_.class).setup().get();
         await(() -> text(talk, R.id.wd_talk_example_text).length() > 0);
         assertEquals(DataSource.toDataSource("https://dict.youdao.com/dictvoice?audio=A:+How+are+you?\nB:+I'm+fine,+thanks.&type=2"),
-                play(talk, R.id.wd_voice_tts_button, -1));
+                play(talk, talk.findViewById(R.id.wd_voice_tts_button), -1));
 
         // the voice server can't be reached: the player's error ends in the code's log
         ShadowMediaPlayer.addException(DataSource.toDataSource(US), new IOException("voice server unreachable"));
