@@ -86,6 +86,10 @@ public class AdlibSdkTest {
     @Test
     public void adLibBannerAddsTheRenderedBanner() throws Exception {
         AdRotator.getInstance().load(activity.getPackageName());
+        // the provider is a process-wide singleton: earlier tests' screens may have made it
+        java.lang.reflect.Field instance = AdLibBanner.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         AdLibBanner banner = AdLibBanner.getInstance(activity);
         FrameLayout container = new FrameLayout(activity);
         List<String> events = new ArrayList<>();

@@ -94,6 +94,10 @@ public class BannerAdViewTest {
     @Test
     public void providerBannerLoadsShowsReportsImpressionAndClick() throws Exception {
         AdRotator.getInstance().load(activity.getPackageName());
+        // the provider is a process-wide singleton: earlier tests' screens may have made it
+        java.lang.reflect.Field instance = TnkBannerProvider.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         View view = TnkBannerProvider.getInstance(activity).attach6(root, new AdController.BannerListener() {
             @Override
             public void onLoaded(BannerAdapter adapter) {
