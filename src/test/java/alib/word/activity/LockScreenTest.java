@@ -41,6 +41,9 @@ import net.weltavia.engkr.Application;
 import net.weltavia.engkr.R;
 import net.weltavia.engkr.common.MainActivity2_;
 
+// Sandboxes of their own: the app keeps its first Application's context in statics (PrefsHelper,
+// AppSettings), and ServiceNotification creates its channel once, on first use.
+@Config(instrumentedPackages = "alib.word.ver2.monitoring")
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 
@@ -116,7 +119,6 @@ public class LockScreenTest {
         assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    // A sandbox of its own: ServiceNotification creates its channel once per process, on first use.
     @Config(instrumentedPackages = "app.notify")
     @Test
     public void foregroundNotificationIsPostedOnItsChannelAndOpensTheChannelSettings() throws Exception {
