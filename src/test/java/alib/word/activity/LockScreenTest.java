@@ -4,8 +4,6 @@ import static net.weltavia.engkr.common.MainActivity2Test.await;
 import static net.weltavia.engkr.common.MainActivity2Test.start;
 import static net.weltavia.engkr.common.MainActivity2Test.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,12 +123,11 @@ public class LockScreenTest {
         LockScreenService service = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1).get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        assertNotNull(manager.getNotificationChannel("FORGROUD_SERVICE"));
+        assertEquals(app.getString(alib.word.R.string.noti_channel_app_running), manager.getNotificationChannel("FORGROUD_SERVICE").getName().toString());
         assertEquals("FORGROUD_SERVICE", notification.getChannelId());
         assertEquals(alib.word.R.drawable.ic_launcher, notification.getSmallIcon().getResId());
         assertEquals(app.getString(alib.word.R.string.noti_title_app_running), notification.extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
         assertEquals(app.getString(alib.word.R.string.noti_des_app_running), notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
-        assertFalse(manager.getNotificationChannel("FORGROUD_SERVICE").getName().toString().isEmpty());
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, tap.getAction());
