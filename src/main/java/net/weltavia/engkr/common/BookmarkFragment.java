@@ -33,6 +33,7 @@ import lib.page.core.log.AppLog;
 import lib.page.core.log.ToastUtil;
 import lib.page.core.util.TintUtils;
 
+import net.weltavia.engkr.BookmarkShowDialogFragment;
 import net.weltavia.engkr.EngKrWordDb;
 import net.weltavia.engkr.R;
 import net.weltavia.engkr.WordFragment;
@@ -284,7 +285,7 @@ public class BookmarkFragment extends Fragment {
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int id, long l) {
-
+            BookmarkShowDialogFragment.newInstance(this, id).show(getParentFragmentManager());
         }
 
         @Override

@@ -309,12 +309,12 @@ public class DeleteFragment extends Fragment {
 
 
         // The row is removed from the adapter right away, while the database delete runs in the
-        // background; the item state update for "item_id" runs only after the delete.
+        // background; the word's delete_flag is restored only after the delete.
         Async.start(() -> deleteRecord(item), Schedulers.io()).map(v -> {
-            int wordId = item.optInt("item_id");
+            int wordId = item.optInt("id");
             AppManager.INSTANCE.getWordDb().updateDeleteFlag(wordId, 1);
             return v;
-        });
+        }).subscribe();
 
 
         // ListEmptyEvent is posted every time the last row is removed, and refresh posts it again
