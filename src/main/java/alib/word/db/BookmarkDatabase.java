@@ -223,7 +223,7 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
             newPosition = (prevPos + nextPos) / 2;
             // Neighbours one apart, e.g. 2001 and 2000, leave no gap; positions are respaced by
             // 1000 and the move retried, which then finds a midpoint.
-            if (prevPos == newPosition) {
+            if (nextPos == newPosition) {
                 reorderItems(folderId);
                 moveItem(itemToMoveId, prevItemId, nextItemId);
                 return;

@@ -177,7 +177,7 @@ public class DeleteDatabase extends SQLiteOpenHelper {
             int nextPos = nextItem.optInt("position");
             newPosition = (prevPos + nextPos) / 2;
             // No integer gap between neighbours; respace by 1000 and retry, which then succeeds.
-            if (prevPos == newPosition) {
+            if (nextPos == newPosition) {
                 reorderItems(folderId);
                 moveItem(itemToMoveId, prevItemId, nextItemId);
                 return;

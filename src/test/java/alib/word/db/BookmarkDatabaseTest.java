@@ -2,6 +2,7 @@ package alib.word.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,5 +40,57 @@ public class BookmarkDatabaseTest {
         db.deleteItem(plum);
         assertEquals(2, db.getItemsOrdered(favorite, true).length());
         assertEquals(2, db.getFolders().optJSONObject(0).optInt("count"));
+    }
+
+    private static String order(JSONArray items) {
+        StringBuilder order = new StringBuilder();
+        int last = Integer.MIN_VALUE;
+        for (int i = 0; i < items.length(); i++) {
+            assertTrue(items.optJSONObject(i).optInt("position") > last);
+            last = items.optJSONObject(i).optInt("position");
+            order.append(items.optJSONObject(i).optString("word"));
+        }
+        return order.toString();
+    }
+
+    @Test
+    public void movesTakeTheHigherNeighbourFirstAndRespaceWhenNoGapIsLeft() throws Exception {
+        int favorite = db.getFavoriteFolderId();
+        int a = db.addItem(favorite, "a", null, null).optInt("id");
+        int b = db.addItem(favorite, "b", null, null).optInt("id");
+        int c = db.addItem(favorite, "c", null, null).optInt("id");
+
+        // to the bottom: the lowest position, then all respaced
+        db.moveItem(c, a, null);
+        assertEquals("cab", order(db.getItemsOrdered(favorite, false)));
+        assertEquals(1000, db.getItemsOrdered(favorite, false).optJSONObject(0).optInt("position"));
+
+        // between two neighbours, again and again until no integer gap is left
+        int[] ids = {c, a, b};
+        for (int i = 0; i < 12; i++) {
+            db.moveItem(ids[2], ids[1], ids[0]);
+            ids = new int[]{ids[0], ids[2], ids[1]};
+            assertEquals(i % 2 == 0 ? "cba" : "cab", order(db.getItemsOrdered(favorite, false)));
+        }
+    }
+
+    @Test
+    public void knownWordsKeepTheirOwnFolderCountAndLimit() throws Exception {
+        DeleteDatabase known = DeleteDatabase.getInstance(RuntimeEnvironment.getApplication());
+        try {
+            int folder = known.getFavoriteFolderId();
+            db.addItem(db.getFavoriteFolderId(), "apple", null, null);
+            known.maxItems = 2;
+            known.addItem(folder, "water", "물", 7);
+            known.addItem(folder, "apple", "사과", 8);
+            known.addItem(folder, "book", "책", 9);
+            assertEquals("applebook", order(known.getItemsOrdered(folder, false)));
+            assertEquals(7 + 1, known.getItemsOrdered(folder, false).optJSONObject(0).optInt("id"));
+            assertEquals(1, db.getItemsOrdered(db.getFavoriteFolderId(), false).length());
+        } finally {
+            DeleteDatabase.closeInstance();
+        }
+        assertThrows(RuntimeException.class, DeleteDatabase::closeInstance);
+        DeleteDatabase.refCount = 0;
     }
 }
