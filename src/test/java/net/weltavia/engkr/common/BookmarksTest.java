@@ -33,6 +33,7 @@ import java.time.Duration;
 
 import alib.word.db.BookmarkDatabase;
 import alib.word.db.DeleteDatabase;
+import alib.word.model.Category;
 import app.control.AppManager;
 import net.weltavia.engkr.Application;
 import net.weltavia.engkr.R;
@@ -156,6 +157,29 @@ public class BookmarksTest {
         main.findViewById(R.id.prev_button).performClick();
         idle();
         assertEquals("book", text(main, R.id.wd_word_text));
+    }
+
+    @Test
+    public void aBookmarkedWordShownFromTheBookmarksMayNotBeMarkedKnown() throws Exception {
+        MainActivity2_ main = start();
+        menu(main, 0);
+        main.findViewById(R.id.category_button).performClick();
+        idle();
+        DialogFragment categories = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("CategoryDialogFragment");
+        ListView list = categories.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String title = ((Category) list.getAdapter().getItem(i)).title;
+            if (title.equals("즐겨찾기") || title.equals("기초 단어")) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        categories.getView().findViewById(alib.word.R.id.dialog_button_ok).performClick();
+        await(() -> text(main, R.id.category_text).equals("즐겨찾기"));
+        assertEquals("water", text(main, R.id.wd_word_text));
+
+        menu(main, 1);
+        assertEquals(app.getString(R.string.not_allow_favorite_know), ShadowToast.getTextOfLatestToast());
+        assertEquals("water", text(main, R.id.wd_word_text));
     }
 
     @Test
