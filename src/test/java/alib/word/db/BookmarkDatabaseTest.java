@@ -85,8 +85,19 @@ public class BookmarkDatabaseTest {
             known.addItem(folder, "apple", "사과", 8);
             known.addItem(folder, "book", "책", 9);
             assertEquals("applebook", order(known.getItemsOrdered(folder, false)));
-            assertEquals(7 + 1, known.getItemsOrdered(folder, false).optJSONObject(0).optInt("id"));
+            // past the limit the lowest position, water, went
+            assertEquals(8, known.getItemsOrdered(folder, false).optJSONObject(0).optInt("id"));
             assertEquals(1, db.getItemsOrdered(db.getFavoriteFolderId(), false).length());
+
+            // the same moves with no gap left
+            known.maxItems = 3;
+            known.addItem(folder, "water", "물", 7);
+            int[] ids = {8, 9, 7};
+            for (int i = 0; i < 12; i++) {
+                known.moveItem(ids[2], ids[1], ids[0]);
+                ids = new int[]{ids[0], ids[2], ids[1]};
+                assertEquals(i % 2 == 0 ? "applewaterbook" : "applebookwater", order(known.getItemsOrdered(folder, false)));
+            }
         } finally {
             DeleteDatabase.closeInstance();
         }

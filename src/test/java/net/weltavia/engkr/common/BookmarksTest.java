@@ -35,6 +35,7 @@ import alib.word.db.BookmarkDatabase;
 import alib.word.db.DeleteDatabase;
 import alib.word.model.Category;
 import app.control.AppManager;
+import lib.page.core.settings.AppSettings;
 import net.weltavia.engkr.Application;
 import net.weltavia.engkr.R;
 
@@ -45,11 +46,15 @@ public class BookmarksTest {
 
     /**
      * The databases are process-wide singletons, and each test has its own data dir: the folder
-     * databases start again, and the word database, kept, shows every word again.
+     * databases start again, and the word database, kept, shows every word again. AppSettings,
+     * also kept, is to be made again for the next test's Application.
      */
     @After
     public void resetDatabases() throws Exception {
         AppManager.INSTANCE.getWordDb().getReadableDb().execSQL("UPDATE items SET delete_flag = 1");
+        Field settings = AppSettings.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
         for (Class<?> helper : new Class<?>[]{BookmarkDatabase.class, DeleteDatabase.class}) {
             Field instance = helper.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -201,6 +206,7 @@ public class BookmarksTest {
         remove(list, 1);
         await(() -> bookmarks().equals("water friend"));
         remove(list, 0);
+        await(() -> bookmarks().equals("friend"));
         remove(list, 0);
         await(() -> bookmarks().isEmpty());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bookmark_empty).getVisibility());
@@ -223,6 +229,7 @@ public class BookmarksTest {
         view.findViewById(R.id.next_button).performClick();
         await(() -> "friend".equals(((android.widget.TextView) view.findViewById(R.id.wd_word_text)).getText().toString()));
         view.findViewById(R.id.prev_button).performClick();
+        await(() -> "apple".equals(((android.widget.TextView) view.findViewById(R.id.wd_word_text)).getText().toString()));
         view.findViewById(R.id.prev_button).performClick();
         await(() -> "water".equals(((android.widget.TextView) view.findViewById(R.id.wd_word_text)).getText().toString()));
         assertEquals("1/3", ((android.widget.TextView) view.findViewById(R.id.progress_text)).getText().toString());
