@@ -39,8 +39,7 @@ import net.weltavia.engkr.Application;
 import net.weltavia.engkr.R;
 import net.weltavia.engkr.common.MainActivity2_;
 
-// Sandboxes of their own: the app keeps its first Application's context in statics (PrefsHelper,
-// AppSettings), and ServiceNotification creates its channel once, on first use.
+// Sandboxes of their own: ServiceNotification creates its channel once per process, on first use.
 @Config(instrumentedPackages = "alib.word.ver2.monitoring")
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {

@@ -35,7 +35,6 @@ import alib.word.db.BookmarkDatabase;
 import alib.word.db.DeleteDatabase;
 import alib.word.model.Category;
 import app.control.AppManager;
-import lib.page.core.settings.AppSettings;
 import net.weltavia.engkr.Application;
 import net.weltavia.engkr.R;
 
@@ -46,15 +45,11 @@ public class BookmarksTest {
 
     /**
      * The databases are process-wide singletons, and each test has its own data dir: the folder
-     * databases start again, and the word database, kept, shows every word again. AppSettings,
-     * also kept, is to be made again for the next test's Application.
+     * databases start again, and the word database, kept, shows every word again.
      */
     @After
     public void resetDatabases() throws Exception {
         AppManager.INSTANCE.getWordDb().getReadableDb().execSQL("UPDATE items SET delete_flag = 1");
-        Field settings = AppSettings.class.getDeclaredField("instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
         for (Class<?> helper : new Class<?>[]{BookmarkDatabase.class, DeleteDatabase.class}) {
             Field instance = helper.getDeclaredField("instance");
             instance.setAccessible(true);

@@ -15,7 +15,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -35,7 +33,6 @@ import java.util.function.BooleanSupplier;
 import alib.word.ver2.DrawOverlayPermissionActivity;
 import alib.word.ver2.monitoring.LockScreenService;
 import app.control.AppManager;
-import lib.page.core.PrefsHelper;
 import net.weltavia.engkr.Application;
 import net.weltavia.engkr.R;
 
@@ -43,14 +40,6 @@ import net.weltavia.engkr.R;
 public class MainActivity2Test {
 
     private final Application app = (Application) RuntimeEnvironment.getApplication();
-
-    /** PrefsHelper keeps the first Application that it met; each test has its own. */
-    @Before
-    public void bindPrefsHelperToThisApplication() throws Exception {
-        Field prefs = PrefsHelper.class.getDeclaredField("appContext");
-        prefs.setAccessible(true);
-        prefs.set(null, app);
-    }
 
     /** Runs the main looper until the condition holds; background threads work meanwhile. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
