@@ -42,7 +42,7 @@ public class MainActivity2Test {
     private final Application app = (Application) RuntimeEnvironment.getApplication();
 
     /** Runs the main looper until the condition holds; background threads work meanwhile. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -50,11 +50,11 @@ public class MainActivity2Test {
         assertTrue(condition.getAsBoolean());
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static MainActivity2_ start() throws InterruptedException {
+    public static MainActivity2_ start() throws InterruptedException {
         MainActivity2_ activity = Robolectric.buildActivity(MainActivity2_.class).setup().get();
         await(() -> activity.findViewById(R.id.wd_word_text) != null && text(activity, R.id.wd_word_text).length() > 0);
         return activity;
