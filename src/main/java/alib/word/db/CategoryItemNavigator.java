@@ -359,7 +359,7 @@ public abstract class CategoryItemNavigator<T> {
         Integer item_count =  MathObservable.from(Observable.from(getSortedCategories()))  .sumInteger((category) -> {
             return category.item_count;
         }).toBlocking().single();
-        int n = RandomUtils.randomInt(1, item_count);
+        int n = RandomUtils.randomInt(1, item_count + 1);
         int category_id = 0;
         boolean found = false;
         for (Category category : getSortedCategories()) {

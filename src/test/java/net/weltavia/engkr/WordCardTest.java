@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -283,6 +284,7 @@ public class WordCardTest {
         AlertDialog prompt = alert(app.getString(R.string.show_more_button_recommendation_title));
         assertTrue(shown(activity, R.id.wd_more_button));
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -302,8 +304,8 @@ public class WordCardTest {
         await(() -> shown(activity, R.id.wd_example_guide_container));
         click(activity, R.id.wd_example_guide_button);
         alert(app.getString(R.string.show_example_guide_title)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("1", pref.getString("setting_word_example_count", null));
         await(() -> !shown(activity, R.id.wd_example_guide_container));
+        assertEquals("1", pref.getString("setting_word_example_count", null));
     }
 
     // The navigator's rules under the card (ends, known words and abc order: EngKrWordDbTest).
