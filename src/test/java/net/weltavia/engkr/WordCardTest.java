@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,12 @@ public class WordCardTest {
         Field clicked = PreferenceStore.class.getDeclaredField("moreButtonClicked");
         clicked.setAccessible(true);
         clicked.set(null, null);
+    }
+
+    /** The next test class may reuse this database: the known word is shown again. */
+    @After
+    public void showTheKnownWordAgain() {
+        new EngKrWordDb(app, false, null).updateDeleteFlag(102, 1);
     }
 
     private static void click(Activity activity, int id) {
@@ -262,6 +269,7 @@ public class WordCardTest {
         ListView list = dialog.requireView().findViewById(android.R.id.list);
         View friend = row(list, 2);
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.wordlist_item_reading).getVisibility());
+        assertEquals("기초 단어 (1 / 4)", ((TextView) row(list, 0).findViewById(R.id.wordlist_item_category)).getText().toString());
         assertEquals(View.INVISIBLE, friend.findViewById(R.id.wordlist_item_reading).getVisibility());
         assertEquals("friend", ((TextView) friend.findViewById(R.id.wordlist_item_word)).getText().toString());
 
