@@ -18,7 +18,9 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import org.junit.Before;
 import org.junit.Test;
+import net.weltavia.engkr.EngKrWordDbTest;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,12 @@ import net.weltavia.engkr.common.MainActivity2_;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
+
+    /** Earlier tests' screens may leave the database singletons open on their own data dirs. */
+    @Before
+    public void freshDatabases() throws Exception {
+        new EngKrWordDbTest().closeDatabases();
+    }
 
     private static final String UK = "https://dict.youdao.com/dictvoice?audio=water&type=1";
     private static final String US = "https://dict.youdao.com/dictvoice?audio=water&type=2";

@@ -8,14 +8,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONArray;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import net.weltavia.engkr.EngKrWordDbTest;
+
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkDatabaseTest {
 
-    private final BookmarkDatabase db = BookmarkDatabase.getInstance(RuntimeEnvironment.getApplication());
+    private BookmarkDatabase db;
+
+    @Before
+    public void open() throws Exception {
+        // earlier tests' screens may leave the singletons open on their own data dirs
+        new EngKrWordDbTest().closeDatabases();
+        db = BookmarkDatabase.getInstance(RuntimeEnvironment.getApplication());
+    }
 
     @After
     public void close() {

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import lib.page.core.ads2.AdController;
 import lib.page.core.ads2.AdRotator;
+import net.weltavia.engkr.EngKrWordDbTest;
 import net.weltavia.engkr.common.MainActivity2_;
 
 import org.junit.Before;
@@ -41,6 +42,7 @@ public class BannerTest {
 
     @Before
     public void setUp() throws Exception {
+        new EngKrWordDbTest().closeDatabases();
         // AdRotator is a process-wide singleton: each test starts from an unloaded rotation.
         Field networks = AdRotator.class.getDeclaredField("networks");
         networks.setAccessible(true);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,12 @@ import net.weltavia.engkr.common.MainActivity2_;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    /** Earlier tests' screens may leave the database singletons open on their own data dirs. */
+    @Before
+    public void freshDatabases() throws Exception {
+        new EngKrWordDbTest().closeDatabases();
+    }
 
     /** Taps the first row whose item matches, as a user would. */
     static void tap(ListView list, Predicate<Object> which) {

@@ -56,7 +56,6 @@ public class WordCardTest {
     @Before
     public void freshDatabaseAndPrompt() throws Exception {
         new EngKrWordDbTest().closeDatabases();
-        new EngKrWordDb(app, false, null).alterColumnDeleteFlag();
         Field clicked = PreferenceStore.class.getDeclaredField("moreButtonClicked");
         clicked.setAccessible(true);
         clicked.set(null, null);

@@ -44,23 +44,5 @@ public final class MainPresenter2
         });
     }
 
-    @Override
-    public void migrateDatabase() {
-        // The migration runs asynchronously, so callers cannot assume it has finished when this
-        // method returns.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
-
-
-            @Override
-            public void execute() {
-                try {
-                    MainPresenter2.super.migrateDatabase();
-                } catch (Throwable e) {
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
-                }
-            }
-
-        });
-    }
 
 }

@@ -20,7 +20,9 @@ import androidx.fragment.app.DialogFragment;
 import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import net.weltavia.engkr.EngKrWordDbTest;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,12 @@ import net.weltavia.engkr.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
+
+    /** Earlier tests' screens may leave the database singletons open on their own data dirs. */
+    @Before
+    public void freshDatabases() throws Exception {
+        new EngKrWordDbTest().closeDatabases();
+    }
 
     private final Application app = (Application) RuntimeEnvironment.getApplication();
 

@@ -15,7 +15,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
+import net.weltavia.engkr.EngKrWordDbTest;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,12 @@ import net.weltavia.engkr.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity2Test {
+
+    /** Earlier tests' screens may leave the database singletons open on their own data dirs. */
+    @Before
+    public void freshDatabases() throws Exception {
+        new EngKrWordDbTest().closeDatabases();
+    }
 
     private final Application app = (Application) RuntimeEnvironment.getApplication();
 
