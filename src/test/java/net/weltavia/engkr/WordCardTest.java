@@ -56,6 +56,8 @@ public class WordCardTest {
     @Before
     public void freshDatabaseAndPrompt() throws Exception {
         new EngKrWordDbTest().closeDatabases();
+        // the navigator tests read the database as the start leaves it: copied, then migrated
+        new EngKrWordDb(app, false, null).alterColumnDeleteFlag();
         Field clicked = PreferenceStore.class.getDeclaredField("moreButtonClicked");
         clicked.setAccessible(true);
         clicked.set(null, null);
