@@ -1,5 +1,6 @@
 package com.tnkfactory.ad;
 
+import static net.weltavia.engkr.common.MainActivity2Test.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,7 +54,7 @@ public class NativeAdItemTest {
             }
         });
         item.load();
-        BannerAdViewTest.await(() -> events.contains("load"));
+        await(() -> events.contains("load"));
 
         NativeAdLayout layout = new NativeAdLayout();
         layout.hasTitle = true;
@@ -61,12 +62,12 @@ public class NativeAdItemTest {
         layout.containerId = 2;
         layout.clickableIds = new int[]{2};
         item.bind(group, layout);
-        BannerAdViewTest.await(() -> events.contains("show") && server.requests.contains("bid ad-native"));
+        await(() -> events.contains("show") && server.requests.contains("bid ad-native"));
         assertEquals("Learn ten words a day", title.getText().toString());
         assertTrue(container.getChildAt(0) instanceof ImageView);
 
         container.performClick();
-        BannerAdViewTest.await(() -> server.requests.contains("action ad-native"));
+        await(() -> server.requests.contains("action ad-native"));
         server.stop();
     }
 }

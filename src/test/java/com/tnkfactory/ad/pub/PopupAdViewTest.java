@@ -1,5 +1,6 @@
 package com.tnkfactory.ad.pub;
 
+import static net.weltavia.engkr.common.MainActivity2Test.await;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -7,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.tnkfactory.ad.AdListener;
-import com.tnkfactory.ad.BannerAdViewTest;
 import com.tnkfactory.ad.pub.request.AdFetchCallback;
 import com.tnkfactory.ad.pub.request.PopupPageLoader;
 import com.tnkfactory.ad.pub.request.RequestExecutor;
@@ -37,7 +37,7 @@ public class PopupAdViewTest {
                 loaded.add((AdContent) ad);
             }
         });
-        BannerAdViewTest.await(() -> !loaded.isEmpty());
+        await(() -> !loaded.isEmpty());
 
         ContainerLayout container = new ContainerLayout(activity, 300, 400);
         activity.setContentView(container);
@@ -59,11 +59,11 @@ public class PopupAdViewTest {
             }
         });
         popup.attachToContainer(container);
-        BannerAdViewTest.await(() -> events.contains(-100) && server.requests.contains("bid ad-popup"));
+        await(() -> events.contains(-100) && server.requests.contains("bid ad-popup"));
 
         popup.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         popup.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        BannerAdViewTest.await(() -> events.contains(AdListener.CLOSE_SIMPLE));
+        await(() -> events.contains(AdListener.CLOSE_SIMPLE));
         assertEquals(View.GONE, popup.getVisibility());
         server.stop();
     }
