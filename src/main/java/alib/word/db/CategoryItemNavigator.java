@@ -453,11 +453,9 @@ public abstract class CategoryItemNavigator<T> {
             for(int j = 0; j< oldFavoriteItems2.length(); j++)
             {
                 JSONObject data2 = oldFavoriteItems2.getJSONObject(j);
-                // This assumes every saved word still has an item. A null Item or a
-                // non-WordContent item throws outside the inner try and aborts the remaining loop.
-                Item i = findItemByKey(data2.getString("word"));
-                WordContent c = (WordContent) i.getContent();
                 try {
+                    Item i = findItemByKey(data2.getString("word"));
+                    WordContent c = (WordContent) i.getContent();
                     bookmarkDatabase.updateItem(data2.getInt("id"), data2.getString("word"), c.concise);
                 }catch (Exception e){
                     bookmarkDatabase.deleteItem(data2.getInt("id"));
@@ -468,10 +466,9 @@ public abstract class CategoryItemNavigator<T> {
             for(int k = 0; k < oldFavoriteItems.length(); k++) {
                 JSONObject data = oldFavoriteItems.getJSONObject(k);
 
-                Item i = findItemByKey(data.getString("word"));
-                WordContent c = (WordContent) i.getContent();
-
                 try {
+                    Item i = findItemByKey(data.getString("word"));
+                    WordContent c = (WordContent) i.getContent();
                     deleteDatabase.updateItem(data.getInt("id"), data.getString("word"), c.concise);
                 }catch (Exception e){
                     deleteDatabase.deleteItem(data.getInt("id"));

@@ -144,6 +144,24 @@ public class EngKrWordDbTest {
     }
 
     @Test
+    public void migrationDeletesSavedWordsTheDatabaseLacksAndGoesOn() throws Exception {
+        BookmarkDatabase bookmarks = BookmarkDatabase.getInstance(context);
+        bookmarks.addItem(bookmarks.getFavoriteFolderId(), "zzznotaword", "old", 999);
+        bookmarks.addItem(bookmarks.getFavoriteFolderId(), "apple", "old", 102);
+        DeleteDatabase known = DeleteDatabase.getInstance(context);
+        known.addItem(known.getFavoriteFolderId(), "zzzgone", "old", 998);
+        known.addItem(known.getFavoriteFolderId(), "water", "old", 101);
+        EngKrWordDb db = open(false, null);
+        JSONArray saved = bookmarks.getItemsOrdered(bookmarks.getFavoriteFolderId(), false);
+        assertEquals(1, saved.length());
+        assertEquals("사과", saved.getJSONObject(0).getString("concise"));
+        JSONArray knownWords = known.getItemsOrdered(known.getFavoriteFolderId(), false);
+        assertEquals(1, knownWords.length());
+        assertEquals("물", knownWords.getJSONObject(0).getString("concise"));
+        assertEquals(Arrays.asList("기초 단어:apple", "기초 단어:friend", "기초 단어:book"), walk(db));
+    }
+
+    @Test
     public void itemIsFoundByItsWord() {
         assertEquals("책", ((WordContent) open(false, null).findItemByKey("book").getContent()).concise);
     }

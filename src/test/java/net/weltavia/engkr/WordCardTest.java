@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +146,19 @@ public class WordCardTest {
     }
 
     @Test
+    public void recreatedScreenShowsOneCardTheOneThatWasShown() throws Exception {
+        ActivityController<MainActivity2_> controller = Robolectric.buildActivity(MainActivity2_.class).setup();
+        await(() -> text(controller.get(), R.id.wd_word_text).length() > 0);
+        clickAndRedraw(controller.get(), R.id.next_button);
+        controller.recreate();
+        MainActivity2_ activity = controller.get();
+        await(() -> "apple".equals(text(activity, R.id.wd_word_text)));
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+        clickAndRedraw(activity, R.id.next_button);
+        assertEquals("friend", text(activity, R.id.wd_word_text));
+    }
+
+    @Test
     public void alphabeticalOrderWalksTheWordsByName() throws Exception {
         pref.edit().putBoolean("setting_is_word_position_abc", true).commit();
         MainActivity2_ activity = start();
@@ -190,6 +206,7 @@ public class WordCardTest {
         assertTrue(shown(activity, R.id.wd_grammer_container));
         assertTrue(shown(activity, R.id.wd_collapse_button));
         assertFalse(shown(activity, R.id.wd_more_button));
+        assertEquals("마시거나 씻는 데 쓰는 투명한 액체", text(activity, R.id.wd_content_text));
 
         clickAndRedraw(activity, R.id.wd_collapse_button);
         assertFalse(shown(activity, R.id.wd_example_container));
@@ -298,7 +315,7 @@ public class WordCardTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.kakao.talk", share.getPackage());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(app.getString(R.string.share_message_prefix)));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("잠금화면에서 매일 영단어를 외워요. 함께 공부해요!"));
         assertTrue(PreferenceStore.getPreferences(app).getBoolean("is_more_button_clicked", false));
 
         click(activity, R.id.wd_more_button);

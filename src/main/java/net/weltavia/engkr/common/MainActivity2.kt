@@ -72,12 +72,10 @@ open class MainActivity2 : LockScreenActivity(), MainPresenter.MainView {
 
     open fun showWordFragment() {
         AppLog.logError("showWordFragment")
-        mWordFragment = WordFragment.newInstance()
-        // A new instance from newInstance is never added yet, so in practice this check only
-        // filters out a null fragment.
+        // A recreated activity keeps the card that the FragmentManager restored.
+        mWordFragment = supportFragmentManager.findFragmentById(R.id.fragment_container) as? BaseWordFragment
+            ?: WordFragment.newInstance()
         if (mWordFragment != null && !mWordFragment!!.isAdded) {
-            // This runs after mWordFragment has been reassigned, so it checks the new fragment and
-            // the earlier one stays in the container.
             removeWordFragment()
             supportFragmentManager.beginTransaction().run {
                 add(R.id.fragment_container, mWordFragment!!).commitAllowingStateLoss()
