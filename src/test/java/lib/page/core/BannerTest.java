@@ -1,5 +1,6 @@
 package lib.page.core;
 
+import static net.weltavia.engkr.common.MainActivity2Test.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,26 +8,17 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.CacheResponse;
-import java.net.ResponseCache;
-import java.net.SecureCacheResponse;
-import java.net.URI;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
-import java.security.Principal;
-import java.security.cert.Certificate;
 import java.time.Duration;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.page.core.ads2.AdController;
+import lib.page.core._old.config.URLPattern;
 import lib.page.core.ads2.AdRotator;
 import net.weltavia.engkr.EngKrWordDbTest;
 import net.weltavia.engkr.common.MainActivity2_;
+import stub.adkey.AdKeyServerStub;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,78 +76,25 @@ public class BannerTest {
 
     @Test
     public void keyServerReplyIsSplicedIntoRollingList() throws Exception {
-        ResponseCache.setDefault(new ResponseCache() {
-            @Override
-            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
-                return new Reply("{\"ad\":\"cauly,,pangle\",\"keyset\":{\"cauly\":\"cauly-key\",\"pangle\":\"\"}}");
-            }
-
-            @Override
-            public java.net.CacheRequest put(URI uri, URLConnection connection) {
-                return null;
-            }
-        });
-        AdRotator rotator;
+        Map<String, String> keys = new HashMap<>();
+        keys.put("cauly", "cauly-key");
+        keys.put("pangle", "");
+        AdKeyServerStub.register(RuntimeEnvironment.getApplication().getPackageName(), "cauly,,pangle", keys);
+        String keyServer = URLPattern.AD_KEY_SERVER;
+        AdRotator rotator = AdRotator.getInstance();
         try {
+            AdKeyServerStub.start();
             startMainScreen();
-            rotator = AdRotator.getInstance();
-            for (int i = 0; i < 100 && rotator.getNetworkCount() != 3; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            await(() -> rotator.getNetworkCount() == 3);
         } finally {
-            ResponseCache.setDefault(null);
+            // the other tests' polls go back to the unreachable host
+            URLPattern.AD_KEY_SERVER = keyServer;
         }
-        assertEquals(3, rotator.getNetworkCount());
         assertEquals("cauly", rotator.getCurrentNetwork());
         assertEquals("cauly-key", rotator.getKey("cauly"));
         assertEquals("", rotator.getKey("pangle"));
         assertEquals("admob-banner-key", rotator.getKey("admob"));
-        new AdController().attach(activity);
+        startMainScreen();
         assertEquals("Cauly", shownBanner());
-    }
-
-    /** The key server's reply, handed to the HTTP client in place of the unreachable host. */
-    private static final class Reply extends SecureCacheResponse {
-        private final String body;
-
-        Reply(String body) {
-            this.body = body;
-        }
-
-        @Override
-        public Map<String, List<String>> getHeaders() {
-            return Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 200 OK"));
-        }
-
-        @Override
-        public InputStream getBody() {
-            return new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8));
-        }
-
-        @Override
-        public String getCipherSuite() {
-            return "TLS_AES_128_GCM_SHA256";
-        }
-
-        @Override
-        public List<Certificate> getLocalCertificateChain() {
-            return null;
-        }
-
-        @Override
-        public List<Certificate> getServerCertificateChain() {
-            return null;
-        }
-
-        @Override
-        public Principal getPeerPrincipal() {
-            return null;
-        }
-
-        @Override
-        public Principal getLocalPrincipal() {
-            return null;
-        }
     }
 }

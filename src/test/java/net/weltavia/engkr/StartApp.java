@@ -14,12 +14,15 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -67,8 +70,16 @@ public class StartApp {
     public static class Screen {
         @Test
         public void show() throws Exception {
-            // the stand-in ad server for the AdLib network of the banner rotation
+            // the stand-in ad servers for the AdLib and TNK networks of the banner rotation, and
+            // the stand-in key server that the rotation polls for its network list and keys
             stub.adlib.AdlibServerStub.start();
+            com.tnkfactory.ad.pub.request.RequestExecutor.serverUrl = new tnk.TnkAdServer().url();
+            stub.adkey.AdKeyServerStub.start();
+            Map<String, String> keys = new HashMap<>();
+            keys.put("admob", "start-admob-key");
+            keys.put("tnk", "start-tnk-placement");
+            keys.put("adlib", "start-adlib-key");
+            stub.adkey.AdKeyServerStub.register(RuntimeEnvironment.getApplication().getPackageName(), "tnk,adlib", keys);
             String launcher = System.getProperty("start.launcher");
             Class<? extends Activity> type = Class.forName(launcher).asSubclass(Activity.class);
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
