@@ -53,8 +53,8 @@ public class WordCardTest {
     private final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app);
 
     /**
-     * Each test gets its own word database, migrated as the start does (the start migrates in the
-     * background), and the share prompt not yet seen.
+     * Each test gets its own word database, migrated as the start does, and the share prompt not
+     * yet seen.
      */
     @Before
     public void freshDatabaseAndPrompt() throws Exception {
