@@ -85,13 +85,13 @@ public abstract class TtsActivity extends BaseActivity2 implements MediaPlayer.O
                 TtsHelper.checkTtsData(TtsActivity.this, JP_TTS_DATA_CHECK_CODE);
             } else if (ttsES == null && locale.toString().trim().equals("es_es")) {
                 TtsHelper.checkTtsData(TtsActivity.this, ES_TTS_DATA_CHECK_CODE);
-            } else if (Locale.US == locale || Locale.UK == locale) {
+            } else if ((ttsUS == null && Locale.US == locale) || (ttsUK == null && Locale.UK == locale)) {
                 AppLog.logError("EventSubscriber  == ES_TTS_DATA_CHECK_CODE 3");
                 TtsHelper.checkTtsData(TtsActivity.this, Locale.US == locale ? US_TTS_DATA_CHECK_CODE : UK_TTS_DATA_CHECK_CODE);
             } else {
                 AppLog.logError("EventSubscriber  == ZH_TTS_DATA_CHECK_CODE 3" + locale.toString() + " , " + locale.getCountry());
-                // Other locales speak straight away, which uses the US engine through speakText's
-                // default.
+                // Locales whose engine exists, and other locales, speak straight away; other
+                // locales use the US engine through speakText's default.
                 speakAction.call();
             }
         }
@@ -142,6 +142,16 @@ public abstract class TtsActivity extends BaseActivity2 implements MediaPlayer.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ttsCount = 0;
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (TextToSpeech tts : new TextToSpeech[]{ttsUS, ttsUK, ttsJP, ttsZH, ttsES}) {
+            if (tts != null) {
+                tts.shutdown();
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -310,9 +320,8 @@ public abstract class TtsActivity extends BaseActivity2 implements MediaPlayer.O
 
     private void onTtsInitEs(int status) {
         if (status == TextToSpeech.SUCCESS) {
-            // Built from the single string es_ES, which is used as the language tag as it stands.
-            if (ttsES.isLanguageAvailable(new Locale("es_ES")) >= 0) {
-                ttsES.setLanguage(new Locale("es_ES"));
+            if (ttsES.isLanguageAvailable(new Locale("es", "ES")) >= 0) {
+                ttsES.setLanguage(new Locale("es", "ES"));
 
                 if (speakAction != null) {
                     speakAction.call();

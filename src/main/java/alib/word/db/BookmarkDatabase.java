@@ -143,7 +143,7 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
         SqliteUtils.execSql(
                 this,
                 String.format("UPDATE %s SET word =%s,concise=%s,created_at = strftime('%%s','now') WHERE id = %d;", "item_bookmarks",
-                        DatabaseUtils.sqlEscapeString(String.valueOf(word)), DatabaseUtils.sqlEscapeString(String.valueOf(concise)), itemId)
+                        DatabaseUtils.sqlEscapeString(String.valueOf(word)), concise == null ? "NULL" : DatabaseUtils.sqlEscapeString(concise), itemId)
         );
     }
 
@@ -255,7 +255,7 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
             int prevPos = prevItem.optInt("position");
             int nextPos = nextItem.optInt("position");
             newPosition = (prevPos + nextPos) / 2;
-            if (prevPos == newPosition) {
+            if (nextPos == newPosition) {
                 reorderFolders();
                 moveFolder(itemToMoveId, prevItemId, nextItemId);
                 return;

@@ -258,6 +258,7 @@ public abstract class CategoryItemNavigator<T> {
 
             dbC.moveToNext();
         }
+        dbC.close();
 
 
         return cursor;
@@ -655,8 +656,8 @@ public abstract class CategoryItemNavigator<T> {
 
     /**
      * The lookup by item_id runs first because the bookmark branch matches on that item's key. If
-     * item_id is flagged deleted, current_word_item is null. Then word stays null, and line 638
-     * throws when the bookmark array is not empty.
+     * item_id is flagged deleted or has no row, word stays null and the bookmark lookup finds
+     * nothing.
      */
     public CategoryItem findCategoryItem(int category_id, int item_id) {
 
@@ -683,6 +684,9 @@ public abstract class CategoryItemNavigator<T> {
         // Bookmark entries are looked up by key alone, with no delete_flag filter, because they
         // have no categories_items row of their own.
         if(category_id ==  bookmarkCategoryId) {
+            if (word == null) {
+                return null;
+            }
             sql = String.format(
                     "SELECT %s FROM categories_items "
                             + " INNER JOIN items ON categories_items.item_id = items.id "
@@ -831,7 +835,8 @@ public abstract class CategoryItemNavigator<T> {
             // Bookmark walk: bookmark_index is position±1, and the loop only acts once i reaches
             // that index. Example: current position 2 and NEXT gives index 3, so array element 2
             // is looked up by key. If the index is below 1, null is returned. If it is past the
-            // array length, the loop ends and control falls through to the mask query below.
+            // array length, the loop ends and control falls through to the mask query below, which
+            // then starts before the table's first position.
             if (currentItem.category.title.equals("즐겨찾기")) {
                 for(int i = 1; i<=bookmark_array.length(); i++){
                     int bookmark_index = (Direction.NEXT == direction ? 1 : -1) + position;
@@ -865,6 +870,9 @@ public abstract class CategoryItemNavigator<T> {
                         AppLog.logError("SQL ==> "+sql);
 
                         finalJSONObject = SqliteUtils.queryFirstJson(getReadableDb(), sql);
+                        if (finalJSONObject == null) {
+                            return null;
+                        }
 
                         try {
 
@@ -904,6 +912,7 @@ public abstract class CategoryItemNavigator<T> {
                     }
 
                 }
+                position = 0;
             }
 
 
@@ -1031,7 +1040,11 @@ public abstract class CategoryItemNavigator<T> {
                 positionColumn, category_id, DatabaseUtils.sqlEscapeString(word));
         AppLog.logDebug( "categoryItemJson => " + sql.toString());
 
-        JSONObject categoryItemJson = SqliteUtils.queryFirstJson(getReadableDb(), sql);
+        // A bookmark entry whose word is no longer in the bookmark array is found by its key alone.
+        JSONObject categoryItemJson = category_id == bookmarkCategoryId
+                ? SqliteUtils.queryFirstJsonWithArgs(getReadableDb(), String.format("SELECT %s AS position FROM categories_items"
+                        + " INNER JOIN items ON categories_items.item_id = items.id WHERE items.key = ? LIMIT 1", positionColumn), new String[]{word})
+                : SqliteUtils.queryFirstJson(getReadableDb(), sql);
 
         int position = categoryItemJson.optInt("position");
 
@@ -1092,10 +1105,8 @@ public abstract class CategoryItemNavigator<T> {
                     for (int i = 0; i<bookmark_array.length(); i++){
                         JSONObject oj = bookmark_array.optJSONObject(i);
                         try {
-                            // The escaped, round-tripped word is base64-decoded again for
-                            // comparison. Any decode failure is caught per entry, and that entry
-                            // is skipped.
-                            if(oj.optString("word").equals(new String(base64.decodeBytes(word)))){
+                            // The round-tripped word is compared as it stands.
+                            if(oj.optString("word").equals(word)){
 
                                 item.putOpt("categories_items_position_in_category", i+1);
                                 item.putOpt("categories_items_position_abc_in_category", i+1);
@@ -1178,6 +1189,13 @@ public abstract class CategoryItemNavigator<T> {
                     }catch (Exception e){
                         AppLog.logError("ERROR+=>"+e.getLocalizedMessage());
                     }
+                    // The first bookmark's word is known or gone: the walk starts at the table.
+                    if (json == null) {
+                        json = SqliteUtils.queryFirstJson(getReadableDb(), String.format("SELECT %s FROM categories_items  " +
+                                        "INNER JOIN items ON categories_items.item_id = items.id   WHERE categories_items.category_mask & %d and delete_flag=1" +
+                                        " ORDER BY  %s  ASC LIMIT 1",
+                                joinedProjection, getSelectedCategoriesMask2(), positionColumn));
+                    }
                 }else{
 
                     json = SqliteUtils.queryFirstJson(getReadableDb(), String.format("SELECT %s FROM categories_items  " +
@@ -1202,7 +1220,7 @@ public abstract class CategoryItemNavigator<T> {
 
 
         // attachCategory and toString are called on json with no null check. If nothing matches,
-        // or if the bookmark branch fails inside its try, json is null here and these calls throw.
+        // json is null here and these calls throw.
         attachCategory(json);
         AppLog.logError("findFirstCategoryItem => "+json.toString());
         return CategoryItem.fromJson(json);

@@ -107,7 +107,7 @@ public class DeleteDatabase extends SQLiteOpenHelper {
         SqliteUtils.execSql(
                 this,
                 String.format("UPDATE %s SET word =%s,concise=%s,created_at = strftime('%%s','now') WHERE id = %d;", "item_bookmarks",
-                        DatabaseUtils.sqlEscapeString(String.valueOf(word)), DatabaseUtils.sqlEscapeString(String.valueOf(concise)), itemId)
+                        DatabaseUtils.sqlEscapeString(String.valueOf(word)), concise == null ? "NULL" : DatabaseUtils.sqlEscapeString(concise), itemId)
         );
     }
     public void updateFolderCount(Integer folderId){

@@ -88,8 +88,7 @@ public class PreferenceStore {
         getPreferences(context).edit().putString("current_category_item", categoryItem.toJson().toString()).apply();
     }
     public static void setMoreButtonClicked(Context context) {
-        // Unboxing throws if the cached flag was never loaded.
-        if (!moreButtonClicked) {
+        if (!isMoreButtonClicked(context)) {
             getPreferences(context).edit().putBoolean("is_more_button_clicked", true).apply();
             moreButtonClicked = true;
         }

@@ -143,6 +143,10 @@ public class VoiceTest {
         ShadowTextToSpeech tts = passDataCheck(activity, 12);
         assertEquals("water", tts.getLastSpokenText());
         assertEquals(Locale.US, tts.getCurrentLanguage());
+        // the next request speaks on the same engine, with no new data check
+        activity.findViewById(R.id.voice_button).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(List.of("water", "water"), tts.getSpokenTextList());
 
         settings("eng", false);
         activity.findViewById(R.id.voice_button).performClick();

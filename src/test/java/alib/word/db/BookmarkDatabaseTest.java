@@ -85,6 +85,22 @@ public class BookmarkDatabaseTest {
     }
 
     @Test
+    public void foldersMoveBetweenNeighboursAndRespaceWhenNoGapIsLeft() {
+        int c = db.addFolder("c").optInt("id");
+        int b = db.addFolder("b").optInt("id");
+        int[] ids = {db.addFolder("a").optInt("id"), b, c};
+        // the bottom folder goes between the top two, again and again
+        for (int i = 0; i < 12; i++) {
+            db.moveFolder(ids[2], ids[0], ids[1]);
+            ids = new int[]{ids[0], ids[2], ids[1]};
+            JSONArray folders = db.getFolders();
+            assertEquals(i % 2 == 0 ? "acb" : "abc", folders.optJSONObject(0).optString("name")
+                    + folders.optJSONObject(1).optString("name") + folders.optJSONObject(2).optString("name"));
+            assertTrue(folders.optJSONObject(1).optInt("position") > folders.optJSONObject(2).optInt("position"));
+        }
+    }
+
+    @Test
     public void knownWordsKeepTheirOwnFolderCountAndLimit() throws Exception {
         DeleteDatabase known = DeleteDatabase.getInstance(RuntimeEnvironment.getApplication());
         try {

@@ -124,6 +124,29 @@ public class EngKrWordDbTest {
         db.selectCategories(new HashSet<>(Arrays.asList(db.findCategory(EngKrWordDb.recentFolderId))));
         assertEquals(Arrays.asList("즐겨찾기:book", "즐겨찾기:ticket"), walk(db));
         assertEquals(2, db.getCurrentItem().position_in_category);
+        // with a table category too, the last bookmark goes on to the table's first word
+        db.selectCategories(new HashSet<>(Arrays.asList(db.findCategory(EngKrWordDb.recentFolderId), db.findCategory(135))));
+        assertEquals(Arrays.asList("즐겨찾기:book", "즐겨찾기:ticket", "기초 단어:water", "기초 단어:apple", "기초 단어:friend",
+                "기초 단어:book"), walk(db));
+    }
+
+    @Test
+    public void aBookmarkCardWhoseWordIsUnbookmarkedOrKnownFallsBackToTheTable() throws Exception {
+        BookmarkDatabase bookmarks = BookmarkDatabase.getInstance(context);
+        int folder = bookmarks.getFavoriteFolderId();
+        bookmarks.addItem(folder, "apple", "사과", 102);
+        EngKrWordDb db = open(false, bookmarks.getItemsInFolder(folder, "position"));
+        db.selectCategories(new HashSet<>(Arrays.asList(db.findCategory(EngKrWordDb.recentFolderId), db.findCategory(135))));
+        db.persistCurrentItem();
+        // unbookmarked: the word list finds apple among the table's words, after water
+        db.setBookmarkArray(new JSONArray());
+        assertEquals(1, db.getCurrentPosition());
+        // marked known: the next start begins at the table's first word
+        DeleteDatabase known = DeleteDatabase.getInstance(context);
+        known.addItem(known.getFavoriteFolderId(), "apple", "사과", 102);
+        db.updateDeleteFlag(102, 0);
+        CategoryItem card = new EngKrWordDb(context, false, bookmarks.getItemsInFolder(folder, "position")).getCurrentItem();
+        assertEquals("기초 단어:water", card.category.title + ":" + card.item.key);
     }
 
     @Test
