@@ -2,6 +2,7 @@ package lib.page.core;
 
 import static net.weltavia.engkr.common.MainActivity2Test.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,9 +11,13 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.igaworks.ssp.IgawSSP;
 
 import lib.page.core._old.config.URLPattern;
 import lib.page.core.ads2.AdRotator;
@@ -45,6 +50,18 @@ public class BannerTest {
     private void startMainScreen() {
         activity = Robolectric.buildActivity(MainActivity2_.class).setup().get();
         adLayout = activity.findViewById(R.id.ad_layout);
+    }
+
+    /** The local rotation and keys, with only the given network left in the list. */
+    @SuppressWarnings("unchecked")
+    private void only(String network) throws Exception {
+        AdRotator rotator = AdRotator.getInstance();
+        rotator.load(RuntimeEnvironment.getApplication().getPackageName());
+        Field networks = AdRotator.class.getDeclaredField("networks");
+        networks.setAccessible(true);
+        List<String> list = (List<String>) networks.get(rotator);
+        list.clear();
+        list.add(network);
     }
 
     private String shownBanner() {
@@ -96,5 +113,27 @@ public class BannerTest {
         assertEquals("admob-banner-key", rotator.getKey("admob"));
         startMainScreen();
         assertEquals("Cauly", shownBanner());
+    }
+
+    @Test
+    public void aNewScreenGetsBannersBuiltOnItself() throws Exception {
+        List<String> onOldScreen = new ArrayList<>();
+        for (String network : new String[] {"facebook", "cauly", "inmobi", "adpopcorn"}) {
+            only(network);
+            startMainScreen();
+            startMainScreen();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (adLayout.getChildAt(0).getContext() != activity) onOldScreen.add(network);
+        }
+        assertEquals(Collections.emptyList(), onOldScreen);
+    }
+
+    @Test
+    public void adPopcornSdkIsUpAgainAfterPauseAndResume() throws Exception {
+        only("adpopcorn");
+        Robolectric.buildActivity(MainActivity2_.class).setup().pause().resume();
+        Field sdkContext = IgawSSP.class.getDeclaredField("appContext");
+        sdkContext.setAccessible(true);
+        assertNotNull(sdkContext.get(null));
     }
 }

@@ -36,8 +36,8 @@ public class AdController {
     private PangleBannerProvider pangleBanner;
 
     /**
-     * Adapters obtained through getInstance (such as AdLib, AdPopcorn, Cauly and Facebook) keep
-     * the activity from their first creation. Only the instance.init ones rebind on each attach.
+     * AdLib keeps the activity from its first creation. The other adapters rebind to the given
+     * activity on each attach.
      */
     private void initBanners() {
         AdMobBannerProvider.INSTANCE.init(activity);

@@ -90,6 +90,7 @@ public class AdLibBanner extends BannerAdapter {
                             }
                         }
                     } catch (Exception ex) {
+                        listener.onFailed(AdLibBanner.this, ex.toString());
                     }
                 }
             };

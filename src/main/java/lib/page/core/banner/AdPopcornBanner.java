@@ -27,14 +27,14 @@ public class AdPopcornBanner extends BannerAdapter {
 
     public static AdPopcornBanner getInstance(Activity activity) {
         if (instance == null) {
-            instance = new AdPopcornBanner().bind2(activity);
+            instance = new AdPopcornBanner();
         }
-        return instance;
+        return instance.bind2(activity);
     }
 
     /**
-     * The SDK is initialized only if "adpopcorn" is in the rotation when this singleton is first
-     * created.
+     * The SDK is initialized only if "adpopcorn" is in the rotation when getInstance binds this
+     * singleton to an activity.
      */
     private void initSdk() {
         if (adRotator.containsNetwork(getNetworkName())) {
@@ -98,11 +98,12 @@ public class AdPopcornBanner extends BannerAdapter {
     }
 
     /**
-     * Tears down the whole SDK. AdController calls this on pause, and initialized stays true
-     * afterwards.
+     * Tears down the whole SDK. AdController calls this on pause; the next getInstance, on resume,
+     * initializes it again.
      */
     public void destroy() {
         IgawSSP.destroy();
+        initialized = false;
     }
 
     @Override

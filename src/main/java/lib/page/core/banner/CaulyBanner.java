@@ -26,14 +26,14 @@ public class CaulyBanner extends BannerAdapter {
 
     public static CaulyBanner getInstance(Activity activity) {
         if (instance == null) {
-            instance = new CaulyBanner().bind3(activity);
+            instance = new CaulyBanner();
         }
-        return instance;
+        return instance.bind3(activity);
     }
 
     /**
-     * No SDK call is needed here. This only records whether "cauly" was in the rotation at first
-     * creation.
+     * No SDK call is needed here. This only records whether "cauly" was in the rotation when
+     * getInstance binds this singleton to an activity.
      */
     private void initSdk() {
         if (adRotator.containsNetwork(getNetworkName())) {
@@ -70,6 +70,7 @@ public class CaulyBanner extends BannerAdapter {
         if (!loading) {
             loading = true;
             AppLog.logInfo("Cauly try to attach()");
+            destroy3(); // the previous view, which this attach replaces
             final CaulyAdView mAdView = createAdView();
             mAdView.setAdViewListener(new CaulyAdViewListener() {
                 @Override
@@ -98,7 +99,7 @@ public class CaulyBanner extends BannerAdapter {
             });
 
             // Added at once, before onReceiveAd. It stays in the container until the next attach
-            // clears it.
+            // clears and destroys it.
             addAtBottom(container, mAdView);
             adView = mAdView;
         }

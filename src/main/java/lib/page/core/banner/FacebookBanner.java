@@ -29,14 +29,14 @@ public class FacebookBanner extends BannerAdapter {
 
     public static FacebookBanner getInstance(Activity activity) {
         if (instance == null) {
-            instance = new FacebookBanner().bind4(activity);
+            instance = new FacebookBanner();
         }
-        return instance;
+        return instance.bind4(activity);
     }
 
     /**
-     * The SDK is initialized only if "facebook" is in the rotation when this singleton is first
-     * created.
+     * The SDK is initialized only if "facebook" is in the rotation when getInstance binds this
+     * singleton to an activity.
      */
     private void initSdk() {
         if (adRotator.containsNetwork(getNetworkName())) {

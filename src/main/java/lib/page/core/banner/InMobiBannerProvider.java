@@ -43,16 +43,14 @@ public class InMobiBannerProvider extends BannerAdapter {
     }
 
     /**
-     * This is not synchronized, so it should only be called from the main thread. The activity
-     * passed on later calls is ignored once the instance exists.
+     * This is not synchronized, so it should only be called from the main thread. Each call binds
+     * the instance to the given activity.
      */
     public static InMobiBannerProvider getInstance(Activity activity) {
         if (sInstance == null) {
-            InMobiBannerProvider provider = new InMobiBannerProvider();
-            provider.init(activity);
-            sInstance = provider;
+            sInstance = new InMobiBannerProvider();
         }
-        return sInstance;
+        return sInstance.init(activity);
     }
 
     /**
@@ -116,13 +114,12 @@ public class InMobiBannerProvider extends BannerAdapter {
                             public void onAdLoadFailed(final InMobiBanner inMobiBanner,
                                                        final InMobiAdRequestStatus status) {
                                 super.onAdLoadFailed(inMobiBanner, status);
-                                // destroyBanner() acts on bannerView, not on the banner that
-                                // failed. A failed first load therefore leaves that banner
-                                // undestroyed.
+                                // The banner that failed is destroyed here; destroyBanner()
+                                // acts only on the stored one, set on success.
                                 if (loading) {
                                     listener.onFailed(InMobiBannerProvider.this
                                             , status.getMessage());
-                                    destroyBanner();
+                                    inMobiBanner.destroy();
                                 }
                             }
 

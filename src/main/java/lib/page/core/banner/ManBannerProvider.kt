@@ -70,8 +70,7 @@ object ManBannerProvider : BannerAdapter() {
             loading = true
 
             AppLog.logInfo("BannerMan try to attach()!!")
-            // A null view skips the request, but attached is already true, so later attaches will
-            // not retry.
+            // A null view (a malformed id) skips the request and is reported as a failure.
             createAdManView()?.run {
                 setData(adData,object : AdListener{
                     override fun onAdErrorCode(p0: Any?, p1: String?, p2: String?, p3: String?, p4: String?) {
@@ -92,13 +91,15 @@ object ManBannerProvider : BannerAdapter() {
                             } else {
                                 activity.runOnUiThread {
                                     // Only ad code "200" counts as loaded; any other success code
-                                    // reports nothing to the listener.
+                                    // is reported as a failure.
                                     if ("200" == adcode) {
                                         listener.onLoaded(this@ManBannerProvider)
                                         // The view is added to the layout only after a successful
                                         // load, not at attach time.
                                         this@run.addBannerView(layout)
                                         adView = this@run
+                                    } else {
+                                        listener.onFailed(this@ManBannerProvider, "$flag : $mmcad : $adcode : $message")
                                     }
                                 }
                             }
@@ -106,7 +107,7 @@ object ManBannerProvider : BannerAdapter() {
                     }
                 })
                 request(Handler())
-            }
+            } ?: listener.onFailed(this, "Wrong ad id : $slotId")
         }
         return adView
     }

@@ -30,11 +30,9 @@ public class TnkBannerProvider extends BannerAdapter {
 
     public static TnkBannerProvider getInstance(Activity activity) {
         if (sInstance == null) {
-            TnkBannerProvider provider = new TnkBannerProvider();
-            provider.init(activity);
-            sInstance = provider;
+            sInstance = new TnkBannerProvider();
         }
-        return sInstance;
+        return sInstance.init(activity);
     }
 
     private void initSdk() {

@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import lib.page.core.ui.slidetounlock.motion.ConstrainedSlidePositioner;
+import lib.page.core.ui.slidetounlock.motion.SlideDirection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,5 +78,14 @@ public class SlideLayoutTest {
         assertEquals(Arrays.asList("start", "result false"), events);
         drag(300, 400);
         assertEquals(Arrays.asList("start", "result false"), events);
+    }
+
+    @Test
+    public void bothWaysProgressWithNoRoomToTheLeftIsZero() {
+        drag(20, 20); // the handle's left edge is at 0
+        ConstrainedSlidePositioner both = new ConstrainedSlidePositioner(SlideDirection.BOTH);
+        assertEquals(0f, both.getFlingThreshold(slide, 20, 25), 0f);
+        assertEquals(0f, both.getFlingThreshold(slide, 10, 25), 0f);
+        assertEquals(0.5f, both.getFlingThreshold(slide, 220, 25), 0f);
     }
 }

@@ -54,8 +54,9 @@ public class DefaultSlideAnimation implements SlideDragCallback {
      */
     @Override
     public int clampDrag(final SlideTarget target, final View child, final float topBound) {
-        // Overwrites any animator still running without cancelling it; its end listener later
-        // clears this field even if it now holds the newer animator.
+        // An animator still running is cancelled first, so its end listener clears the field
+        // before the newer animator is stored.
+        cancel();
         animator = new ValueAnimator();
         animator.setDuration(300);
         animator.setFloatValues(1f, 0f);

@@ -81,11 +81,10 @@ public class ConstrainedSlidePositioner implements SlideMotionCallback {
     public float getFlingThreshold(SlideTarget targetView, int x, int y) {
         int forwardLimit = rightLimit(targetView);
         int inverseLimit = leftLimit(targetView);
-        // If the right limit equals the start, the denominator is zero and float division gives
-        // Infinity or NaN.
-        float forwardThreshold = (float)(x - targetView.getStartX()) / (forwardLimit - targetView.getStartX());
-        // Zero denominator when the start equals the left limit, as with a child left edge of 0.
-        float inverseThreshold = (float)(targetView.getStartX() - x) / (targetView.getStartX() - inverseLimit);
+        // A limit equal to the start leaves no room that way (e.g. a child left edge of 0), so the
+        // progress that way is 0 instead of a division by zero.
+        float forwardThreshold = forwardLimit == targetView.getStartX() ? 0 : (float)(x - targetView.getStartX()) / (forwardLimit - targetView.getStartX());
+        float inverseThreshold = inverseLimit == targetView.getStartX() ? 0 : (float)(targetView.getStartX() - x) / (targetView.getStartX() - inverseLimit);
 
         // find the threshold depending on the given slide direction.
         // if the direction is both, return the forward one when it is positive,
