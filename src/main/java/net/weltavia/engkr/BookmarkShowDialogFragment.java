@@ -59,7 +59,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
     /**
      * Per-dialog database instance, released in onStop and rebuilt on the next access.
      */
-    public EngKrWordDb getDb() {
+    public synchronized EngKrWordDb getDb() {
         if (wordDb == null) {
             boolean isWordPositionAbc = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(
                     "setting_is_word_position_abc", false);
@@ -68,10 +68,19 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
         return wordDb;
     }
 
-    public void closeWordDb() {
+    public synchronized void closeWordDb() {
         if (wordDb != null) {
             wordDb.resetSelection();
             wordDb = null;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog that the system recreated has no adapter to page through, so it closes.
+        if (adapter == null) {
+            dismissAllowingStateLoss();
         }
     }
 
@@ -84,7 +93,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
     }
 
     // 아이템 고유 키값인 word를 가져와서, DB에서 아이템 찾아서 리턴.
-    private Item getItem() {
+    private synchronized Item getItem() {
         // Looks up by the word key at currentPos, not by id as getItem(int) does.
         String word = adapter.getItem(currentPos).optString("word");
         return getDb().findItemByKey(word);
@@ -120,7 +129,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
      * Built at construction time; each subscribe() reloads using the currentPos of that moment.
      */
     Observable<Item> doCurrent = createCategoryItemObservable(e-> loadCurrent(e), e -> AppLog.logException(e));
-    private void loadCurrent( Subscriber<? super Item> e ) {
+    private synchronized void loadCurrent( Subscriber<? super Item> e ) {
         e.onNext(getItemAndSetCurrent(currentPos));
     }
 
@@ -128,7 +137,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
      * Errors here, such as position -1, show the "first item" dialog.
      */
     Observable<Item> doPrev = createCategoryItemObservable(e-> loadPrevious(e), e->showFirstError(e));
-    private void loadPrevious(Subscriber<? super Item> e ) {
+    private synchronized void loadPrevious(Subscriber<? super Item> e ) {
         e.onNext(getItemAndSetCurrent(currentPos-1));
     }
 
@@ -136,7 +145,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
      * Errors past the end show the "last item" dialog.
      */
     Observable<Item> doNext = createCategoryItemObservable(e-> loadNext(e), e->showLastError(e));
-    private void loadNext(Subscriber<? super Item> e) {
+    private synchronized void loadNext(Subscriber<? super Item> e) {
         e.onNext(getItemAndSetCurrent(currentPos+1));
     }
 

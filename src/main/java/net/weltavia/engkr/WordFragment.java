@@ -904,7 +904,7 @@ public class WordFragment extends BaseWordFragment {
    * Releases any previous player before creating a fresh one, so at most one player is held at a
    * time.
    */
-  public MediaPlayer getMediaPlayer() {
+  public synchronized MediaPlayer getMediaPlayer() {
     if (mediaPlayer != null) {
       releaseMeidaPlayer();
     }
@@ -935,6 +935,7 @@ public class WordFragment extends BaseWordFragment {
   @Override
   public void onDestroy() {
     stopClockTimer();
+    releaseMeidaPlayer();
     super.onDestroy();
   }
 
@@ -953,7 +954,7 @@ public class WordFragment extends BaseWordFragment {
     setBookMark();
   }
 
-  void releaseMeidaPlayer() {
+  synchronized void releaseMeidaPlayer() {
     if (mediaPlayer != null) {
       mediaPlayer.release();
     }

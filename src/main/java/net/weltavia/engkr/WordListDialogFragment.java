@@ -137,9 +137,10 @@ public class WordListDialogFragment extends BaseDialogFragment {
     public void onPause() {
         super.onPause();
 
-        // Closes the held cursor in the background, then dismisses. Reopening the list needs a new
-        // instance.
-        Async.start(this::clearCursor);
+        // Takes the cursor from the adapter and closes it on the main thread, then dismisses.
+        // Reopening the list needs a new instance.
+        adapter.swapCursor(null);
+        clearCursor();
         dismissAllowingStateLoss();
     }
 

@@ -1,5 +1,7 @@
 package net.weltavia.engkr;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Random;
 
 public class YoudaoVoiceUrlType1 {
@@ -9,12 +11,16 @@ public class YoudaoVoiceUrlType1 {
 
     public static String buildUrl(String word) {
         Random random = new Random();
-        // With one template the random pick is always index 0. The word goes into the URL without
-        // encoding.
+        // With one template the random pick is always index 0. The word goes into the URL
+        // form-encoded as UTF-8.
         String url = urlTemplates[random.nextInt(urlTemplates.length)];
 
         // replace
-        url = String.format(url, word);
+        try {
+            url = String.format(url, URLEncoder.encode(word, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
         return url;
     }
 

@@ -58,6 +58,9 @@ public class VoiceTest {
     private static final String UK = "https://dict.youdao.com/dictvoice?audio=water&type=1";
     private static final String US = "https://dict.youdao.com/dictvoice?audio=water&type=2";
 
+    /** The talk card's example, "A: How are you?\nB: I'm fine, thanks.", as a query value. */
+    private static final String TALK = "https://dict.youdao.com/dictvoice?audio=A%3A+How+are+you%3F%0AB%3A+I%27m+fine%2C+thanks.";
+
     private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
 
     private void settings(String voiceType, boolean webTts) {
@@ -111,14 +114,24 @@ public class VoiceTest {
         settings("usa", true);
         MainActivity2_ talk = Robolectric.buildActivity(MainActivity2_.class).setup().get();
         await(() -> text(talk, R.id.wd_talk_example_text).length() > 0);
-        assertEquals(DataSource.toDataSource("https://dict.youdao.com/dictvoice?audio=A:+How+are+you?\nB:+I'm+fine,+thanks.&type=2"),
-                play(talk, talk.findViewById(R.id.wd_voice_tts_button), -1));
+        assertEquals(DataSource.toDataSource(TALK + "&type=2"), play(talk, talk.findViewById(R.id.wd_voice_tts_button), -1));
 
         // the voice server can't be reached: the player's error ends in the code's log
         ShadowMediaPlayer.addException(DataSource.toDataSource(US), new IOException("voice server unreachable"));
         RuntimeEnvironment.getApplication().getSharedPreferences("preference_store", 0).edit().clear().commit();
         start().findViewById(R.id.voice_button).performClick();
         await(() -> ShadowLog.getLogsForTag("PAGE_APP").stream().anyMatch(l -> "voice server unreachable".equals(l.msg)));
+    }
+
+    @Test
+    public void webVoiceSendsThePhraseEncodedInTheUkAccentToo() throws Exception {
+        listenToPlayers();
+        RuntimeEnvironment.getApplication().getSharedPreferences("preference_store", 0).edit().clear().putString("selected_categories",
+                "[{\"id\":220,\"mask\":32,\"title\":\"생활 회화\",\"abbreviation\":\"회화\",\"position\":5,\"item_count\":2}]").commit();
+        settings("eng", true);
+        MainActivity2_ talk = Robolectric.buildActivity(MainActivity2_.class).setup().get();
+        await(() -> text(talk, R.id.wd_talk_example_text).length() > 0);
+        assertEquals(DataSource.toDataSource(TALK + "&type=1"), play(talk, talk.findViewById(R.id.wd_voice_tts_button), -1));
     }
 
     /** Answers the TTS data check that the activity asked for, and returns the engine it made. */

@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -295,6 +297,21 @@ public class WordCardTest {
         await(() -> "friend".equals(text(activity, R.id.wd_word_text)));
         assertEquals("3/4", text(activity, R.id.progress_text));
         await(() -> !dialog.isAdded());
+    }
+
+    @Test
+    public void pausedWordListLetsGoOfTheCursorItCloses() throws Exception {
+        ActivityController<MainActivity2_> controller = Robolectric.buildActivity(MainActivity2_.class).setup();
+        MainActivity2_ activity = controller.get();
+        await(() -> text(activity, R.id.wd_word_text).length() > 0);
+        click(activity, R.id.wd_wordlist_button);
+        ListView list = dialog(activity, "WordListDialogFragment").requireView().findViewById(android.R.id.list);
+        CursorAdapter adapter = (CursorAdapter) list.getAdapter();
+        await(() -> adapter.getCursor() != null);
+        Cursor cursor = adapter.getCursor();
+        controller.pause();
+        assertNull(adapter.getCursor());
+        assertTrue(cursor.isClosed());
     }
 
     @Test

@@ -89,9 +89,12 @@ public class BookmarkActivity extends TtsActivity {
         setContentView(R.layout.activity_bookmark);
 
         // Always opens the favorite folder; the fragment resolves the name to a folder id in its
-        // own onCreate.
-        bookmarkFragment = BookmarkFragment.newInstance("favorite");
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, bookmarkFragment).commit();
+        // own onCreate. A recreated activity keeps the fragment that the FragmentManager restored.
+        bookmarkFragment = (BookmarkFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (bookmarkFragment == null) {
+            bookmarkFragment = BookmarkFragment.newInstance("favorite");
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, bookmarkFragment).commit();
+        }
 
         // The holder looks views up on the activity, so it has to be built after setContentView.
         holder = new BookmarkViewHolder();

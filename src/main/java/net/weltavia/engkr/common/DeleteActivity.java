@@ -89,10 +89,14 @@ public class DeleteActivity extends TtsActivity {
         // Reuses the known-words layout, and the title is set from the "know" string below.
         setContentView(R.layout.activity_known);
 
-        // Opens the favorite folder, resolved to a folder id in the fragment's onCreate.
-        deleteFragment = DeleteFragment.newInstance("favorite");
+        // Opens the favorite folder, resolved to a folder id in the fragment's onCreate. A recreated
+        // activity keeps the fragment that the FragmentManager restored.
+        deleteFragment = (DeleteFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (deleteFragment == null) {
+            deleteFragment = DeleteFragment.newInstance("favorite");
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, deleteFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, deleteFragment).commit();
+        }
 
         // The holder finds its views on the activity, so it must be built after setContentView.
         holder = new DeleteViewHolder();

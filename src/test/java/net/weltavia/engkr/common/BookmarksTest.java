@@ -4,6 +4,7 @@ import static net.weltavia.engkr.common.MainActivity2Test.await;
 import static net.weltavia.engkr.common.MainActivity2Test.start;
 import static net.weltavia.engkr.common.MainActivity2Test.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -259,5 +262,35 @@ public class BookmarksTest {
 
         main.findViewById(R.id.prev_button).performClick();
         await(() -> text(main, R.id.wd_word_text).equals("water"));
+    }
+
+    /** Recreates the screen; it shows one list, and edit acts on that list. */
+    private static void recreateKeepsOneList(ActivityController<? extends Activity> controller) {
+        controller.recreate();
+        Activity screen = controller.get();
+        idle();
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.fragment_container)).getChildCount());
+        screen.findViewById(R.id.wd_edit_button).performClick();
+        assertTrue(((DragSortListView) screen.findViewById(android.R.id.list)).isDragEnabled());
+    }
+
+    @Test
+    public void recreatedBookmarksScreenShowsOneListAndClosesThePagerItCannotPage() throws Exception {
+        MainActivity2_ main = bookmarkThree();
+        menu(main, 2);
+        ActivityController<BookmarkActivity> controller = Robolectric.buildActivity(BookmarkActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ((DragSortListView) controller.get().findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        idle();
+        recreateKeepsOneList(controller);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("BookmarkShowDialogFragment"));
+    }
+
+    @Test
+    public void recreatedKnownWordsScreenShowsOneList() throws Exception {
+        MainActivity2_ main = start();
+        menu(main, 1);
+        await(() -> text(main, R.id.wd_word_text).equals("apple"));
+        menu(main, 3);
+        recreateKeepsOneList(Robolectric.buildActivity(DeleteActivity.class, shadowOf(app).getNextStartedActivity()).setup());
     }
 }
