@@ -2,7 +2,8 @@
  * Stand-in for the TNK ad server (an ad service, not rebuilt): a plain HTTP server on 127.0.0.1
  * that answers the SDK's requests. Point com.tnkfactory.ad.pub.request.RequestExecutor.serverUrl
  * at url(). A page request (params: placement id, page index) gets one plain image ad, unless
- * its placement is in noFill; bid and action requests are acknowledged. Each request is kept in
+ * its placement is in noFill; the ad's taps go through a gesture detector (clickMode 1) when its
+ * placement is in tapClick. Bid and action requests are acknowledged. Each request is kept in
  * requests as "kind placement-or-ad-id", and images are solid PNGs drawn on request.
  */
 package tnk;
@@ -29,6 +30,7 @@ import javax.imageio.ImageIO;
 public final class TnkAdServer {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final Set<String> noFill = new CopyOnWriteArraySet<>();
+    public final Set<String> tapClick = new CopyOnWriteArraySet<>();
     private final HttpServer server;
 
     public TnkAdServer() throws IOException {
@@ -103,7 +105,7 @@ public final class TnkAdServer {
                 .put("banner", url() + "/img/3366cc.png").put("icon", url() + "/img/ff9900.png")
                 .put("title", "Learn ten words a day").put("description", "Short daily word lists")
                 .put("actionText", "Install").put("linkUrl", url() + "/landing/" + adId)
-                .put("clickMode", 0).put("orientation", 1);
+                .put("clickMode", tapClick.contains(placement) ? 1 : 0).put("orientation", 1);
     }
 
     private static byte[] png(String rgb) throws IOException {

@@ -28,10 +28,9 @@ import org.json.JSONObject;
 public abstract class AdlibAdViewBase {
 	
 	/**
-	 * Static, so every view instance shares one failure counter. It is compared against the
-	 * current instance's entries.size().
+	 * Failures since the last success, compared against this view's entries.size().
 	 */
-	public static int failCount = 0;
+	public int failCount = 0;
 	
 	/**
 	 * 광고 갱신을 위한 간격(초단위 / 0일 경우 entry의 삽입시간을 따름)
@@ -164,6 +163,7 @@ public abstract class AdlibAdViewBase {
 			}catch (InterruptedException e) {
 				interrupt();
 			}catch(Exception e){
+				AdLogger.getInstance().error(AdlibAdViewBase.class, e);
 				interrupt();
 			}
 		}
@@ -270,7 +270,7 @@ public abstract class AdlibAdViewBase {
 	 * Does nothing until nextRequestTime passes. Otherwise it picks the entry at rotationIndex,
 	 * advances the index with wrap-around to 0, and dispatches that entry's platform.
 	 */
-	private void rotateAd(){
+	private synchronized void rotateAd(){
 		long now = new Date().getTime();
 		if (now < nextRequestTime) return;
 		
@@ -279,13 +279,19 @@ public abstract class AdlibAdViewBase {
 		
 		boolean isNetworkConn = AdManager.getInstance().isNetworkConnected(context);
 		// With no network, it retries in 5 s, counts a refresh failure, tells the listener (-1)
-		// and shows the backfill if nothing is visible.
+		// and shows the backfill on the main thread if nothing is visible. A connected rotation
+		// clears the count.
+		if(isNetworkConn) refreshFailures = 0;
 		if(!isNetworkConn){
 			refreshFailures++;
 			nextRequestTime = now + 5000;
 			if (listenerHandler != null)
 				listenerHandler.sendMessage(Message.obtain(listenerHandler, -1, "Network Error"));
-			addBackfillView();
+			internalHandler.post(new Runnable() {
+				public void run() {
+					addBackfillView();
+				}
+			});
 		}else if(entries.size() <= startIndex){
 			nextRequestTime = now + 5000;
 		}else if(entries.size() > startIndex){
@@ -355,11 +361,11 @@ public abstract class AdlibAdViewBase {
 		if(className.equals("")){
 			if(listenerHandler != null)
 				listenerHandler.sendMessage(Message.obtain(listenerHandler, -1, "[SubAdlibAdView BindPlatform Error] "+PlatformRegistry.getInstance().getPlatformName(platformCode)));
-			AdlibAdViewBase.failCount++;
-			if(AdlibAdViewBase.failCount == entries.size()){
+			failCount++;
+			if(failCount == entries.size()){
 				if(listenerHandler != null)
 					listenerHandler.sendEmptyMessage(-2);
-				AdlibAdViewBase.failCount = 0;
+				failCount = 0;
 				long now = new Date().getTime();
 				nextRequestTime = now + retryDelaySeconds * 1000;
 				addBackfillView();
@@ -420,11 +426,11 @@ public abstract class AdlibAdViewBase {
 							}
 							if(listenerHandler != null)
 								listenerHandler.sendMessage(Message.obtain(listenerHandler, -1, PlatformRegistry.getInstance().getPlatformName(platformCode)));
-							AdlibAdViewBase.failCount++;
-							if(AdlibAdViewBase.failCount == entries.size()){
+							failCount++;
+							if(failCount == entries.size()){
 								if(listenerHandler != null)
 									listenerHandler.sendEmptyMessage(-2);
-								AdlibAdViewBase.failCount = 0;
+								failCount = 0;
 								long now = new Date().getTime();
 								nextRequestTime = now + retryDelaySeconds * 1000;
 								addBackfillView();
@@ -446,7 +452,7 @@ public abstract class AdlibAdViewBase {
 								return;
 							}
 							// A success restarts the failure bookkeeping: the rotation index and
-							// the shared failCount both go back to 0.
+							// the view's failCount both go back to 0.
 							rotationIndex = 0;
 							if(platformCode.equals("7")){
 								if(eventHandler != null)
@@ -455,7 +461,7 @@ public abstract class AdlibAdViewBase {
 							}
 							if(listenerHandler != null)
 								listenerHandler.sendMessage(Message.obtain(listenerHandler, 1, PlatformRegistry.getInstance().getPlatformName(platformCode)));
-							AdlibAdViewBase.failCount = 0;
+							failCount = 0;
 							// The container switch and backfill removal happen only when the
 							// platform actually changes, so a repeated success for the same
 							// platform does not re-show it.

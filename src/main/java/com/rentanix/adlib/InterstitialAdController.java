@@ -402,9 +402,10 @@ public class InterstitialAdController extends AdlibAdViewBase {
             }
         } catch (Exception e) {
             AdLogger.getInstance().debug(InterstitialAdController.class, "[mIntersTask] nextInterstitial : " + e);
+            handler.sendMessage(Message.obtain(handler, -1, e.toString()));
         }
         // The index advances even when the dispatch threw, so a failing code is never retried in
-        // this pass.
+        // this pass; its error message moves the walk on to the next code.
         currentCoreIndex = index + 1;
     }
 
@@ -547,7 +548,7 @@ public class InterstitialAdController extends AdlibAdViewBase {
                 // restart the repeat task.
                 backfillFlag = true;
                 removeBackfillView();
-                resumeAll();
+                pauseAll();
                 if (activity instanceof Activity) {
                     Activity act = (Activity) activity;
                     // End dialog and end interstitial are only offered when the activity is
@@ -574,7 +575,7 @@ public class InterstitialAdController extends AdlibAdViewBase {
                 if (paused)
                     startRepeatTask();
                 clearPaused();
-                pauseAll();
+                resumeAll();
                 context = activity;
                 startFetchThread();
             } catch (OutOfMemoryError e) {
@@ -711,10 +712,11 @@ public class InterstitialAdController extends AdlibAdViewBase {
 
     public void addBackfillView() {
         String interstitialJson = AdManager.getInstance().getKeyedStringPref(context, "isch", adlibKey);
-        // The list is replaced only when a value is saved. A bad entry mid-array leaves the
-        // entries read so far.
+        // The list is replaced only when a value is saved, and the walk starts again at its first
+        // code. A bad entry mid-array leaves the entries read so far.
         if (interstitialJson != null && !interstitialJson.equals("")) {
             platformCodes.clear();
+            currentCoreIndex = 0;
             try {
                 JSONArray jsonArray = new JSONArray(interstitialJson);
                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -20,7 +20,9 @@ import com.rentanix.adlib.config.AdConfig;
 import com.rentanix.adlib.config.AdManager;
 import com.rentanix.adlib.dlg.DialogManager;
 import com.rentanix.adlib.dynamicad.layout.AdlibDynamicView;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,6 +151,27 @@ public class AdlibSdkTest {
         assertEquals("d1", dialog.getStringExtra("did"));
         assertEquals(1, DialogManager.getInstance().getShownCount(activity, "d1"));
         assertFalse(adlib.showDialog(activity, "@start"));
+    }
+
+    @Test
+    public void configReplyWithoutDataIsAskedAgainAtTheStartUrl() throws Exception {
+        // the saved, stale config names a config server that answers without data
+        HttpServer noData = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noData.createContext("/", ex -> {
+            byte[] reply = "{\"result\":\"0\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        noData.start();
+        AdManager am = AdManager.getInstance();
+        am.saveKeyedString(activity, "config_data", KEY, "{\"xcommon\":{\"config_url\":\"http://127.0.0.1:"
+                + noData.getAddress().getPort() + "/config\"}}");
+        am.saveLongPref(activity, "config_data_utime", KEY, 0);
+        adlib.attach(activity);
+        waitFor(() -> am.getKeyedStringPref(activity, "config_data", KEY).contains("request_url"));
+        noData.stop(0);
+        assertTrue(am.getKeyedStringPref(activity, "config_data", KEY).contains("request_url"));
     }
 
     @Test

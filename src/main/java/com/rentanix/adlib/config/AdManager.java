@@ -525,12 +525,13 @@ public class AdManager {
                 AdLogger.getInstance().info(getClass(), "You need to get config information.");
             }
 
-            // This handler only reacts to what == -1. It then repeats the request in retry mode
-            // with no result handler, so nothing is reported back from that second attempt.
+            // This handler only reacts to what == 3, a first reply without data or unparsable. It
+            // then repeats the request in retry mode with no result handler, so nothing is
+            // reported back from that second attempt.
             Handler initResponseHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if(msg.what == -1) {
+                    if(msg.what == 3) {
                         AdManager.getInstance().requestConfig(context, key, adView, null, true);
                     }
                 }

@@ -51,6 +51,7 @@ final class BitmapLoader extends PubFiles {
         Bitmap bitmap = null;
         FileOutputStream fos = null;
         InputStream input = null;
+        HttpURLConnection httpConn = null;
         try {
             // An empty file counts as missing, so an earlier failed write triggers a new download.
             if (file.exists() && file.length() > 0) {
@@ -62,7 +63,7 @@ final class BitmapLoader extends PubFiles {
                 // 로컬에 파일이 없을 경우
                 Logger.d("info #1008 : " + uri);
 
-                HttpURLConnection httpConn = (HttpURLConnection) new URL(uri).openConnection();
+                httpConn = (HttpURLConnection) new URL(uri).openConnection();
                 httpConn.setConnectTimeout(10000);
                 httpConn.setReadTimeout(20000);
 
@@ -77,8 +78,11 @@ final class BitmapLoader extends PubFiles {
 
                 byte[] bytes = readBytes(input);
                 // The bytes are decoded before caching, so a cache write failure still returns the
-                // bitmap.
+                // bitmap, and bytes that are no image are not cached.
                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                if (bitmap == null) {
+                    return null;
+                }
 
                 try {
                     fos = new FileOutputStream(file);
@@ -104,6 +108,9 @@ final class BitmapLoader extends PubFiles {
                 try {
                     input.close();
                 } catch (IOException e) { }
+            }
+            if (httpConn != null) {
+                httpConn.disconnect();
             }
         }
 

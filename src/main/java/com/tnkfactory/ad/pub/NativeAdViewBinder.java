@@ -441,12 +441,13 @@ public final class NativeAdViewBinder extends BaseAdController {
             }
         }
 
-        // Only the click listeners are cleared here; touch listeners set when clickMode is not 0
-        // remain on these views.
+        // Both the click listeners and the touch listeners set when clickMode is not 0 are
+        // cleared.
         for (int clickableId : layoutIds.clickableIds) {
             View clickableView = boundGroup.findViewById(clickableId);
             if (clickableView != null) {
                 clickableView.setOnClickListener(null);
+                clickableView.setOnTouchListener(null);
             }
         }
 

@@ -22,7 +22,6 @@ public final class TapDetector extends GestureDetector {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            lastTapTime = 0;
             return false;
         }
 

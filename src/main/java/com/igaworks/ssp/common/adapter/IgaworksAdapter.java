@@ -199,9 +199,9 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 						interstitialListener.onShowFail(adSpaceId);
 				}
 			} else if (campaignItem.getType() == CampaignType.VAST_VIDEO.getValue()) {
-				// Failures while launching the VAST video are ignored
 				try {
-					Intent vastVideo = new Intent(context, IGAWVideoActivity.class).putExtra("vast_video_web_data", campaignItem.getWebData()).putExtra("is_reward_video_type", false);
+					// NEW_TASK is required because context may not be an Activity.
+					Intent vastVideo = new Intent(context, IGAWVideoActivity.class).putExtra("vast_video_web_data", campaignItem.getWebData()).putExtra("is_reward_video_type", false).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					InterstitialEventManager.getInstance().setCloseListener(new InterstitialEventManager.CloseListener() {
 
@@ -209,7 +209,7 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 						public void onClose(int adSpaceId) {
 							Logger.info(Thread.currentThread(), "vast interstitial internal onCloseEvent");
 							if (interstitialListener != null)
-								interstitialListener.onClose(0);
+								interstitialListener.onClose(adSpaceId);
 						}
 					});
 
@@ -218,6 +218,8 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 					if (interstitialListener != null)
 						interstitialListener.onShowSuccess(adSpaceId);
 				} catch (Exception e) {
+					if (interstitialListener != null)
+						interstitialListener.onShowFail(adSpaceId);
 				}
 			}
 		} catch (Exception e) {

@@ -123,21 +123,25 @@ public final class DeviceInfo {
 			}
 		}
 		if (Build.VERSION.SDK_INT >= 18) {
+			MediaDrm mediaDrm = null;
 			try {
 				// Widevine DRM scheme
 				UUID uuid = new UUID(-1301668207276963122L, -6645017420763422227L);
-				MediaDrm mediaDrm = new MediaDrm(uuid);
+				mediaDrm = new MediaDrm(uuid);
 				drmDeviceId = Base64.encodeToString(mediaDrm.getPropertyByteArray("deviceUniqueId"), 2).trim();
 				drmSecurityLevel = mediaDrm.getPropertyString("securityLevel");
-				// close() replaced release() from API 28; each branch calls the one matching the
-				// running version.
-				if (Build.VERSION.SDK_INT >= 28) {
-					mediaDrm.close();
-				} else {
-					mediaDrm.release();
-				}
 			} catch (Throwable t) {
 				Logger.d("error #f003 : " + t.toString());
+			} finally {
+				// close() replaced release() from API 28; each branch calls the one matching the
+				// running version. A failed property read releases the object as well.
+				if (mediaDrm != null) {
+					if (Build.VERSION.SDK_INT >= 28) {
+						mediaDrm.close();
+					} else {
+						mediaDrm.release();
+					}
+				}
 			}
 		}
 		PrefsHolder prefsHolder = PrefsHolder.getInstance(context);

@@ -68,5 +68,9 @@ final class RequestThread extends Thread {
 			return;
 		}
 		Logger.e(DevConfig.decode(key));
+		// The caller still gets a result: the failure goes to its onError.
+		if (handler != null) {
+			handler.sendMessage(handler.obtainMessage(1, new SdkException(DevConfig.decode(key))));
+		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import com.igaworks.ssp.part.interstitial.listener.InterstitialAdapterListener;
 import com.igaworks.ssp.part.interstitial.model.InterstitialModel;
 import com.igaworks.ssp.part.nativead.IgawNativeAd;
 import com.igaworks.ssp.part.nativead.listener.NativeAdapterListener;
+import com.igaworks.ssp.part.video.activity.IGAWVideoActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -122,6 +124,20 @@ public class IgaworksAdapterTest {
 		shown.get().finish();
 		shown.pause().stop().destroy();
 		assertTrue(events.contains("onClose[0]"));
+	}
+
+	@Test
+	public void videoInterstitialStartsFromTheApplicationContextOrReportsShowFail() throws Exception {
+		adapter.setInterstitialMediationAdapterEventListener(recorder(InterstitialAdapterListener.class));
+		AdResponse video = response("{type: 2, web_data: '<VAST/>'}");
+		adapter.showInterstitial(app, video, 8);
+		assertEquals(IGAWVideoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// a device where the video activity cannot be started
+		shadowOf(app).checkActivities(true);
+		shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, IGAWVideoActivity.class));
+		adapter.showInterstitial(app, video, 9);
+		assertEquals(Arrays.asList("onShowSuccess[8]", "onShowFail[9]"), events);
 	}
 
 	@Test
