@@ -108,30 +108,22 @@ public class VoiceTest {
         View speak = ((ViewGroup) ((ViewGroup) card.findViewById(R.id.wd_example_container)).getChildAt(2)).getChildAt(0);
         assertEquals(DataSource.toDataSource("https://dict.youdao.com/dictvoice?audio=I+drink+water+every+morning.&type=1"), play(card, speak, 1));
 
-        // a talk card speaks its example
+        // a talk card speaks its example, encoded, in either accent
         RuntimeEnvironment.getApplication().getSharedPreferences("preference_store", 0).edit().clear().putString("selected_categories",
                 "[{\"id\":220,\"mask\":32,\"title\":\"생활 회화\",\"abbreviation\":\"회화\",\"position\":5,\"item_count\":2}]").commit();
-        settings("usa", true);
-        MainActivity2_ talk = Robolectric.buildActivity(MainActivity2_.class).setup().get();
-        await(() -> text(talk, R.id.wd_talk_example_text).length() > 0);
-        assertEquals(DataSource.toDataSource(TALK + "&type=2"), play(talk, talk.findViewById(R.id.wd_voice_tts_button), -1));
+        for (String accent : new String[]{"eng", "usa"}) {
+            settings(accent, true);
+            MainActivity2_ talk = Robolectric.buildActivity(MainActivity2_.class).setup().get();
+            await(() -> text(talk, R.id.wd_talk_example_text).length() > 0);
+            assertEquals(DataSource.toDataSource(TALK + (accent.equals("usa") ? "&type=2" : "&type=1")),
+                    play(talk, talk.findViewById(R.id.wd_voice_tts_button), -1));
+        }
 
         // the voice server can't be reached: the player's error ends in the code's log
         ShadowMediaPlayer.addException(DataSource.toDataSource(US), new IOException("voice server unreachable"));
         RuntimeEnvironment.getApplication().getSharedPreferences("preference_store", 0).edit().clear().commit();
         start().findViewById(R.id.voice_button).performClick();
         await(() -> ShadowLog.getLogsForTag("PAGE_APP").stream().anyMatch(l -> "voice server unreachable".equals(l.msg)));
-    }
-
-    @Test
-    public void webVoiceSendsThePhraseEncodedInTheUkAccentToo() throws Exception {
-        listenToPlayers();
-        RuntimeEnvironment.getApplication().getSharedPreferences("preference_store", 0).edit().clear().putString("selected_categories",
-                "[{\"id\":220,\"mask\":32,\"title\":\"생활 회화\",\"abbreviation\":\"회화\",\"position\":5,\"item_count\":2}]").commit();
-        settings("eng", true);
-        MainActivity2_ talk = Robolectric.buildActivity(MainActivity2_.class).setup().get();
-        await(() -> text(talk, R.id.wd_talk_example_text).length() > 0);
-        assertEquals(DataSource.toDataSource(TALK + "&type=1"), play(talk, talk.findViewById(R.id.wd_voice_tts_button), -1));
     }
 
     /** Answers the TTS data check that the activity asked for, and returns the engine it made. */
