@@ -870,22 +870,21 @@ public abstract class CategoryItemNavigator<T> {
                         AppLog.logError("SQL ==> "+sql);
 
                         finalJSONObject = SqliteUtils.queryFirstJson(getReadableDb(), sql);
-                        if (finalJSONObject == null) {
-                            return null;
-                        }
 
                         try {
 
 
                             // The fetched row is relabelled with the bookmark category and the
                             // bookmark index. Then moving again from it stays inside
-                            // bookmark_array order.
-                            finalJSONObject.putOpt("categories_items_category_id", bookmarkCategoryId);
-                            finalJSONObject.putOpt("categories_items_category_mask", categoryMask);
+                            // bookmark_array order. A missing row is left null for the checks below.
+                            if (finalJSONObject != null) {
+                                finalJSONObject.putOpt("categories_items_category_id", bookmarkCategoryId);
+                                finalJSONObject.putOpt("categories_items_category_mask", categoryMask);
 
-                            finalJSONObject.putOpt("categories_items_position_in_category", bookmark_index);
+                                finalJSONObject.putOpt("categories_items_position_in_category", bookmark_index);
 
-                            finalJSONObject.putOpt("categories_items_position_abc_in_category", bookmark_index);
+                                finalJSONObject.putOpt("categories_items_position_abc_in_category", bookmark_index);
+                            }
 
                         } catch (JSONException e) {
                             AppLog.logError("JSON JSONException => "+e.getLocalizedMessage());
