@@ -31,7 +31,7 @@ public class RadioButtonPreference extends Preference {
     };
 
     /**
-     * Only notifies the listener; checking the button is left to the listener calling setChecked2.
+     * Only notifies the listener; checking the button is left to the listener calling setChecked.
      */
     void dispatchClick() {
         if(listener != null)
@@ -42,7 +42,7 @@ public class RadioButtonPreference extends Preference {
 		this.listener = listener;
 	}
 
-	public void setChecked2(boolean checked) {
+	public void setChecked(boolean checked) {
 		// Returning on an unchanged value avoids a needless notifyChanged and rebind.
 		if(checked == this.checked)
             return;

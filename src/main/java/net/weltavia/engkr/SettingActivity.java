@@ -43,7 +43,7 @@ public class SettingActivity extends PreferenceActivity {
     private void checkTimeout(PreferenceGroup timeouts, int minutes) {
         for (int i = 0; i < timeouts.getPreferenceCount(); i++) {
             RadioButtonPreference radio = (RadioButtonPreference) timeouts.getPreference(i);
-            radio.setChecked2(minutesOf(radio) == minutes);
+            radio.setChecked(minutesOf(radio) == minutes);
         }
     }
 
