@@ -155,7 +155,7 @@ public abstract class CategoryItemNavigator<T> {
         return sortedCategories;
     }
 
-    public int getSelectedCategoriesMask2(){
+    public int getSelectedCategoriesMask(){
         AppLog.logDebug("getSelectedCategoriesMask");
         // Cached OR-combined mask of the selected categories. It is cleared whenever the selection
         // changes.
@@ -186,13 +186,13 @@ public abstract class CategoryItemNavigator<T> {
             bookmark_array_length = bk_array.length();
         }
 
-        AppLog.logError("getSelectedCategoriesMask() => "+getSelectedCategoriesMask2());
-        AppLog.logError("getSelectedCategoriesMask())&mask_number)() => "+(getSelectedCategoriesMask2()&categoryMask) );
+        AppLog.logError("getSelectedCategoriesMask() => "+getSelectedCategoriesMask());
+        AppLog.logError("getSelectedCategoriesMask())&mask_number)() => "+(getSelectedCategoriesMask()&categoryMask) );
 
         // Bookmark rows go first, with synthetic ids 0..n-1 and positions 1..n, and their item_id
         // taken from the bookmark "id". Table rows follow in the active sort order. A bookmark
         // entry that fails to parse is logged and skipped.
-        if(bookmark_array_length>0 && (getSelectedCategoriesMask2()&categoryMask)>0){
+        if(bookmark_array_length>0 && (getSelectedCategoriesMask()&categoryMask)>0){
             for (int i = 0; i<(bk_array.length()) ; i++){
                 try {
 
@@ -231,7 +231,7 @@ public abstract class CategoryItemNavigator<T> {
                         + " AND delete_flag=1 "
                         + " ORDER BY %s ASC",
                 idProjection,
-                getSelectedCategoriesMask2(),
+                getSelectedCategoriesMask(),
                 positionColumn);
 
         Cursor dbC = getReadableDb().rawQuery(sql , new String[]{});
@@ -302,7 +302,7 @@ public abstract class CategoryItemNavigator<T> {
             // With no table neighbour behind it, the first item outside the bookmark category
             // steps back into the last bookmark entry. This happens only when bookmarks exist and
             // the bookmark category is selected.
-            if(json == null && bookmark_array != null && bookmark_array.length()>0  && (getSelectedCategoriesMask2()&categoryMask)>0 && currentItem.category_id != bookmarkCategoryId ){
+            if(json == null && bookmark_array != null && bookmark_array.length()>0  && (getSelectedCategoriesMask()&categoryMask)>0 && currentItem.category_id != bookmarkCategoryId ){
                 finalJ = bookmark_array.optJSONObject(bookmark_array.length()-1);
                 prevItem = findCategoryItem(bookmarkCategoryId, finalJ.optInt("id"));
             }
@@ -321,7 +321,7 @@ public abstract class CategoryItemNavigator<T> {
             currentItem = findCategoryItem(cCIJson.category_id, cCIJson.item_id);
         }
         if (currentItem == null) {
-            currentItem = findFirstCategoryItem2();
+            currentItem = findFirstCategoryItem();
         }
         return currentItem;
     }
@@ -379,7 +379,7 @@ public abstract class CategoryItemNavigator<T> {
         // When the bookmark category is selected, roughly half the draws take a random bookmark
         // entry instead. nextInt throws on an empty array, which reaches the catch and falls
         // through to the table pick.
-        if(bookmark_array != null && new Random().nextInt(2) %2 == 0 && (getSelectedCategoriesMask2()&categoryMask)>0 ){
+        if(bookmark_array != null && new Random().nextInt(2) %2 == 0 && (getSelectedCategoriesMask()&categoryMask)>0 ){
             int n2 = new Random().nextInt(bookmark_array.length());
 
             try {
@@ -546,7 +546,7 @@ public abstract class CategoryItemNavigator<T> {
 
     public T selectCategories(@NonNull Set<Category> selected) {
         setSelectedSet(selected);
-        setCurrentItem(findFirstCategoryItem2());
+        setCurrentItem(findFirstCategoryItem());
         self();
         return (T) this;
     }
@@ -926,7 +926,7 @@ public abstract class CategoryItemNavigator<T> {
                             " AND delete_flag=1 " +
                             " ORDER BY %s %s" +
                             "   LIMIT 1",
-                    joinedProjection, positionColumn, relation, position, getSelectedCategoriesMask2(), positionColumn, order);
+                    joinedProjection, positionColumn, relation, position, getSelectedCategoriesMask(), positionColumn, order);
 
 
             item = SqliteUtils.queryFirstJson(getReadableDb(), sql);
@@ -988,7 +988,7 @@ public abstract class CategoryItemNavigator<T> {
                         "AND %s < %d "+
                         " AND delete_flag=1 "+
                         " ORDER BY  %s ASC",
-                getSelectedCategoriesMask2(), positionColumn, position, positionColumn);
+                getSelectedCategoriesMask(), positionColumn, position, positionColumn);
 
         return SqliteUtils.queryFirstJson(getReadableDb(), sql).optInt("count");
     }
@@ -1054,7 +1054,7 @@ public abstract class CategoryItemNavigator<T> {
                         "AND %s < %d "+
                         " AND delete_flag=1 "+
                         " ORDER BY %s ASC",
-                getSelectedCategoriesMask2(), positionColumn, position, positionColumn);
+                getSelectedCategoriesMask(), positionColumn, position, positionColumn);
 
         return SqliteUtils.queryFirstJson(getReadableDb(), sql).optInt("count");
     }
@@ -1136,12 +1136,12 @@ public abstract class CategoryItemNavigator<T> {
 
     public int getCurrentPosition() {
 
-        AppLog.logInfo("getSelectedCategoriesMask => "+getSelectedCategoriesMask2()+ " mask_number => "+categoryMask);
+        AppLog.logInfo("getSelectedCategoriesMask => "+getSelectedCategoriesMask()+ " mask_number => "+categoryMask);
 
         AppLog.logDebug("current().category_id => "+getCurrentItem().category_id+" current().item.key =>"+getCurrentItem().item.key);
         // When bookmarks are selected, the position is resolved by word, since bookmark items are
         // identified by key rather than by their table row.
-        if( (getSelectedCategoriesMask2()&categoryMask)>0){
+        if( (getSelectedCategoriesMask()&categoryMask)>0){
 
             AppLog.logError("findCategoryItemWord(current().category_id, current().item.key) => "+findWordPosition(getCurrentItem().category_id, getCurrentItem().item.key));
             return findWordPosition(getCurrentItem().category_id, getCurrentItem().item.key);
@@ -1152,7 +1152,7 @@ public abstract class CategoryItemNavigator<T> {
         return findItemPosition(getCurrentItem().category_id, getCurrentItem().item_id);
     }
 
-    protected CategoryItem findFirstCategoryItem2() {
+    protected CategoryItem findFirstCategoryItem() {
         JSONObject json;
         AppLog.logDebug("findFirstCategoryItem() ");
 
@@ -1163,7 +1163,7 @@ public abstract class CategoryItemNavigator<T> {
         // When the selected mask overlaps categoryMask, the walk starts at the first bookmark
         // entry. The item's row is found by its key, then relabelled as bookmarkCategoryId at
         // position 1 so that later navigation treats it as the bookmark category.
-        if( (getSelectedCategoriesMask2()&categoryMask)>0){
+        if( (getSelectedCategoriesMask()&categoryMask)>0){
             if(bookmark_array != null && bookmark_array.length()>0){
                 JSONObject oj = bookmark_array.optJSONObject(0);
 
@@ -1193,14 +1193,14 @@ public abstract class CategoryItemNavigator<T> {
                         json = SqliteUtils.queryFirstJson(getReadableDb(), String.format("SELECT %s FROM categories_items  " +
                                         "INNER JOIN items ON categories_items.item_id = items.id   WHERE categories_items.category_mask & %d and delete_flag=1" +
                                         " ORDER BY  %s  ASC LIMIT 1",
-                                joinedProjection, getSelectedCategoriesMask2(), positionColumn));
+                                joinedProjection, getSelectedCategoriesMask(), positionColumn));
                     }
                 }else{
 
                     json = SqliteUtils.queryFirstJson(getReadableDb(), String.format("SELECT %s FROM categories_items  " +
                                     "INNER JOIN items ON categories_items.item_id = items.id   WHERE categories_items.category_mask & %d and delete_flag=1" +
                                     " ORDER BY  %s  ASC LIMIT 1",
-                            joinedProjection, getSelectedCategoriesMask2(), positionColumn));
+                            joinedProjection, getSelectedCategoriesMask(), positionColumn));
                 }
 
 
@@ -1209,11 +1209,11 @@ public abstract class CategoryItemNavigator<T> {
                 json = SqliteUtils.queryFirstJson(getReadableDb(), String.format("SELECT %s FROM categories_items  " +
                                 "INNER JOIN items ON categories_items.item_id = items.id   WHERE categories_items.category_mask & %d and delete_flag=1" +
                                 " ORDER BY  %s  ASC LIMIT 1",
-                        joinedProjection, getSelectedCategoriesMask2(), positionColumn));
+                        joinedProjection, getSelectedCategoriesMask(), positionColumn));
             } }else{
             AppLog.logError("findFirstCategoryItem => 1 ");
             json = SqliteUtils.queryFirstJson(getReadableDb(), String.format("SELECT %s FROM categories_items  INNER JOIN items ON categories_items.item_id = items.id  WHERE categories_items.category_mask & %d and delete_flag=1 ORDER BY %s  ASC LIMIT 1",
-                    joinedProjection, getSelectedCategoriesMask2(), positionColumn));
+                    joinedProjection, getSelectedCategoriesMask(), positionColumn));
         }
 
 

@@ -625,7 +625,7 @@ public class WordFragment extends BaseWordFragment {
     if (getDb().getCurrentItem().category_id == 231) {
       ToastUtil.instance.showToastRes(R.string.not_allow_favorite_know, Toast.LENGTH_SHORT);
       return;
-    } else if (getDb().countItems(getDb().getSelectedCategoriesMask2()) < 2) {
+    } else if (getDb().countItems(getDb().getSelectedCategoriesMask()) < 2) {
       ToastUtil.instance.showToastRes(R.string.not_allow_delete_more, Toast.LENGTH_SHORT);
       return;
     }

@@ -111,7 +111,7 @@ public class EngKrWordDbTest {
         db.moveToPreviousItem();
         String choice = ((ToeicContent) db.getCurrentItem().item.getContent()).markedChoice();
         assertTrue(choice, choice.contains("(B) postponed   <= 정답"));
-        assertEquals(8, db.countItems(db.getSelectedCategoriesMask2() | 2));
+        assertEquals(8, db.countItems(db.getSelectedCategoriesMask() | 2));
     }
 
     @Test

@@ -367,12 +367,12 @@ public class WordCardTest {
     @Test
     public void selectedCategoriesGiveTheirMaskAndAreSaved() {
         EngKrWordDb db = new EngKrWordDb(app, false, null);
-        assertEquals(2, db.getSelectedCategoriesMask2());
+        assertEquals(2, db.getSelectedCategoriesMask());
         db.selectCategories(new HashSet<>(Arrays.asList(db.findCategory(136), db.findCategory(220))));
-        assertEquals(16 | 32, db.getSelectedCategoriesMask2());
+        assertEquals(16 | 32, db.getSelectedCategoriesMask());
         db.saveSelectedCategories();
         EngKrWordDb reopened = new EngKrWordDb(app, false, null);
-        assertEquals(16 | 32, reopened.getSelectedCategoriesMask2());
+        assertEquals(16 | 32, reopened.getSelectedCategoriesMask());
         assertEquals("토익①-01", reopened.getCurrentItem().item.key);
     }
 }

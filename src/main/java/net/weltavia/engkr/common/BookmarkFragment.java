@@ -69,7 +69,7 @@ public class BookmarkFragment extends Fragment {
 
         // Removing the last favorite while the selection mask equals the favorite folder id is
         // refused; the selection is reset and the list reloaded instead of deleting.
-        if (this.adapter.getCount() == 1 && navigator.getSelectedCategoriesMask2() == EngKrWordDb.favoriteFolderId) {
+        if (this.adapter.getCount() == 1 && navigator.getSelectedCategoriesMask() == EngKrWordDb.favoriteFolderId) {
             int errorMessageResId = R.string.error_remove_favorite;
             ToastUtil.instance.showToastRes(errorMessageResId, Toast.LENGTH_SHORT);
 
