@@ -109,17 +109,17 @@ public abstract class CategoryItemNavigator<T> {
         this.bookmarkCategoryId = bookmarkCategoryId;
     }
 
-    private Boolean containsCategory(Category o) {
-        return getAllowedCategoryIds().contains(o.id);
+    private Boolean containsCategory(Category category) {
+        return getAllowedCategoryIds().contains(category.id);
     }
 
     private Category findCategoryById(Category c) {
         return findCategory(c.id);
     }
 
-    private void addSelectedCategory(Category o) {
-        selectedCategories.add(o);
-        indexCategory(o);
+    private void addSelectedCategory(Category category) {
+        selectedCategories.add(category);
+        indexCategory(category);
     }
 
     public SQLiteDatabase getReadableDb() {
@@ -298,17 +298,17 @@ public abstract class CategoryItemNavigator<T> {
     public boolean hasPreviousItem() {
         if (prevItem == null) {
             JSONObject json = getBookmarkJson(Direction.PREV);
-            JSONObject finalJ = null;
+            JSONObject lastBookmark = null;
             // With no table neighbour behind it, the first item outside the bookmark category
             // steps back into the last bookmark entry. This happens only when bookmarks exist and
             // the bookmark category is selected.
             if(json == null && bookmark_array != null && bookmark_array.length()>0  && (getSelectedCategoriesMask()&categoryMask)>0 && currentItem.category_id != bookmarkCategoryId ){
-                finalJ = bookmark_array.optJSONObject(bookmark_array.length()-1);
-                prevItem = findCategoryItem(bookmarkCategoryId, finalJ.optInt("id"));
+                lastBookmark = bookmark_array.optJSONObject(bookmark_array.length()-1);
+                prevItem = findCategoryItem(bookmarkCategoryId, lastBookmark.optInt("id"));
             }
 
-            // finalJ is set only when json was null, so this condition reduces to json != null.
-            if (json != null && finalJ==null)  {
+            // lastBookmark is set only when json was null, so this condition reduces to json != null.
+            if (json != null && lastBookmark==null)  {
                 prevItem = CategoryItem.fromJson(json);
             }
         }
@@ -316,9 +316,9 @@ public abstract class CategoryItemNavigator<T> {
     }
 
     public CategoryItem loadCurrentItem() {
-        CategoryItem cCIJson = PreferenceStore.getCurrentCategoryItem(context);
-        if (cCIJson != null && cCIJson.category_id > 0 && cCIJson.item_id > 0) {
-            currentItem = findCategoryItem(cCIJson.category_id, cCIJson.item_id);
+        CategoryItem savedItem = PreferenceStore.getCurrentCategoryItem(context);
+        if (savedItem != null && savedItem.category_id > 0 && savedItem.item_id > 0) {
+            currentItem = findCategoryItem(savedItem.category_id, savedItem.item_id);
         }
         if (currentItem == null) {
             currentItem = findFirstCategoryItem();
@@ -380,10 +380,10 @@ public abstract class CategoryItemNavigator<T> {
         // entry instead. nextInt throws on an empty array, which reaches the catch and falls
         // through to the table pick.
         if(bookmark_array != null && new Random().nextInt(2) %2 == 0 && (getSelectedCategoriesMask()&categoryMask)>0 ){
-            int n2 = new Random().nextInt(bookmark_array.length());
+            int bookmarkIndex = new Random().nextInt(bookmark_array.length());
 
             try {
-                JSONObject json = bookmark_array.optJSONObject(n2);
+                JSONObject json = bookmark_array.optJSONObject(bookmarkIndex);
                 setCurrentItem(findCategoryItem(bookmarkCategoryId, json.optInt("id")));
                 return;
             } catch (Exception e) {
@@ -407,8 +407,7 @@ public abstract class CategoryItemNavigator<T> {
     }
 
     public String getPositionColumn() {
-        String column = SortMode.PLANNED == sortMode ? "categories_items.position" : "categories_items.position_abc";
-        return column;
+        return SortMode.PLANNED == sortMode ? "categories_items.position" : "categories_items.position_abc";
     }
 
     protected void indexCategory(Category c) {
@@ -449,17 +448,17 @@ public abstract class CategoryItemNavigator<T> {
             }
 
             BookmarkDatabase bookmarkDatabase = BookmarkDatabase.getInstance(context);
-            int fid2 =  bookmarkDatabase.getFavoriteFolderId();
-            JSONArray oldFavoriteItems2 = bookmarkDatabase.getItemsOrdered(fid2, false);
-            for(int j = 0; j< oldFavoriteItems2.length(); j++)
+            int bookmarkFolderId =  bookmarkDatabase.getFavoriteFolderId();
+            JSONArray bookmarkItems = bookmarkDatabase.getItemsOrdered(bookmarkFolderId, false);
+            for(int j = 0; j< bookmarkItems.length(); j++)
             {
-                JSONObject data2 = oldFavoriteItems2.getJSONObject(j);
+                JSONObject bookmark = bookmarkItems.getJSONObject(j);
                 try {
-                    Item i = findItemByKey(data2.getString("word"));
-                    WordContent c = (WordContent) i.getContent();
-                    bookmarkDatabase.updateItem(data2.getInt("id"), data2.getString("word"), c.concise);
+                    Item item = findItemByKey(bookmark.getString("word"));
+                    WordContent content = (WordContent) item.getContent();
+                    bookmarkDatabase.updateItem(bookmark.getInt("id"), bookmark.getString("word"), content.concise);
                 }catch (Exception e){
-                    bookmarkDatabase.deleteItem(data2.getInt("id"));
+                    bookmarkDatabase.deleteItem(bookmark.getInt("id"));
                 }
             }
 
@@ -468,9 +467,9 @@ public abstract class CategoryItemNavigator<T> {
                 JSONObject data = oldFavoriteItems.getJSONObject(k);
 
                 try {
-                    Item i = findItemByKey(data.getString("word"));
-                    WordContent c = (WordContent) i.getContent();
-                    deleteDatabase.updateItem(data.getInt("id"), data.getString("word"), c.concise);
+                    Item item = findItemByKey(data.getString("word"));
+                    WordContent content = (WordContent) item.getContent();
+                    deleteDatabase.updateItem(data.getInt("id"), data.getString("word"), content.concise);
                 }catch (Exception e){
                     deleteDatabase.deleteItem(data.getInt("id"));
                 }
@@ -528,7 +527,7 @@ public abstract class CategoryItemNavigator<T> {
 
     protected void putCategory(int id, JSONObject item) {
         try {
-            item.put("category", findCategory((Object) Integer.valueOf(id)));
+            item.put("category", findCategory(Integer.valueOf(id)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -622,7 +621,7 @@ public abstract class CategoryItemNavigator<T> {
         return (T) this;
     }
 
-    public Category findCategory(Object k) {
+    public Category findCategory(Object key) {
 
         // The first lookup loads the categories lazily. An empty table still leaves the bookmark
         // entry when startOffset is 1.
@@ -630,7 +629,7 @@ public abstract class CategoryItemNavigator<T> {
             setCategories(loadCategories());
         }
         // integer keys may be aliased to another id
-        Object categoryKey = k instanceof Integer ? Integer.valueOf(mapMask((Integer) k)) : k;
+        Object categoryKey = key instanceof Integer ? Integer.valueOf(mapMask((Integer) key)) : key;
 
 
         return categoriesByKey.get(categoryKey);
@@ -750,8 +749,8 @@ public abstract class CategoryItemNavigator<T> {
 
     public void updateDeleteFlag(int item_id, int d_flag) {
 
-        String sql2 = String.format("Update items set delete_flag=%d where id=%d", d_flag, item_id);
-        getReadableDb().execSQL(sql2);
+        String sql = String.format("Update items set delete_flag=%d where id=%d", d_flag, item_id);
+        getReadableDb().execSQL(sql);
 
         DeleteDatabase deleteDatabase = DeleteDatabase.getInstance(context);
         int fid =  deleteDatabase.getFavoriteFolderId();
