@@ -114,9 +114,9 @@ public class AssetDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
-        if (i1 > i) {
+        if (newVersion > oldVersion) {
             String TAG = "Database Upgrade";
             Log.v(TAG, "Database version higher than old.");
 

@@ -14,10 +14,10 @@ import lib.page.core._old.config.UsingRxJava;
 public class QueryUtils {
 
     @UsingRxJava
-    public static String aliasColumns(@NonNull String table_, @NonNull String columns){
+    public static String aliasColumns(@NonNull String table, @NonNull String columns){
         return StringObservable.join(
                         Observable.from(columns.split("\\s*,\\s*"))
-                                .map(col -> String.format("%s.%s AS %s_%s", table_, col, table_, col)),
+                                .map(col -> String.format("%s.%s AS %s_%s", table, col, table, col)),
                         ","
                 )
                 .toBlocking().single();
