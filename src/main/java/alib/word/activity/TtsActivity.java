@@ -169,10 +169,10 @@ public abstract class TtsActivity extends BaseActivity2 implements MediaPlayer.O
         EventBusProvider.getBus().register(subscriber);
     }
 
-    public String getAppinfoValue(String value, String value2) {
+    public String getAppinfoValue(String key, String defValue) {
         AppInfoProvider provider = getDefaultApplication();
-        // Falls back to value2 when the application does not implement AppInfoProvider.
-        return provider == null ? value2 : provider.getValue(value, value2);
+        // Falls back to defValue when the application does not implement AppInfoProvider.
+        return provider == null ? defValue : provider.getValue(key, defValue);
     }
 
     @Nullable
