@@ -231,31 +231,31 @@ public abstract class TtsActivity extends BaseActivity2 implements MediaPlayer.O
         if (requestCode == US_TTS_DATA_CHECK_CODE) {
             // Result 1 means voice data passed the check; any other result asks the user to
             // install data.
-            if (resultCode == 1) {
+            if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 initTtsForUS();
             } else {
                 TtsHelper.installTtsData(this);
             }
         } else if (requestCode == UK_TTS_DATA_CHECK_CODE) {
-            if (resultCode == 1) {
+            if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 initTtsUk();
             } else {
                 TtsHelper.installTtsData(this);
             }
         }  else if (requestCode == ZH_TTS_DATA_CHECK_CODE) {
-            if (resultCode == 1) {
+            if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 initTtsZh();
             } else {
                 TtsHelper.installTtsData(this);
             }
         } else if (requestCode == JP_TTS_DATA_CHECK_CODE) {
-            if (resultCode == 1) {
+            if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 initTtsJP();
             } else {
                 TtsHelper.installTtsData(this);
             }
         } else if (requestCode == ES_TTS_DATA_CHECK_CODE) {
-            if (resultCode == 1) {
+            if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 initTtsES();
             } else {
                 TtsHelper.installTtsData(this);
