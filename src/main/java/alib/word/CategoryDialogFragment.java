@@ -131,7 +131,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 
 			ViewHolder holder = (ViewHolder) convertView.getTag(R.id.holder);
 
-			Category category = (Category) getItem(position);
+			Category category = getItem(position);
 			holder.checkBox.setText(String.format(getString(R.string.category_title_format), category.title, category.item_count));
 			// Recycled rows must be reset from the set each time, or a checkmark would carry over
 			// to another category.
@@ -159,7 +159,7 @@ public class CategoryDialogFragment extends BaseDialogFragment {
 			// Toggle the view first, then mirror its new state into the set, so both agree after
 			// every tap.
 			check.setChecked(!check.isChecked());
-			Category category = (Category) adapter.getItem(position);
+			Category category = adapter.getItem(position);
 			if (holder.checkBox.isChecked()) {
 				checkedSet.add(category);
 			} else {

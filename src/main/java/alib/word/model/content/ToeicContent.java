@@ -34,11 +34,9 @@ public class ToeicContent extends ItemContent {
             return "";
         }
 
-        String result = (String) StringObservable.join(
+        return StringObservable.join(
                 Observable.from(choice.split("\n")).map(this::markAnswer),
                 "\n"
                 ).toBlocking().single();
-
-        return result;
     }
 }

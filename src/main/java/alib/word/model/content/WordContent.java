@@ -48,7 +48,7 @@ public class WordContent extends ItemContent {
 
         if (conciseGrammer == null) {
             if (!TextUtils.isEmpty(grammer)) {
-                conciseGrammer = (String) StringObservable.join(
+                conciseGrammer = StringObservable.join(
                         Observable.from(grammer
                                 .split(","))
                                 .map(String::trim)
@@ -85,9 +85,7 @@ public class WordContent extends ItemContent {
                 .map(group -> StringObservable.join(group, isSpace ? "\n\n" : "\n"))
                 .subscribe(joined -> joined.subscribe(lines::add));
 
-        String result = Joiner.on("\n").join(lines);
-
-        return result;
+        return Joiner.on("\n").join(lines);
     }
 
 
@@ -113,9 +111,7 @@ public class WordContent extends ItemContent {
                 .map(group -> StringObservable.join(group, isSpace ? "\n\n" : "\n"))
                 .subscribe(joined -> joined.subscribe(lines::add));
 
-        String result = Joiner.on("\n").join(lines);
-
-        return result;
+        return Joiner.on("\n").join(lines);
     }
 
     /**
