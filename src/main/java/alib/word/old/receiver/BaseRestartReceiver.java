@@ -17,14 +17,14 @@ abstract public class BaseRestartReceiver extends BroadcastReceiver {
         // The action must match BaseLockScreenService.getRestartAction, which this receiver
         // handles through its alarm.
         if (intent.getAction().equals("RestartReceiver.restart.lockscreen")) {
-            Intent intent2 = new Intent(context, getServiceClass());
+            Intent serviceIntent = new Intent(context, getServiceClass());
 
             // From Android O a background app may not start a service directly, so it is started
             // as a foreground service.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                context.startForegroundService(intent2);
+                context.startForegroundService(serviceIntent);
             } else {
-                context.startService(intent2);
+                context.startService(serviceIntent);
             }
         }
     }
