@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.widget.Toast;
 
 import lib.page.core.log.AppLog;
 import lib.page.core.log.ToastUtil;
@@ -75,7 +76,7 @@ abstract public class BaseLockScreenService extends Service {
 
     @Override
     public void onDestroy() {
-        ToastUtil.instance.showToastText("Servicio onDestroy", 0);
+        ToastUtil.instance.showToastText("Servicio onDestroy", Toast.LENGTH_SHORT);
         AppLog.logError("Servicio onDestroy");
 
         // The alarm is cancelled before unregistering, so a normal stop does not restart the
