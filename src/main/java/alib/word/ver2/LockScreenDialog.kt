@@ -13,7 +13,6 @@ open class LockScreenDialog(private val context: Context) : Dialog(
         val lparams = WindowManager.LayoutParams()
         lparams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
         lparams.dimAmount = 0.8f
-        window
         // Replaces every window attribute with fresh defaults, then dims the content behind to
         // 80%.
         window?.setAttributes(lparams)

@@ -15,7 +15,7 @@ object DialogFactory {
      * call time.
      */
     fun show(listener: GotoSettingListener): LockScreenDialog {
-        val dialog = AskUseAppDialog(
+        return AskUseAppDialog(
             AppManager.activity!!,
             R.string.dialog_ask_use_app_ver_10,
             R.string.goto_setting,
@@ -24,6 +24,5 @@ object DialogFactory {
         ).also {
             it.show()
         }
-        return dialog
     }
 }
