@@ -109,17 +109,17 @@ public abstract class CategoryItemNavigator<T> {
         this.bookmarkCategoryId = bookmarkCategoryId;
     }
 
-    private Boolean containsCategory(Category o) {
-        return getAllowedCategoryIds().contains(o.id);
+    private Boolean containsCategory(Category category) {
+        return getAllowedCategoryIds().contains(category.id);
     }
 
     private Category findCategoryById(Category c) {
         return findCategory(c.id);
     }
 
-    private void addSelectedCategory(Category o) {
-        selectedCategories.add(o);
-        indexCategory(o);
+    private void addSelectedCategory(Category category) {
+        selectedCategories.add(category);
+        indexCategory(category);
     }
 
     public SQLiteDatabase getReadableDb() {
@@ -155,7 +155,7 @@ public abstract class CategoryItemNavigator<T> {
         return sortedCategories;
     }
 
-    public int getSelectedCategoriesMask2(){
+    public int getSelectedCategoriesMask(){
         AppLog.logDebug("getSelectedCategoriesMask");
         // Cached OR-combined mask of the selected categories. It is cleared whenever the selection
         // changes.
@@ -186,13 +186,13 @@ public abstract class CategoryItemNavigator<T> {
             bookmark_array_length = bk_array.length();
         }
 
-        AppLog.logError("getSelectedCategoriesMask() => "+getSelectedCategoriesMask2());
-        AppLog.logError("getSelectedCategoriesMask())&mask_number)() => "+(getSelectedCategoriesMask2()&categoryMask) );
+        AppLog.logError("getSelectedCategoriesMask() => "+getSelectedCategoriesMask());
+        AppLog.logError("getSelectedCategoriesMask())&mask_number)() => "+(getSelectedCategoriesMask()&categoryMask) );
 
         // Bookmark rows go first, with synthetic ids 0..n-1 and positions 1..n, and their item_id
         // taken from the bookmark "id". Table rows follow in the active sort order. A bookmark
         // entry that fails to parse is logged and skipped.
-        if(bookmark_array_length>0 && (getSelectedCategoriesMask2()&categoryMask)>0){
+        if(bookmark_array_length>0 && (getSelectedCategoriesMask()&categoryMask)>0){
             for (int i = 0; i<(bk_array.length()) ; i++){
                 try {
 
@@ -231,7 +231,7 @@ public abstract class CategoryItemNavigator<T> {
                         + " AND delete_flag=1 "
                         + " ORDER BY %s ASC",
                 idProjection,
-                getSelectedCategoriesMask2(),
+                getSelectedCategoriesMask(),
                 positionColumn);
 
         Cursor dbC = getReadableDb().rawQuery(sql , new String[]{});
@@ -298,17 +298,17 @@ public abstract class CategoryItemNavigator<T> {
     public boolean hasPreviousItem() {
         if (prevItem == null) {
             JSONObject json = getBookmarkJson(Direction.PREV);
-            JSONObject finalJ = null;
+            JSONObject lastBookmark = null;
             // With no table neighbour behind it, the first item outside the bookmark category
             // steps back into the last bookmark entry. This happens only when bookmarks exist and
             // the bookmark category is selected.
-            if(json == null && bookmark_array != null && bookmark_array.length()>0  && (getSelectedCategoriesMask2()&categoryMask)>0 && currentItem.category_id != bookmarkCategoryId ){
-                finalJ = bookmark_array.optJSONObject(bookmark_array.length()-1);
-                prevItem = findCategoryItem(bookmarkCategoryId, finalJ.optInt("id"));
+            if(json == null && bookmark_array != null && bookmark_array.length()>0  && (getSelectedCategoriesMask()&categoryMask)>0 && currentItem.category_id != bookmarkCategoryId ){
+                lastBookmark = bookmark_array.optJSONObject(bookmark_array.length()-1);
+                prevItem = findCategoryItem(bookmarkCategoryId, lastBookmark.optInt("id"));
             }
 
-            // finalJ is set only when json was null, so this condition reduces to json != null.
-            if (json != null && finalJ==null)  {
+            // lastBookmark is set only when json was null, so this condition reduces to json != null.
+            if (json != null && lastBookmark==null)  {
                 prevItem = CategoryItem.fromJson(json);
             }
         }
@@ -316,12 +316,12 @@ public abstract class CategoryItemNavigator<T> {
     }
 
     public CategoryItem loadCurrentItem() {
-        CategoryItem cCIJson = PreferenceStore.getCurrentCategoryItem(context);
-        if (cCIJson != null && cCIJson.category_id > 0 && cCIJson.item_id > 0) {
-            currentItem = findCategoryItem(cCIJson.category_id, cCIJson.item_id);
+        CategoryItem savedItem = PreferenceStore.getCurrentCategoryItem(context);
+        if (savedItem != null && savedItem.category_id > 0 && savedItem.item_id > 0) {
+            currentItem = findCategoryItem(savedItem.category_id, savedItem.item_id);
         }
         if (currentItem == null) {
-            currentItem = findFirstCategoryItem2();
+            currentItem = findFirstCategoryItem();
         }
         return currentItem;
     }
@@ -379,11 +379,11 @@ public abstract class CategoryItemNavigator<T> {
         // When the bookmark category is selected, roughly half the draws take a random bookmark
         // entry instead. nextInt throws on an empty array, which reaches the catch and falls
         // through to the table pick.
-        if(bookmark_array != null && new Random().nextInt(2) %2 == 0 && (getSelectedCategoriesMask2()&categoryMask)>0 ){
-            int n2 = new Random().nextInt(bookmark_array.length());
+        if(bookmark_array != null && new Random().nextInt(2) %2 == 0 && (getSelectedCategoriesMask()&categoryMask)>0 ){
+            int bookmarkIndex = new Random().nextInt(bookmark_array.length());
 
             try {
-                JSONObject json = bookmark_array.optJSONObject(n2);
+                JSONObject json = bookmark_array.optJSONObject(bookmarkIndex);
                 setCurrentItem(findCategoryItem(bookmarkCategoryId, json.optInt("id")));
                 return;
             } catch (Exception e) {
@@ -407,8 +407,7 @@ public abstract class CategoryItemNavigator<T> {
     }
 
     public String getPositionColumn() {
-        String column = SortMode.PLANNED == sortMode ? "categories_items.position" : "categories_items.position_abc";
-        return column;
+        return SortMode.PLANNED == sortMode ? "categories_items.position" : "categories_items.position_abc";
     }
 
     protected void indexCategory(Category c) {
@@ -449,17 +448,17 @@ public abstract class CategoryItemNavigator<T> {
             }
 
             BookmarkDatabase bookmarkDatabase = BookmarkDatabase.getInstance(context);
-            int fid2 =  bookmarkDatabase.getFavoriteFolderId();
-            JSONArray oldFavoriteItems2 = bookmarkDatabase.getItemsOrdered(fid2, false);
-            for(int j = 0; j< oldFavoriteItems2.length(); j++)
+            int bookmarkFolderId =  bookmarkDatabase.getFavoriteFolderId();
+            JSONArray bookmarkItems = bookmarkDatabase.getItemsOrdered(bookmarkFolderId, false);
+            for(int j = 0; j< bookmarkItems.length(); j++)
             {
-                JSONObject data2 = oldFavoriteItems2.getJSONObject(j);
+                JSONObject bookmark = bookmarkItems.getJSONObject(j);
                 try {
-                    Item i = findItemByKey(data2.getString("word"));
-                    WordContent c = (WordContent) i.getContent();
-                    bookmarkDatabase.updateItem(data2.getInt("id"), data2.getString("word"), c.concise);
+                    Item item = findItemByKey(bookmark.getString("word"));
+                    WordContent content = (WordContent) item.getContent();
+                    bookmarkDatabase.updateItem(bookmark.getInt("id"), bookmark.getString("word"), content.concise);
                 }catch (Exception e){
-                    bookmarkDatabase.deleteItem(data2.getInt("id"));
+                    bookmarkDatabase.deleteItem(bookmark.getInt("id"));
                 }
             }
 
@@ -468,9 +467,9 @@ public abstract class CategoryItemNavigator<T> {
                 JSONObject data = oldFavoriteItems.getJSONObject(k);
 
                 try {
-                    Item i = findItemByKey(data.getString("word"));
-                    WordContent c = (WordContent) i.getContent();
-                    deleteDatabase.updateItem(data.getInt("id"), data.getString("word"), c.concise);
+                    Item item = findItemByKey(data.getString("word"));
+                    WordContent content = (WordContent) item.getContent();
+                    deleteDatabase.updateItem(data.getInt("id"), data.getString("word"), content.concise);
                 }catch (Exception e){
                     deleteDatabase.deleteItem(data.getInt("id"));
                 }
@@ -528,7 +527,7 @@ public abstract class CategoryItemNavigator<T> {
 
     protected void putCategory(int id, JSONObject item) {
         try {
-            item.put("category", findCategory((Object) Integer.valueOf(id)));
+            item.put("category", findCategory(Integer.valueOf(id)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -546,7 +545,7 @@ public abstract class CategoryItemNavigator<T> {
 
     public T selectCategories(@NonNull Set<Category> selected) {
         setSelectedSet(selected);
-        setCurrentItem(findFirstCategoryItem2());
+        setCurrentItem(findFirstCategoryItem());
         self();
         return (T) this;
     }
@@ -622,7 +621,7 @@ public abstract class CategoryItemNavigator<T> {
         return (T) this;
     }
 
-    public Category findCategory(Object k) {
+    public Category findCategory(Object key) {
 
         // The first lookup loads the categories lazily. An empty table still leaves the bookmark
         // entry when startOffset is 1.
@@ -630,7 +629,7 @@ public abstract class CategoryItemNavigator<T> {
             setCategories(loadCategories());
         }
         // integer keys may be aliased to another id
-        Object categoryKey = k instanceof Integer ? Integer.valueOf(mapMask((Integer) k)) : k;
+        Object categoryKey = key instanceof Integer ? Integer.valueOf(mapMask((Integer) key)) : key;
 
 
         return categoriesByKey.get(categoryKey);
@@ -750,8 +749,8 @@ public abstract class CategoryItemNavigator<T> {
 
     public void updateDeleteFlag(int item_id, int d_flag) {
 
-        String sql2 = String.format("Update items set delete_flag=%d where id=%d", d_flag, item_id);
-        getReadableDb().execSQL(sql2);
+        String sql = String.format("Update items set delete_flag=%d where id=%d", d_flag, item_id);
+        getReadableDb().execSQL(sql);
 
         DeleteDatabase deleteDatabase = DeleteDatabase.getInstance(context);
         int fid =  deleteDatabase.getFavoriteFolderId();
@@ -926,7 +925,7 @@ public abstract class CategoryItemNavigator<T> {
                             " AND delete_flag=1 " +
                             " ORDER BY %s %s" +
                             "   LIMIT 1",
-                    joinedProjection, positionColumn, relation, position, getSelectedCategoriesMask2(), positionColumn, order);
+                    joinedProjection, positionColumn, relation, position, getSelectedCategoriesMask(), positionColumn, order);
 
 
             item = SqliteUtils.queryFirstJson(getReadableDb(), sql);
@@ -988,7 +987,7 @@ public abstract class CategoryItemNavigator<T> {
                         "AND %s < %d "+
                         " AND delete_flag=1 "+
                         " ORDER BY  %s ASC",
-                getSelectedCategoriesMask2(), positionColumn, position, positionColumn);
+                getSelectedCategoriesMask(), positionColumn, position, positionColumn);
 
         return SqliteUtils.queryFirstJson(getReadableDb(), sql).optInt("count");
     }
@@ -1054,7 +1053,7 @@ public abstract class CategoryItemNavigator<T> {
                         "AND %s < %d "+
                         " AND delete_flag=1 "+
                         " ORDER BY %s ASC",
-                getSelectedCategoriesMask2(), positionColumn, position, positionColumn);
+                getSelectedCategoriesMask(), positionColumn, position, positionColumn);
 
         return SqliteUtils.queryFirstJson(getReadableDb(), sql).optInt("count");
     }
@@ -1136,12 +1135,12 @@ public abstract class CategoryItemNavigator<T> {
 
     public int getCurrentPosition() {
 
-        AppLog.logInfo("getSelectedCategoriesMask => "+getSelectedCategoriesMask2()+ " mask_number => "+categoryMask);
+        AppLog.logInfo("getSelectedCategoriesMask => "+getSelectedCategoriesMask()+ " mask_number => "+categoryMask);
 
         AppLog.logDebug("current().category_id => "+getCurrentItem().category_id+" current().item.key =>"+getCurrentItem().item.key);
         // When bookmarks are selected, the position is resolved by word, since bookmark items are
         // identified by key rather than by their table row.
-        if( (getSelectedCategoriesMask2()&categoryMask)>0){
+        if( (getSelectedCategoriesMask()&categoryMask)>0){
 
             AppLog.logError("findCategoryItemWord(current().category_id, current().item.key) => "+findWordPosition(getCurrentItem().category_id, getCurrentItem().item.key));
             return findWordPosition(getCurrentItem().category_id, getCurrentItem().item.key);
@@ -1152,7 +1151,7 @@ public abstract class CategoryItemNavigator<T> {
         return findItemPosition(getCurrentItem().category_id, getCurrentItem().item_id);
     }
 
-    protected CategoryItem findFirstCategoryItem2() {
+    protected CategoryItem findFirstCategoryItem() {
         JSONObject json;
         AppLog.logDebug("findFirstCategoryItem() ");
 
@@ -1163,7 +1162,7 @@ public abstract class CategoryItemNavigator<T> {
         // When the selected mask overlaps categoryMask, the walk starts at the first bookmark
         // entry. The item's row is found by its key, then relabelled as bookmarkCategoryId at
         // position 1 so that later navigation treats it as the bookmark category.
-        if( (getSelectedCategoriesMask2()&categoryMask)>0){
+        if( (getSelectedCategoriesMask()&categoryMask)>0){
             if(bookmark_array != null && bookmark_array.length()>0){
                 JSONObject oj = bookmark_array.optJSONObject(0);
 
@@ -1193,14 +1192,14 @@ public abstract class CategoryItemNavigator<T> {
                         json = SqliteUtils.queryFirstJson(getReadableDb(), String.format("SELECT %s FROM categories_items  " +
                                         "INNER JOIN items ON categories_items.item_id = items.id   WHERE categories_items.category_mask & %d and delete_flag=1" +
                                         " ORDER BY  %s  ASC LIMIT 1",
-                                joinedProjection, getSelectedCategoriesMask2(), positionColumn));
+                                joinedProjection, getSelectedCategoriesMask(), positionColumn));
                     }
                 }else{
 
                     json = SqliteUtils.queryFirstJson(getReadableDb(), String.format("SELECT %s FROM categories_items  " +
                                     "INNER JOIN items ON categories_items.item_id = items.id   WHERE categories_items.category_mask & %d and delete_flag=1" +
                                     " ORDER BY  %s  ASC LIMIT 1",
-                            joinedProjection, getSelectedCategoriesMask2(), positionColumn));
+                            joinedProjection, getSelectedCategoriesMask(), positionColumn));
                 }
 
 
@@ -1209,11 +1208,11 @@ public abstract class CategoryItemNavigator<T> {
                 json = SqliteUtils.queryFirstJson(getReadableDb(), String.format("SELECT %s FROM categories_items  " +
                                 "INNER JOIN items ON categories_items.item_id = items.id   WHERE categories_items.category_mask & %d and delete_flag=1" +
                                 " ORDER BY  %s  ASC LIMIT 1",
-                        joinedProjection, getSelectedCategoriesMask2(), positionColumn));
+                        joinedProjection, getSelectedCategoriesMask(), positionColumn));
             } }else{
             AppLog.logError("findFirstCategoryItem => 1 ");
             json = SqliteUtils.queryFirstJson(getReadableDb(), String.format("SELECT %s FROM categories_items  INNER JOIN items ON categories_items.item_id = items.id  WHERE categories_items.category_mask & %d and delete_flag=1 ORDER BY %s  ASC LIMIT 1",
-                    joinedProjection, getSelectedCategoriesMask2(), positionColumn));
+                    joinedProjection, getSelectedCategoriesMask(), positionColumn));
         }
 
 
