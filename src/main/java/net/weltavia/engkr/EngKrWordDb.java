@@ -11,7 +11,7 @@ import org.json.JSONArray;
 
 /**
  * Word database for this app: registers the category labels and passes the file name, version,
- * page size and folder ids to the shared navigator.
+ * bookmark category mask and category ids to the shared navigator.
  */
 public class EngKrWordDb extends CategoryItemNavigator<EngKrWordDb> {
 
@@ -23,20 +23,20 @@ public class EngKrWordDb extends CategoryItemNavigator<EngKrWordDb> {
 	}
 
 	static private String dbFileName = "engkr_20200218.db";
-	static private int dbVersion2 = 5;
-	static private int wordsPerPage = 32;
+	static private int databaseVersion = 5;
+	static private int defaultCategoryId = 32;
 
 	/**
 	 * Only category 135 is returned as allowed, which is not among the four described above.
 	 */
 	List categoryIds = Arrays.asList(135);
 
-	public static int favoriteFolderId = 1;
+	public static int bookmarkCategoryMask = 1;
 
-	public static int recentFolderId = 231;
+	public static int bookmarkCategoryId = 231;
 
-	public EngKrWordDb(Context context, boolean bookmark, JSONArray bookmarkArray) {
-		super(context, bookmark, bookmarkArray, dbFileName, dbVersion2, 0, favoriteFolderId, wordsPerPage, recentFolderId);
+	public EngKrWordDb(Context context, boolean sortByAbc, JSONArray bookmarkArray) {
+		super(context, sortByAbc, bookmarkArray, dbFileName, databaseVersion, 0, bookmarkCategoryMask, defaultCategoryId, bookmarkCategoryId);
 
 	}
 
@@ -48,7 +48,7 @@ public class EngKrWordDb extends CategoryItemNavigator<EngKrWordDb> {
 	@Override
 	public int getDefaultCategoryId() {
 		// The default category 32 is not in the allowed list either.
-		return 32;
+		return defaultCategoryId;
 	}
 
 }

@@ -227,10 +227,10 @@ public class WordFragment extends BaseWordFragment {
 
     CategoryItem categoryItem = getDb().findCategoryItem(category_id1, item_id);
 
-    AppLog.logError(" setOnClickWord category_id2=>" + category_id1 + " item_id=>" + item_id + " word=>" + word1 +"wordDb.BOOKMARK_CATEOGORY_ID=>" + EngKrWordDb.recentFolderId );
-    // For the folder whose id equals EngKrWordDb.recentFolderId, the item is looked up by its word
+    AppLog.logError(" setOnClickWord category_id2=>" + category_id1 + " item_id=>" + item_id + " word=>" + word1 +"wordDb.BOOKMARK_CATEOGORY_ID=>" + EngKrWordDb.bookmarkCategoryId );
+    // For the folder whose id equals EngKrWordDb.bookmarkCategoryId, the item is looked up by its word
     // instead of item_id, and that result replaces the first lookup.
-    if(category_id1 ==  EngKrWordDb.recentFolderId ){
+    if(category_id1 ==  EngKrWordDb.bookmarkCategoryId ){
       AppLog.logError(" setOnClickWord category_id3=>" + category_id1 + " item_id=>" + item_id + " word=>" + word1 );
       categoryItem = getDb().findCategoryItemByWord(category_id1, word1);
     }

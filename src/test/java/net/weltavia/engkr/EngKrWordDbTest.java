@@ -121,11 +121,11 @@ public class EngKrWordDbTest {
         bookmarks.addItem(folder, "book", "책", 104);
         bookmarks.addItem(folder, "ticket", "표", 116);
         EngKrWordDb db = open(false, bookmarks.getItemsInFolder(folder, "position"));
-        db.selectCategories(new HashSet<>(Arrays.asList(db.findCategory(EngKrWordDb.recentFolderId))));
+        db.selectCategories(new HashSet<>(Arrays.asList(db.findCategory(EngKrWordDb.bookmarkCategoryId))));
         assertEquals(Arrays.asList("즐겨찾기:book", "즐겨찾기:ticket"), walk(db));
         assertEquals(2, db.getCurrentItem().position_in_category);
         // with a table category too, the last bookmark goes on to the table's first word
-        db.selectCategories(new HashSet<>(Arrays.asList(db.findCategory(EngKrWordDb.recentFolderId), db.findCategory(135))));
+        db.selectCategories(new HashSet<>(Arrays.asList(db.findCategory(EngKrWordDb.bookmarkCategoryId), db.findCategory(135))));
         assertEquals(Arrays.asList("즐겨찾기:book", "즐겨찾기:ticket", "기초 단어:water", "기초 단어:apple", "기초 단어:friend",
                 "기초 단어:book"), walk(db));
     }
@@ -136,7 +136,7 @@ public class EngKrWordDbTest {
         int folder = bookmarks.getFavoriteFolderId();
         bookmarks.addItem(folder, "apple", "사과", 102);
         EngKrWordDb db = open(false, bookmarks.getItemsInFolder(folder, "position"));
-        db.selectCategories(new HashSet<>(Arrays.asList(db.findCategory(EngKrWordDb.recentFolderId), db.findCategory(135))));
+        db.selectCategories(new HashSet<>(Arrays.asList(db.findCategory(EngKrWordDb.bookmarkCategoryId), db.findCategory(135))));
         db.persistCurrentItem();
         // unbookmarked: the word list finds apple among the table's words, after water
         db.setBookmarkArray(new JSONArray());

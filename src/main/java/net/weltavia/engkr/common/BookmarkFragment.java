@@ -67,9 +67,9 @@ public class BookmarkFragment extends Fragment {
         // selection.
         CategoryItemNavigator<EngKrWordDb> navigator = new EngKrWordDb(getActivity(), true, WordFragment.bookmark_array);
 
-        // Removing the last favorite while the selection mask equals the favorite folder id is
+        // Removing the last favorite while the selection mask equals the bookmark category mask is
         // refused; the selection is reset and the list reloaded instead of deleting.
-        if (this.adapter.getCount() == 1 && navigator.getSelectedCategoriesMask2() == EngKrWordDb.favoriteFolderId) {
+        if (this.adapter.getCount() == 1 && navigator.getSelectedCategoriesMask2() == EngKrWordDb.bookmarkCategoryMask) {
             int errorMessageResId = R.string.error_remove_favorite;
             ToastUtil.instance.showToastRes(errorMessageResId, Toast.LENGTH_SHORT);
 
