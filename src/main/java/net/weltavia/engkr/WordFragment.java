@@ -622,7 +622,7 @@ public class WordFragment extends BaseWordFragment {
   private void saveDelete(Item item1) {
     // Items in category 231 cannot be moved to the delete list; updateContent treats the same id
     // as the favorites category.
-    if (getDb().getCurrentItem().category_id == 231) {
+    if (getDb().getCurrentItem().category_id == EngKrWordDb.bookmarkCategoryId) {
       ToastUtil.instance.showToastRes(R.string.not_allow_favorite_know, Toast.LENGTH_SHORT);
       return;
     } else if (getDb().countItems(getDb().getSelectedCategoriesMask2()) < 2) {
@@ -700,7 +700,7 @@ public class WordFragment extends BaseWordFragment {
     holder.categoryText.setText(category.title);
     // For the favorites category, the item count comes from the bookmark list rather than the
     // stored count, so the progress text reflects bookmarks added since the category was loaded.
-    if(category.id==231){ //즐겨찾기 추가 문장 숫자
+    if(category.id==EngKrWordDb.bookmarkCategoryId){ //즐겨찾기 추가 문장 숫자
       category.item_count = bookmark_array.length();
     }
     holder.progressText.setText(String.format(getString(R.string.progress_format), position_display, category.item_count));

@@ -209,7 +209,7 @@ public class WordListDialogFragment extends BaseDialogFragment {
                 category_show = 1;
             }
             // Category 231 gets a header only from the ending-in-1 rule above.
-            if( category_show == 0 && preCategory != category_id && progress != 1 && category_id != 231 ) {
+            if( category_show == 0 && preCategory != category_id && progress != 1 && category_id != EngKrWordDb.bookmarkCategoryId ) {
                 category_show = 1;
             }
 
@@ -222,7 +222,7 @@ public class WordListDialogFragment extends BaseDialogFragment {
                 AppLog.logError(" category => " + category.toJson().toString());
 
                 String title = String.format("%s (%d / %d)", category.title,
-                        progress, category_id == 231 ? WordFragment.bookmark_array.length() : category.item_count );
+                        progress, category_id == EngKrWordDb.bookmarkCategoryId ? WordFragment.bookmark_array.length() : category.item_count );
                 holder.categoryView.setText(title);
 
             }
@@ -234,14 +234,14 @@ public class WordListDialogFragment extends BaseDialogFragment {
                 if (!TextUtils.isEmpty(word)) {
                     // Text in category 231 is used as stored. Other categories hold Base64 text
                     // that is decoded here.
-                    if (category_id != 231) {
+                    if (category_id != EngKrWordDb.bookmarkCategoryId) {
                         word = new String(codec.decode(word));
                     }
                 } else {
                     word = "";
                 }
                 if (!TextUtils.isEmpty(display)) {
-                    if (category_id != 231) {
+                    if (category_id != EngKrWordDb.bookmarkCategoryId) {
                         display = new String(codec.decode(display));
                     }
                     // A non-empty display value replaces the word in both the list text and the
