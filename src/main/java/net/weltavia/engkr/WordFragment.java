@@ -131,11 +131,11 @@ public class WordFragment extends BaseWordFragment {
   }
 
   private void emitRandom(Subscriber d) {
-    CategoryItemNavigator wordDb = getDb();
+    EngKrWordDb wordDb = getDb();
     // moveToRandomItem changes the database position, and the item emitted afterward is read back
     // with getCurrentItem.
     wordDb.moveToRandomItem();
-    d.onNext(((EngKrWordDb) wordDb).getCurrentItem());
+    d.onNext(wordDb.getCurrentItem());
   }
 
   /**
@@ -159,15 +159,15 @@ public class WordFragment extends BaseWordFragment {
   }
 
   private EngKrWordDb prepareDbForRead() {
-    CategoryItemNavigator wordDb = getDb();
+    EngKrWordDb wordDb = getDb();
     wordDb.saveSelectedCategories();
-    return (EngKrWordDb) wordDb;
+    return wordDb;
   }
 
   private EngKrWordDb prepareDbForCategories(Set categories) {
-    CategoryItemNavigator wordDb = getDb();
+    EngKrWordDb wordDb = getDb();
     wordDb.selectCategories(categories);
-    return (EngKrWordDb) wordDb;
+    return wordDb;
   }
 
   private void refreshCurrentItem(EngKrWordDb m) {
@@ -213,9 +213,9 @@ public class WordFragment extends BaseWordFragment {
     TtsEvent.Accent accent = selection == 0 ? TtsEvent.Accent.US : TtsEvent.Accent.UK;
     if (use_web_tts) {
       if(accent == TtsEvent.Accent.US){
-        speakWebTTS(YoudaoVoiceUrlType2.buildUrl(word.toString()));
+        speakWebTTS(YoudaoVoiceUrlType2.buildUrl(word));
       }else{
-        speakWebTTS(YoudaoVoiceUrlType1.buildUrl(word.toString()));
+        speakWebTTS(YoudaoVoiceUrlType1.buildUrl(word));
       }
     } else {
       EventBusProvider.getBus().post(new TtsEvent(word, accent));
@@ -468,13 +468,12 @@ public class WordFragment extends BaseWordFragment {
    */
   private void playWebTts(String text) {
     try {
-      MediaPlayer mPlayer = getMediaPlayer();
+      MediaPlayer player = getMediaPlayer();
       text = text.replaceAll(" ", "+");
-      String url = text;
-      AppLog.logDebug("speakWebTTS => " + url);
-      mPlayer.setDataSource(getActivity(), Uri.parse(url));
-      mPlayer.prepare();
-      mPlayer.start();
+      AppLog.logDebug("speakWebTTS => " + text);
+      player.setDataSource(getActivity(), Uri.parse(text));
+      player.prepare();
+      player.start();
     } catch (Exception err) {
       AppLog.logError(err.getLocalizedMessage());
     }
@@ -513,8 +512,7 @@ public class WordFragment extends BaseWordFragment {
   private boolean isLaunchFromService() {
     Intent intent = getActivity().getIntent();
     Bundle bundle = intent != null ? intent.getExtras() : null;
-    boolean modern = bundle != null && bundle.containsKey("setting_onscreen_show_order");
-    return modern;
+    return bundle != null && bundle.containsKey("setting_onscreen_show_order");
   }
 
   private CategoryItem fetchCurrentItem() {
@@ -526,9 +524,9 @@ public class WordFragment extends BaseWordFragment {
     TtsEvent.Accent accent = selection == 0 ? TtsEvent.Accent.US : TtsEvent.Accent.UK;
     if (use_web_tts) {
       if(accent == TtsEvent.Accent.US){
-        speakWebTTS(YoudaoVoiceUrlType2.buildUrl(content.example.toString()));
+        speakWebTTS(YoudaoVoiceUrlType2.buildUrl(content.example));
       }else{
-        speakWebTTS(YoudaoVoiceUrlType1.buildUrl(content.example.toString()));
+        speakWebTTS(YoudaoVoiceUrlType1.buildUrl(content.example));
       }
     } else {
       EventBusProvider.getBus().post(new TtsEvent(content.example, accent));
@@ -548,14 +546,14 @@ public class WordFragment extends BaseWordFragment {
       switch (optionWord){
         case "usa":
           if (use_web_tts) {
-            speakWebTTS(YoudaoVoiceUrlType2.buildUrl(content.example.toString()));
+            speakWebTTS(YoudaoVoiceUrlType2.buildUrl(content.example));
           } else {
             EventBusProvider.getBus().post(new TtsEvent(content.example, TtsEvent.Accent.US));
           }
         break;
         case "eng":
           if (use_web_tts) {
-            speakWebTTS(YoudaoVoiceUrlType1.buildUrl(content.example.toString()));
+            speakWebTTS(YoudaoVoiceUrlType1.buildUrl(content.example));
           } else {
             EventBusProvider.getBus().post(new TtsEvent(content.example, TtsEvent.Accent.UK));
           }
@@ -680,9 +678,9 @@ public class WordFragment extends BaseWordFragment {
     TtsEvent.Accent accent = selection == 0 ? TtsEvent.Accent.US : TtsEvent.Accent.UK;
     if (use_web_tts) {
       if(accent == TtsEvent.Accent.US){
-        speakWebTTS(YoudaoVoiceUrlType2.buildUrl(word.toString()));
+        speakWebTTS(YoudaoVoiceUrlType2.buildUrl(word));
       }else{
-        speakWebTTS(YoudaoVoiceUrlType1.buildUrl(word.toString()));
+        speakWebTTS(YoudaoVoiceUrlType1.buildUrl(word));
       }
     } else {
       EventBusProvider.getBus().post(new TtsEvent(word, accent));
@@ -872,14 +870,14 @@ public class WordFragment extends BaseWordFragment {
     switch (option){
       case "usa":
         if (use_web_tts) {
-          speakWebTTS(YoudaoVoiceUrlType2.buildUrl(word.toString()));
+          speakWebTTS(YoudaoVoiceUrlType2.buildUrl(word));
         } else {
           EventBusProvider.getBus().post(new TtsEvent(word, TtsEvent.Accent.US));
         }
       break;
       case "eng":
         if (use_web_tts) {
-          speakWebTTS(YoudaoVoiceUrlType1.buildUrl(word.toString()));
+          speakWebTTS(YoudaoVoiceUrlType1.buildUrl(word));
         } else {
           EventBusProvider.getBus().post(new TtsEvent(word, TtsEvent.Accent.UK));
         }
@@ -1071,14 +1069,14 @@ public class WordFragment extends BaseWordFragment {
       switch (option){
         case "usa":
           if (use_web_tts) {
-            speakWebTTS(YoudaoVoiceUrlType2.buildUrl(word1.toString()));
+            speakWebTTS(YoudaoVoiceUrlType2.buildUrl(word1));
           } else {
             EventBusProvider.getBus().post(new TtsEvent(word1, TtsEvent.Accent.US));
           }
           break;
         case "eng":
           if (use_web_tts) {
-            speakWebTTS(YoudaoVoiceUrlType1.buildUrl(word1.toString()));
+            speakWebTTS(YoudaoVoiceUrlType1.buildUrl(word1));
           } else {
             EventBusProvider.getBus().post(new TtsEvent(word1, TtsEvent.Accent.UK));
           }
