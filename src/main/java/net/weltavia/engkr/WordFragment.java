@@ -89,30 +89,30 @@ public class WordFragment extends BaseWordFragment {
    * Each field is a reusable chain that is triggered with subscribe(); the error handler decides what the
    * user sees when the database cannot supply an item.
    */
-  Observable<CategoryItem> doCurrent = createChangeObservable((d) -> emitCurrent(d), AppLog::logException);
+  Observable<CategoryItem> doCurrent = createChangeObservable((subscriber) -> emitCurrent(subscriber), AppLog::logException);
   /**
    * A failure moving backward is taken as "already at the first item" and shown as a dialog.
    */
-  Observable<CategoryItem> doPrev = createChangeObservable((d) -> emitPrev(d), this::onPrevError);
+  Observable<CategoryItem> doPrev = createChangeObservable((subscriber) -> emitPrev(subscriber), this::onPrevError);
   /**
    * A failure moving forward is taken as "already at the last item" and shown as a dialog.
    */
-  Observable<CategoryItem> doNext = createChangeObservable((d) -> emitNext(d), this::onNextError);
+  Observable<CategoryItem> doNext = createChangeObservable((subscriber) -> emitNext(subscriber), this::onNextError);
   /**
    * Errors while picking a random item are dropped without logging or a dialog.
    */
-  Observable<CategoryItem> doRandom = createChangeObservable((d) -> emitRandom(d), (ignore) -> {});
+  Observable<CategoryItem> doRandom = createChangeObservable((subscriber) -> emitRandom(subscriber), (ignore) -> {});
 
   public WordFragment() {
   }
 
-  private void emitCurrent(Subscriber d) {
-    d.onNext(getDb().getCurrentItem());
+  private void emitCurrent(Subscriber subscriber) {
+    subscriber.onNext(getDb().getCurrentItem());
   }
 
-  private void emitPrev(Subscriber d) {
+  private void emitPrev(Subscriber subscriber) {
     EngKrWordDb wordDb = getDb();
-    d.onNext(wordDb.moveToPreviousItem());
+    subscriber.onNext(wordDb.moveToPreviousItem());
   }
 
   private void onPrevError(Throwable err) {
@@ -120,9 +120,9 @@ public class WordFragment extends BaseWordFragment {
     showAlertDialog(R.string.dialog_title_info_first);
   }
 
-  private void emitNext(Subscriber d) {
+  private void emitNext(Subscriber subscriber) {
     EngKrWordDb wordDb = getDb();
-    d.onNext(wordDb.moveToNextItem());
+    subscriber.onNext(wordDb.moveToNextItem());
   }
 
   private void onNextError(Throwable err) {
@@ -130,12 +130,12 @@ public class WordFragment extends BaseWordFragment {
     showAlertDialog(R.string.dialog_title_info_last);
   }
 
-  private void emitRandom(Subscriber d) {
+  private void emitRandom(Subscriber subscriber) {
     EngKrWordDb wordDb = getDb();
     // moveToRandomItem changes the database position, and the item emitted afterward is read back
     // with getCurrentItem.
     wordDb.moveToRandomItem();
-    d.onNext(wordDb.getCurrentItem());
+    subscriber.onNext(wordDb.getCurrentItem());
   }
 
   /**
@@ -170,13 +170,13 @@ public class WordFragment extends BaseWordFragment {
     return wordDb;
   }
 
-  private void refreshCurrentItem(EngKrWordDb m) {
+  private void refreshCurrentItem(EngKrWordDb db) {
     doCurrent.subscribe();
   }
 
-  private boolean onCategorySelected(CategoryDialogFragment ctrl, View vv) {
+  private boolean onCategorySelected(CategoryDialogFragment dialog, View view) {
     Set<Category> oldSet = getDb().getSelectedCategories();
-    final Set<Category> selectedSet = ctrl.getSelectedCategorySet();
+    final Set<Category> selectedSet = dialog.getSelectedCategorySet();
     // At least one category must stay selected; returning false keeps the dialog open.
     if (selectedSet.isEmpty()) {
       ToastUtil.instance.showToastRes(R.string.select_one_more_category, Toast.LENGTH_SHORT);
@@ -201,7 +201,7 @@ public class WordFragment extends BaseWordFragment {
         // The second chain is bound to this fragment through FragmentObservable.bindFragment, so refreshCurrentItem
         // redraws only after the new categories have been applied.
         FragmentObservable.bindFragment(this, Async.start(() -> prepareDbForCategories(selectedSet), Schedulers.io()))
-            .subscribe((m) -> refreshCurrentItem(m));
+            .subscribe((db) -> refreshCurrentItem(db));
       }
       return true;
     }
@@ -222,22 +222,22 @@ public class WordFragment extends BaseWordFragment {
     }
   }
 
-  private void onWordSelected(WordListDialogFragment ctrl, int category_id1, int item_id, String word1) {
-    AppLog.logError(" setOnClickWord category_id1=>" + category_id1 + " item_id=>" + item_id + " word=>" + word1);
+  private void onWordSelected(WordListDialogFragment dialog, int category_id, int item_id, String word) {
+    AppLog.logError(" setOnClickWord category_id1=>" + category_id + " item_id=>" + item_id + " word=>" + word);
 
-    CategoryItem categoryItem = getDb().findCategoryItem(category_id1, item_id);
+    CategoryItem categoryItem = getDb().findCategoryItem(category_id, item_id);
 
-    AppLog.logError(" setOnClickWord category_id2=>" + category_id1 + " item_id=>" + item_id + " word=>" + word1 +"wordDb.BOOKMARK_CATEOGORY_ID=>" + EngKrWordDb.bookmarkCategoryId );
+    AppLog.logError(" setOnClickWord category_id2=>" + category_id + " item_id=>" + item_id + " word=>" + word +"wordDb.BOOKMARK_CATEOGORY_ID=>" + EngKrWordDb.bookmarkCategoryId );
     // For the folder whose id equals EngKrWordDb.bookmarkCategoryId, the item is looked up by its word
     // instead of item_id, and that result replaces the first lookup.
-    if(category_id1 ==  EngKrWordDb.bookmarkCategoryId ){
-      AppLog.logError(" setOnClickWord category_id3=>" + category_id1 + " item_id=>" + item_id + " word=>" + word1 );
-      categoryItem = getDb().findCategoryItemByWord(category_id1, word1);
+    if(category_id ==  EngKrWordDb.bookmarkCategoryId ){
+      AppLog.logError(" setOnClickWord category_id3=>" + category_id + " item_id=>" + item_id + " word=>" + word );
+      categoryItem = getDb().findCategoryItemByWord(category_id, word);
     }
 
     getDb().setCurrentItem(categoryItem);
     doCurrent.subscribe();
-    ctrl.dismissAllowingStateLoss();
+    dialog.dismissAllowingStateLoss();
     // The selection is saved after the item is set, so the stored position matches the item the
     // user picked.
     getDb().saveSelectedCategories();
@@ -256,9 +256,9 @@ public class WordFragment extends BaseWordFragment {
     FragmentActivity context = getActivity();
     int[] imageViewId = new int[] {R.id.first_down_arrow_dark, R.id.bookmark_icon, R.id.wd_more_button_up_arrow_dark, R.id.wd_wordlist_image,
         R.id.voice_button_image, R.id.wd_more_button_down_arrow_dark, R.id.prev_button_image, R.id.next_button_image, R.id.wd_setting_image};
-    for (int id2 : imageViewId) {
+    for (int id : imageViewId) {
       int defaultColor = R.attr.ref_light_button_text_default_color;
-      TintUtils.tintWithThemeAttr(getActivity(), defaultColor, (ImageView) getView().findViewById(id2));
+      TintUtils.tintWithThemeAttr(getActivity(), defaultColor, (ImageView) getView().findViewById(id));
     }
     boolean is_show_datetime = pref.getBoolean("setting_is_show_datetime", true);
     if (is_show_datetime) {
@@ -302,7 +302,7 @@ public class WordFragment extends BaseWordFragment {
     holder.exampleGuideContainer.setVisibility(View.GONE);
   }
 
-  private void onSettingButtonClick(View vv) {
+  private void onSettingButtonClick(View view) {
     FragmentActivity context = getActivity();
     Class<?> activity = getSettingActivityClass();
     Intent intent = new Intent(context, activity);
@@ -373,25 +373,25 @@ public class WordFragment extends BaseWordFragment {
           final TypedValue typedValue = new TypedValue();
 
           // create button image in button layout
-          ImageView button_icon1 = new ImageView(getActivity(), null, R.style.WdContentBottomImageButtonImage);
+          ImageView button_icon = new ImageView(getActivity(), null, R.style.WdContentBottomImageButtonImage);
           ViewGroup.LayoutParams containerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
           button_container.setLayoutParams(containerParams);
-          button_icon1.setImageResource(R.drawable.ic_headset_black_36dp);
+          button_icon.setImageResource(R.drawable.ic_headset_black_36dp);
           ViewGroup.LayoutParams iconParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-          button_icon1.setLayoutParams(iconParams);
+          button_icon.setLayoutParams(iconParams);
           getActivity().getTheme().resolveAttribute(R.attr.ref_book_content_text_color, typedValue, true);
-          button_icon1.getDrawable().setColorFilter(ContextCompat.getColor(getActivity(), typedValue.resourceId),
+          button_icon.getDrawable().setColorFilter(ContextCompat.getColor(getActivity(), typedValue.resourceId),
               PorterDuff.Mode.SRC_ATOP);
 
           // apply button events
           button_container.setOnClickListener((v) ->
               speakWordVoiceOption(pref, exampleSpeakText, v));
 
-          button_icon1.setScaleX(0.5f);
-          button_icon1.setScaleY(0.5f);
+          button_icon.setScaleX(0.5f);
+          button_icon.setScaleY(0.5f);
 
           button_container.setGravity(Gravity.CENTER_HORIZONTAL);
-          button_container.addView(button_icon1);
+          button_container.addView(button_icon);
           button_layout.addView(button_container);
           button_layout.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -617,7 +617,7 @@ public class WordFragment extends BaseWordFragment {
     setBookMark();
   }
 
-  private void saveDelete(Item item1) {
+  private void saveDelete(Item item) {
     // Items in category 231 cannot be moved to the delete list; updateContent treats the same id
     // as the favorites category.
     if (getDb().getCurrentItem().category_id == EngKrWordDb.bookmarkCategoryId) {
@@ -628,15 +628,15 @@ public class WordFragment extends BaseWordFragment {
       return;
     }
 
-    DeleteDatabase bookmarkDb = DeleteDatabase.getInstance(getActivity());
+    DeleteDatabase deleteDb = DeleteDatabase.getInstance(getActivity());
     try {
-      Integer parent_id = bookmarkDb.getFavoriteFolderId();
-      WordContent wordContent = (WordContent)item1.getContent();
+      Integer parent_id = deleteDb.getFavoriteFolderId();
+      WordContent wordContent = (WordContent)item.getContent();
 
-      bookmarkDb.addItem(parent_id, wordContent.word, wordContent.concise, item1.id);
+      deleteDb.addItem(parent_id, wordContent.word, wordContent.concise, item.id);
       // Marks the item in the word database after it is copied into the delete folder; if any step
       // throws, the error is only logged and the toast and navigation are skipped.
-      getDb().updateDeleteFlag(item1.id, 0);
+      getDb().updateDeleteFlag(item.id, 0);
 
       ToastUtil.instance.showToastRes(R.string.know_saved, Toast.LENGTH_SHORT);
 
@@ -1013,16 +1013,16 @@ public class WordFragment extends BaseWordFragment {
     return getDb().getCurrentItem().item;
   }
 
-  void onClickCategoryButton(View vv) {
+  void onClickCategoryButton(View view) {
     setBookMark();
     final CategoryDialogFragment dialog = CategoryDialogFragment.newInstance(getDb());
     dialog.setOnClickOk(v -> onCategorySelected(dialog, v));
     dialog.show(getFragmentManager());
   }
 
-  void onClickWordlistButton(View vv) {
+  void onClickWordlistButton(View view) {
     final WordListDialogFragment dialog = WordListDialogFragment.newInstance(getDb());
-    dialog.setOnClickWord((category_id1, item_id, word1) -> onWordSelected(dialog, category_id1, item_id, word1));
+    dialog.setOnClickWord((category_id, item_id, word) -> onWordSelected(dialog, category_id, item_id, word));
     dialog.show(getFragmentManager());
   }
 
@@ -1041,26 +1041,26 @@ public class WordFragment extends BaseWordFragment {
       showMoreButtonShareing();
       return;
     }
-    Item item1 = getItem();
+    Item item = getItem();
     holder.moreButton.setVisibility(View.GONE);
     holder.collapseButton.setVisibility(View.VISIBLE);
     holder.bottomActionContainer.setAlpha(ALPHA_VALUE);
     // Every type other than TOEIC, talk items included, goes through the word expansion.
-    switch (item1.itemType()) {
+    switch (item.itemType()) {
       case TOEIC:
-        expandForToeicItem(item1);
+        expandForToeicItem(item);
         holder.scrollView.scrollToViewDelayed(holder.toeicItemContainer, 300L);
         break;
       default:
-        expandForWordItem(item1);
+        expandForWordItem(item);
         holder.scrollView.scrollToViewDelayed(holder.wordItemContainer, 300L);
         break;
     }
   }
 
-  void onClickVoiceButton(View vv) {
+  void onClickVoiceButton(View view) {
     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-    String word1 = ((WordContent)getItem().getContent()).word;
+    String word = ((WordContent)getItem().getContent()).word;
     boolean use_web_tts = pref.getBoolean("setting_default_web_tts", true);
 
     String option = pref.getString("setting_voice_type", getString(R.string.setting_voice_type_value));
@@ -1069,23 +1069,23 @@ public class WordFragment extends BaseWordFragment {
       switch (option){
         case "usa":
           if (use_web_tts) {
-            speakWebTTS(YoudaoVoiceUrlType2.buildUrl(word1));
+            speakWebTTS(YoudaoVoiceUrlType2.buildUrl(word));
           } else {
-            EventBusProvider.getBus().post(new TtsEvent(word1, TtsEvent.Accent.US));
+            EventBusProvider.getBus().post(new TtsEvent(word, TtsEvent.Accent.US));
           }
           break;
         case "eng":
           if (use_web_tts) {
-            speakWebTTS(YoudaoVoiceUrlType1.buildUrl(word1));
+            speakWebTTS(YoudaoVoiceUrlType1.buildUrl(word));
           } else {
-            EventBusProvider.getBus().post(new TtsEvent(word1, TtsEvent.Accent.UK));
+            EventBusProvider.getBus().post(new TtsEvent(word, TtsEvent.Accent.UK));
           }
           break;
         default:
           ActionListDialogFragment dialog = ActionListDialogFragment
               .newInstance(R.drawable.ic_headset_black_48dp, getString(R.string.dialog_title_select_accent),
                   getResources().getStringArray(R.array.dialog_items_sound_array), BaseDialogFragment.ButtonType.BUTTON0);
-          dialog.setOnClickTitleListener((selection) -> speakWord(use_web_tts, word1, selection));
+          dialog.setOnClickTitleListener((selection) -> speakWord(use_web_tts, word, selection));
           dialog.show(getFragmentManager());
 
       }
@@ -1095,7 +1095,7 @@ public class WordFragment extends BaseWordFragment {
     }
   }
 
-  void onClickBookmarkButton(View vv) {
+  void onClickBookmarkButton(View view) {
     String[] items = getResources().getStringArray(R.array.dialog_items_bookmark_menu_array);
     ActionListDialogFragment dialog = ActionListDialogFragment
         .newInstance(R.drawable.ic_favorite_black_48dp, getString(R.string.dialog_items_bookmark_menu_title), items, BaseDialogFragment.ButtonType.BUTTON0);
@@ -1177,16 +1177,16 @@ public class WordFragment extends BaseWordFragment {
     Category category = new Category();
     category.title = getString(R.string.ready_category_item_title);
     category.item_count = 777;
-    Item item1 = new Item();
+    Item item = new Item();
     WordContent wordContent = new WordContent();
     wordContent.display = "";
     wordContent.word = "";
     wordContent.concise = getString(R.string.ready_category_item_concise);
     wordContent.content = "";
     wordContent.grammer = "";
-    item1.setContent(wordContent);
+    item.setContent(wordContent);
     readyItem.category = category;
-    readyItem.item = item1;
+    readyItem.item = item;
     return readyItem;
   }
 
@@ -1213,15 +1213,15 @@ public class WordFragment extends BaseWordFragment {
   }
 
   /** create a observable */
-  Observable<CategoryItem> createChangeObservable(Observable.OnSubscribe<CategoryItem> h, Action1<Throwable> onError) {
+  Observable<CategoryItem> createChangeObservable(Observable.OnSubscribe<CategoryItem> producer, Action1<Throwable> onError) {
     // Builds the shared load-and-render chain behind doCurrent, doPrev, doNext and doRandom: the
-    // producer h runs on the scheduler from Schedulers.io(), then each emitted item is rendered by
+    // producer runs on the scheduler from Schedulers.io(), then each emitted item is rendered by
     // updateContent and persisted by resetDbPositionForItem, in that order, and any error goes to
     // onError instead of the view.
-    return FragmentObservable.bindFragment(this, Observable.create(h))
+    return FragmentObservable.bindFragment(this, Observable.create(producer))
         .subscribeOn(Schedulers.io())
-        .doOnNext((obj1) -> updateContent(obj1))
-        .doOnNext((obj1) -> resetDbPositionForItem(obj1))
+        .doOnNext((item) -> updateContent(item))
+        .doOnNext((item) -> resetDbPositionForItem(item))
         .doOnError(onError)
         .onErrorResumeNext(Observable.empty());
   }
