@@ -173,35 +173,35 @@ public class WordListDialogFragment extends BaseDialogFragment {
 
             // Fixed column order of wordDb's cursor. The indexes must follow its query.
             final int NO = 0;
-            final int REPEAT = 1;
+            final int CATEGORY_ITEM_ID = 1;
             final int CATEGORY_ID = 2;
             final int ITEM_ID = 3;
             final int RANK = 4;
-            final int PROGRESS_PREVIEW = 5;
-            final int PROGRESS_LOGIC = 6;
-            final int PROGRESS_PLANNED = 7;
+            final int POSITION_IN_CATEGORY = 5;
+            final int POSITION_ABC = 6;
+            final int POSITION_ABC_IN_CATEGORY = 7;
             final int WORD = 8;
             final int DISPLAY = 9;
 
 
             int no = cursor.getInt(NO);
-            int repeat = cursor.getInt(REPEAT);
+            int categoryItemId = cursor.getInt(CATEGORY_ITEM_ID);
 
             int category_id = cursor.getInt(CATEGORY_ID);
-            int itemNo = cursor.getInt(ITEM_ID);
+            int itemId = cursor.getInt(ITEM_ID);
             int rank = cursor.getInt(RANK);
-            int progress1 = cursor.getInt(PROGRESS_PREVIEW);
-            int progress2 = cursor.getInt(PROGRESS_LOGIC);
-            int progress3 = cursor.getInt(PROGRESS_PLANNED);
+            int positionInCategory = cursor.getInt(POSITION_IN_CATEGORY);
+            int positionAbc = cursor.getInt(POSITION_ABC);
+            int positionAbcInCategory = cursor.getInt(POSITION_ABC_IN_CATEGORY);
 
             String word = cursor.getString(WORD);
             String display = cursor.getString(DISPLAY);
 
             holder.categoryId = category_id;
-            holder.itemId = itemNo;
+            holder.itemId = itemId;
 
             // Under PLANNED sort the header count uses column 5; otherwise it uses column 7.
-            int progress = getOrder() == CategoryItemNavigator.SortMode.PLANNED ? progress1 : progress3;
+            int progress = getOrder() == CategoryItemNavigator.SortMode.PLANNED ? positionInCategory : positionAbcInCategory;
             int category_show = 0;
 
             // A count ending in 1, such as 1, 11 or 21, always shows the header.
@@ -227,7 +227,7 @@ public class WordListDialogFragment extends BaseDialogFragment {
 
             }
 
-            boolean reading = wordDb.getCurrentItem().item_id == itemNo;
+            boolean reading = wordDb.getCurrentItem().item_id == itemId;
             holder.readingIcon.setVisibility(reading == true ? View.VISIBLE : View.INVISIBLE);
             try {
                 Base64Codec codec = new Base64Codec();
