@@ -229,7 +229,7 @@ public class BookmarkShowDialogFragment extends BaseDialogFragment {
 
     // 마지막 아이템인 경우 에러 알림
     private void showLastError(Throwable throwable) {
-        showAlertDialog(R.string.dialog_title_info_last);;
+        showAlertDialog(R.string.dialog_title_info_last);
     }
 
     void showAlertDialog(@StringRes int messageId) {

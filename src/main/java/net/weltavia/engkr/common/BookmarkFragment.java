@@ -152,7 +152,7 @@ public class BookmarkFragment extends Fragment {
     protected DragSortController buildController(DragSortListView dslv) {
         // Drag starts on touch-down on the drag handle; the second id is the view that triggers
         // click-to-remove.
-        DragSortController controller = new DragSortController(dslv, R.id.dslv_drag_handle, DragSortController.ON_DOWN, 0, R.id.dslv_click_remove);
+        DragSortController controller = new DragSortController(dslv, R.id.dslv_drag_handle, DragSortController.ON_DOWN, DragSortController.CLICK_REMOVE, R.id.dslv_click_remove);
         controller.setBackgroundColor(Color.parseColor("#909090"));
         return controller;
     }
@@ -284,8 +284,8 @@ public class BookmarkFragment extends Fragment {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int id, long l) {
-            BookmarkShowDialogFragment.newInstance(this, id).show(getParentFragmentManager());
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            BookmarkShowDialogFragment.newInstance(this, position).show(getParentFragmentManager());
         }
 
         @Override
@@ -329,7 +329,7 @@ public class BookmarkFragment extends Fragment {
 
             BookmarkItemViewHolder holder = (BookmarkItemViewHolder) currentView.getTag(R.id.holder);
 
-            JSONObject item = (JSONObject) getItem(position);
+            JSONObject item = getItem(position);
 
             holder.wordView.setText(item.optString("word"));
 

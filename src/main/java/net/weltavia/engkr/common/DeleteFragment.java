@@ -112,10 +112,10 @@ public class DeleteFragment extends Fragment {
     protected DragSortController buildController(DragSortListView dragList) {
         // The handle and remove ids must match the ids inside bookmark_item, or dragging and
         // click-to-remove find no target view.
-        DragSortController c = new DragSortController(
-                dragList, R.id.dslv_drag_handle, 0, 0, R.id.dslv_click_remove);
-        c.setBackgroundColor(Color.parseColor("#909090"));
-        return c;
+        DragSortController controller = new DragSortController(
+                dragList, R.id.dslv_drag_handle, DragSortController.ON_DOWN, DragSortController.CLICK_REMOVE, R.id.dslv_click_remove);
+        controller.setBackgroundColor(Color.parseColor("#909090"));
+        return controller;
     }
 
     @Override
@@ -244,9 +244,9 @@ public class DeleteFragment extends Fragment {
 
             ItemViewHolder holder = (ItemViewHolder) convertView.getTag(R.id.holder);
 
-            JSONObject o = (JSONObject) getItem(position);
-            holder.word.setText(o.optString("word"));
-            String concise = formatConcise(o.optString("concise"));
+            JSONObject item = getItem(position);
+            holder.word.setText(item.optString("word"));
+            String concise = formatConcise(item.optString("concise"));
             holder.concise.setText(concise);
 
             // Each row reads isEditing() when bound, so toggling the mode needs invalidateViews to
