@@ -90,14 +90,14 @@ public class SettingToeicActivity extends PreferenceActivity {
         addPreferencesFromResource(R.xml.preference_setting_toeic);
 
         // 글꼴 크기 preference 에 리스너를 연결한다.
-        String[] setting_keys_1 = new String[]{
+        String[] font_size_keys = new String[]{
                 "setting_datetime_font_size",
                 "setting_toeic_question_font_size",
                 "setting_toeic_choice_font_size",
                 "setting_toeic_explanation_font_size",
         };
 
-        for (String key : setting_keys_1) {
+        for (String key : font_size_keys) {
             // bindPreference fires the change listener at once, while ready is still false. That
             // only fills the summaries and schedules no refresh.
             bindPreference(findPreference(key));
@@ -105,10 +105,10 @@ public class SettingToeicActivity extends PreferenceActivity {
         }
 
         // 초기화 preference 에 클릭 리스너를 연결한다.
-        String[] setting_keys_2 = new String[]{
+        String[] restore_keys = new String[]{
                 "setting_toeic_restore_setting",
         };
-        for (String key : setting_keys_2) {
+        for (String key : restore_keys) {
             findPreference(key).setOnPreferenceClickListener(clickListener);
         }
         // From here on, value changes restyle the preview and scroll to the view they affect.
@@ -213,11 +213,11 @@ public class SettingToeicActivity extends PreferenceActivity {
 
         pref.edit().commit();
         for (String[] key : keys) {
-            ListPreference findPreference = (ListPreference) findPreference(key[0]);
+            ListPreference listPreference = (ListPreference) findPreference(key[0]);
             // setValue updates the on-screen list selection too, and re-binding refreshes the
             // summary from the restored value.
-            findPreference.setValue(key[1]);
-            bindPreference(findPreference);
+            listPreference.setValue(key[1]);
+            bindPreference(listPreference);
         }
         ready = true;
         // Jumps back to the top, because no single changed view is left to scroll to.

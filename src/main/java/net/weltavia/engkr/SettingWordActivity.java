@@ -90,7 +90,7 @@ public class SettingWordActivity extends PreferenceActivity {
         addPreferencesFromResource(R.xml.preference_setting_word);
 
         // 글꼴 크기 preference 에 리스너를 연결한다.
-        String[] setting_keys_1 = new String[]{
+        String[] font_size_keys = new String[]{
                 "setting_datetime_font_size",
                 "setting_word_word_font_size",
                 "setting_word_display_font_size",
@@ -100,7 +100,7 @@ public class SettingWordActivity extends PreferenceActivity {
                 "setting_word_example_font_size",
                 "setting_word_content_font_size",
         };
-        for (String key : setting_keys_1) {
+        for (String key : font_size_keys) {
             // bindPreference fires the change listener at once, while ready is still false. That
             // only fills the summaries and schedules no refresh.
             bindPreference(findPreference(key));
@@ -108,10 +108,10 @@ public class SettingWordActivity extends PreferenceActivity {
         }
 
         // 초기화 preference 에 클릭 리스너를 연결한다.
-        String[] setting_keys_2 = new String[]{
+        String[] restore_keys = new String[]{
                 "setting_word_restore_setting",
         };
-        for (String key : setting_keys_2) {
+        for (String key : restore_keys) {
             findPreference(key).setOnPreferenceClickListener(clickListener);
         }
         // From here on, value changes restyle the preview and scroll to the view they affect.
@@ -220,11 +220,11 @@ public class SettingWordActivity extends PreferenceActivity {
 
         pref.edit().commit();
         for (String[] key : keys) {
-            ListPreference findPreference = (ListPreference) findPreference(key[0]);
+            ListPreference listPreference = (ListPreference) findPreference(key[0]);
             // setValue updates the on-screen list selection too, and re-binding refreshes the
             // summary from the restored value.
-            findPreference.setValue(key[1]);
-            bindPreference(findPreference);
+            listPreference.setValue(key[1]);
+            bindPreference(listPreference);
         }
         ready = true;
         // Jumps back to the top, because no single changed view is left to scroll to.
