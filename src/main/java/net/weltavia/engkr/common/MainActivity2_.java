@@ -31,7 +31,7 @@ public final class MainActivity2_ extends MainActivity2
      * own onCreate.
      */
     private void init_(Bundle savedInstanceState) {
-        mPresenter = MainPresenter2.create(this, null);
+        mPresenter = MainPresenter_.create(this, null);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 

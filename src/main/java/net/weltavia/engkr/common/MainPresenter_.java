@@ -4,21 +4,21 @@ import android.content.Context;
 
 import org.androidannotations.api.BackgroundExecutor;
 
-public final class MainPresenter2
+public final class MainPresenter_
     extends MainPresenter
 {
 
     private Context context;
     private Object extra;
 
-    private MainPresenter2(Context context, Object extra) {
+    private MainPresenter_(Context context, Object extra) {
         this.context = context;
         this.extra = extra;
         setup();
     }
 
-    public static MainPresenter2 create(Context context, Object extra) {
-        return new MainPresenter2(context, extra);
+    public static MainPresenter_ create(Context context, Object extra) {
+        return new MainPresenter_(context, extra);
     }
 
     private void setup() {
@@ -33,7 +33,7 @@ public final class MainPresenter2
             @Override
             public void execute() {
                 try {
-                    MainPresenter2.super.refreshLockScreenPopup();
+                    MainPresenter_.super.refreshLockScreenPopup();
                 } catch (Throwable e) {
                     // Exceptions are passed to the default uncaught exception handler, so a
                     // failure here has the same effect as a crash on the calling thread.
