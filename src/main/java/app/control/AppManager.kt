@@ -66,8 +66,7 @@ object AppManager : BaseBannerProvider() {
 
     fun getThemeName(context: Context?) : String?{
         val pref = PreferenceManager.getDefaultSharedPreferences(context)
-        val name = pref.getString("setting_main_theme", "AppTheme.Main")
-        return name
+        return pref.getString("setting_main_theme", "AppTheme.Main")
     }
 
     fun getThemeId(context: Context, themes: Array<String>) : Int{
@@ -82,8 +81,7 @@ object AppManager : BaseBannerProvider() {
             name = themes[r.nextInt(themes.size-1)]
         }
         // Returns 0 when no style with that name exists in this package.
-        val themeId = context.resources.getIdentifier(name, "style", context.packageName)
-        return themeId
+        return context.resources.getIdentifier(name, "style", context.packageName)
     }
 
     fun exitApp() {

@@ -94,10 +94,10 @@ public class Application extends BaseApplication2 {
         AppSettings.getInstance().putBoolean("daywordengkr", true);
         
         // register the word database and the main activity's intent action.
-        AppManager ezWmLauncher = AppManager.INSTANCE;
-        ezWmLauncher.setWordDb(getDb());
+        AppManager appManager = AppManager.INSTANCE;
+        appManager.setWordDb(getDb());
         // Action string is registered with the launcher manager for the main activity.
-        ezWmLauncher.setPendingAction("wordbit.intent.action.DAY_WORD_MAIN_ACTIVITY_ENKR");
+        appManager.setPendingAction("wordbit.intent.action.DAY_WORD_MAIN_ACTIVITY_ENKR");
 
     }
 

@@ -33,8 +33,7 @@ open class MainActivity2 : LockScreenActivity(), MainPresenter.MainView {
 
         // The theme is set after super.onCreate and before any view is inflated, so it applies to
         // the layout that initView builds.
-        val mainTheme = R.array.setting_main_theme_values
-        AppManager.getThemeId(applicationContext, resources.getStringArray(mainTheme)).run {
+        AppManager.getThemeId(applicationContext, resources.getStringArray(R.array.setting_main_theme_values)).run {
             setTheme(this)
         }
     }
