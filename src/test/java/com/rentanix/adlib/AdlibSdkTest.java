@@ -95,7 +95,7 @@ public class AdlibSdkTest {
         AdLibBanner banner = AdLibBanner.getInstance(activity);
         FrameLayout container = new FrameLayout(activity);
         List<String> events = new ArrayList<>();
-        banner.attach6(container, new AdController.BannerListener() {
+        banner.attach(container, new AdController.BannerListener() {
             @Override
             public void onLoaded(BannerAdapter adapter) {
                 events.add("loaded");

@@ -89,7 +89,7 @@ public class BannerAdViewTest {
         java.lang.reflect.Field instance = TnkBannerProvider.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        View view = TnkBannerProvider.getInstance(activity).attach6(root, new AdController.BannerListener() {
+        View view = TnkBannerProvider.getInstance(activity).attach(root, new AdController.BannerListener() {
             @Override
             public void onLoaded(BannerAdapter adapter) {
                 events.add("load");

@@ -71,7 +71,7 @@ public class AdController {
                 adlibBanner.pause();
             }
             if (pubnativeBanner != null) {
-                pubnativeBanner.destroy2();
+                pubnativeBanner.destroy();
             }
         }
     }
@@ -85,14 +85,14 @@ public class AdController {
                 inmobiBanner.destroyBanner();
             }
             if (facebookBanner != null) {
-                facebookBanner.destroy4();
+                facebookBanner.destroy();
             }
             if (manBanner != null) {
                 manBanner.destroy();
             }
 
             if (caulyBanner != null) {
-                caulyBanner.destroy3();
+                caulyBanner.destroy();
             }
         }
     }
@@ -139,34 +139,34 @@ public class AdController {
         if (container != null) {
             switch (AdRotator.getInstance().getCurrentNetwork()) {
                 case "admob":
-                    admobBanner.attach6(container, listener);
+                    admobBanner.attach(container, listener);
                     break;
                 case "inmobi":
-                    inmobiBanner.attach6(container, listener);
+                    inmobiBanner.attach(container, listener);
                     break;
                 case "facebook":
-                    facebookBanner.attach6(container, listener);
+                    facebookBanner.attach(container, listener);
                     break;
                 case "man":
-                    manBanner.attach6(container, listener);
+                    manBanner.attach(container, listener);
                     break;
                 case "adpopcorn":
-                    adpopcornBanner.attach6(container, listener);
+                    adpopcornBanner.attach(container, listener);
                     break;
                 case "tnk":
-                    tnkBanner.attach6(container, listener);
+                    tnkBanner.attach(container, listener);
                     break;
                 case "cauly":
-                    caulyBanner.attach6(container, listener);
+                    caulyBanner.attach(container, listener);
                     break;
                 case "adlib":
-                    adlibBanner.attach6(container, listener);
+                    adlibBanner.attach(container, listener);
                     break;
                 case "pubnative":
-                    pubnativeBanner.attach6(container, listener);
+                    pubnativeBanner.attach(container, listener);
                     break;
                 case "pangle":
-                    pangleBanner.attach6(container, listener);
+                    pangleBanner.attach(container, listener);
                     break;
 
                 case "off":

@@ -47,8 +47,8 @@ public class AdLibBanner extends BannerAdapter {
     
     @Override
     @Nullable
-    public View attach6(@NonNull ViewGroup container, @NonNull BannerListener listener) {
-        super.attach6(container, listener);
+    public View attach(@NonNull ViewGroup container, @NonNull BannerListener listener) {
+        super.attach(container, listener);
 
         // The failure is reported synchronously, so the controller moves to the next network
         // inside this call.

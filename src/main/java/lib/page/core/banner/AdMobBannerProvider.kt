@@ -44,8 +44,8 @@ object AdMobBannerProvider : BannerAdapter() {
         initialized = true
     }
 
-    override fun attach6(layout: ViewGroup, listener: AdController.BannerListener): View? {
-        super.attach6(layout, listener)
+    override fun attach(layout: ViewGroup, listener: AdController.BannerListener): View? {
+        super.attach(layout, listener)
         if (!initialized) {
             listener.onFailed(this, "NOT init SDK")
             return null

@@ -29,7 +29,7 @@ public class AdPopcornBanner extends BannerAdapter {
         if (instance == null) {
             instance = new AdPopcornBanner();
         }
-        return instance.bind2(activity);
+        return instance.init(activity);
     }
 
     /**
@@ -57,8 +57,8 @@ public class AdPopcornBanner extends BannerAdapter {
     
     @Override
     @Nullable
-    public View attach6(@NonNull ViewGroup container, @NonNull BannerListener listener) {
-        super.attach6(container, listener);
+    public View attach(@NonNull ViewGroup container, @NonNull BannerListener listener) {
+        super.attach(container, listener);
 
         if (!initialized) {
             listener.onFailed(this, "NOT init SDK");
@@ -91,7 +91,7 @@ public class AdPopcornBanner extends BannerAdapter {
         return adView;
     }
 
-    public AdPopcornBanner bind2(@NonNull Activity activity) {
+    public AdPopcornBanner init(@NonNull Activity activity) {
         super.bind(activity);
         initSdk();
         return this;

@@ -46,7 +46,7 @@ public abstract class BannerAdapter {
 
     // The container is cleared only when no request is in flight, so a pending view stays. The
     // timeout is restarted on every call.
-    public View attach6(@NonNull ViewGroup container, @NonNull BannerListener listener) {
+    public View attach(@NonNull ViewGroup container, @NonNull BannerListener listener) {
         if (!loading) {
             container.removeAllViews();
         }

@@ -28,7 +28,7 @@ public class CaulyBanner extends BannerAdapter {
         if (instance == null) {
             instance = new CaulyBanner();
         }
-        return instance.bind3(activity);
+        return instance.init(activity);
     }
 
     /**
@@ -59,8 +59,8 @@ public class CaulyBanner extends BannerAdapter {
     
     @Override
     @Nullable
-    public View attach6(@NonNull ViewGroup container, @NonNull BannerListener listener) {
-        super.attach6(container, listener);
+    public View attach(@NonNull ViewGroup container, @NonNull BannerListener listener) {
+        super.attach(container, listener);
 
         if (!initialized) {
             listener.onFailed(this, "NOT init SDK");
@@ -70,7 +70,7 @@ public class CaulyBanner extends BannerAdapter {
         if (!loading) {
             loading = true;
             AppLog.logInfo("Cauly try to attach()");
-            destroy3(); // the previous view, which this attach replaces
+            destroy(); // the previous view, which this attach replaces
             final CaulyAdView mAdView = createAdView();
             mAdView.setAdViewListener(new CaulyAdViewListener() {
                 @Override
@@ -107,7 +107,7 @@ public class CaulyBanner extends BannerAdapter {
         return adView;
     }
 
-    public CaulyBanner bind3(@NonNull Activity activity) {
+    public CaulyBanner init(@NonNull Activity activity) {
         super.bind(activity);
         initSdk();
         return this;
@@ -116,7 +116,7 @@ public class CaulyBanner extends BannerAdapter {
     /**
      * Only the most recently created view is destroyed.
      */
-    public void destroy3() {
+    public void destroy() {
         if (adView != null) {
             if (adView instanceof CaulyAdView) {
                 Log.d("test", "((CaulyAdView)mAdView).destroy()!!!");

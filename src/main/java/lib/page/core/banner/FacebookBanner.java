@@ -31,7 +31,7 @@ public class FacebookBanner extends BannerAdapter {
         if (instance == null) {
             instance = new FacebookBanner();
         }
-        return instance.bind4(activity);
+        return instance.init(activity);
     }
 
     /**
@@ -55,8 +55,8 @@ public class FacebookBanner extends BannerAdapter {
     
     @Override
     @Nullable
-    public View attach6(@NonNull ViewGroup container, @NonNull BannerListener listener) {
-        super.attach6(container, listener);
+    public View attach(@NonNull ViewGroup container, @NonNull BannerListener listener) {
+        super.attach(container, listener);
         if (!initialized) {
             listener.onFailed(this, "NOT init SDK");
             return null;
@@ -120,7 +120,7 @@ public class FacebookBanner extends BannerAdapter {
         }, 1000); // delay for mils;
     }
 
-    public FacebookBanner bind4(@NonNull Activity activity) {
+    public FacebookBanner init(@NonNull Activity activity) {
         super.bind(activity);
         initSdk();
         return this;
@@ -129,7 +129,7 @@ public class FacebookBanner extends BannerAdapter {
     /**
      * Only the last created AdView is destroyed.
      */
-    public void destroy4() {
+    public void destroy() {
         if (adView instanceof AdView) {
             ((AdView) adView).destroy();
         }

@@ -73,8 +73,8 @@ public class InMobiBannerProvider extends BannerAdapter {
     }
 
     @Override
-    public View attach6(final ViewGroup group, final AdController.BannerListener listener) {
-        super.attach6(group, listener);
+    public View attach(final ViewGroup group, final AdController.BannerListener listener) {
+        super.attach(group, listener);
         // The listener is told of the failure before null is returned, so callers must not wait
         // for a callback in this case.
         if (!initialized) {

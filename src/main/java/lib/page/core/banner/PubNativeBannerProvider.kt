@@ -29,8 +29,8 @@ object PubNativeBannerProvider : BannerAdapter() {
         }
     }
 
-    override fun attach6(layout: ViewGroup, listener: AdController.BannerListener): View? {
-        super.attach6(layout, listener)
+    override fun attach(layout: ViewGroup, listener: AdController.BannerListener): View? {
+        super.attach(layout, listener)
         if (!initialized) {
             listener.onFailed(this, "NOT init SDK")
             return null
@@ -83,7 +83,7 @@ object PubNativeBannerProvider : BannerAdapter() {
     /**
      * Destroys only if the current banner is a HyBid view; bannerView itself is left set.
      */
-    fun destroy2() {
+    fun destroy() {
         (adView as? HyBidBannerAdView)?.let { view ->
             view.destroy()
         }

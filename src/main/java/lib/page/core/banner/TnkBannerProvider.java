@@ -44,8 +44,8 @@ public class TnkBannerProvider extends BannerAdapter {
 
 
     @Override
-    public View attach6(final ViewGroup group, final AdController.BannerListener listener) {
-        super.attach6(group, listener);
+    public View attach(final ViewGroup group, final AdController.BannerListener listener) {
+        super.attach(group, listener);
         if (!initialized) {
             listener.onFailed(TnkBannerProvider.this, "NOT init SDK");
             return null;
