@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 public class PrefsHelper {
 
 
-    public static int getInt2(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(BaseApplication2.getAppContext());
         return pref.getInt(key, defaultValue);
     }

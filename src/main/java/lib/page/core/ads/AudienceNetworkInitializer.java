@@ -8,7 +8,7 @@ import lib.page.core.log.AppLog;
 
 public class AudienceNetworkInitializer implements AudienceNetworkAds.InitListener {
 
-    public static void initialize2(Context context) {
+    public static void initialize(Context context) {
 
         // The check keeps the SDK from being initialized twice for the same context.
         if (!AudienceNetworkAds.isInitialized(context)) {

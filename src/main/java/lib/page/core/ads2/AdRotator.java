@@ -287,7 +287,7 @@ public class AdRotator {
         schedulePolling(api_key);
     }
 
-    public void start2(String api_key, boolean testMode) {
+    public void start(String api_key, boolean testMode) {
         this.testMode = testMode;
         load(api_key);
     }

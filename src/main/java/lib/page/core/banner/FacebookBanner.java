@@ -40,7 +40,7 @@ public class FacebookBanner extends BannerAdapter {
      */
     private void initSdk() {
         if (adRotator.containsNetwork(getNetworkName())) {
-            AudienceNetworkInitializer.initialize2(activity.getBaseContext());
+            AudienceNetworkInitializer.initialize(activity.getBaseContext());
             initialized = true;
         }
     }

@@ -24,7 +24,7 @@ open class MainPresenter {
         val dbVersion = AppManager.dbVersion
         // A stored value of 0 means the migration has never run, so the alter runs once on first
         // launch as well.
-        val pre_db_version = PrefsHelper.getInt2("db_init", 0)
+        val pre_db_version = PrefsHelper.getInt("db_init", 0)
         if (dbVersion != pre_db_version) {
             val database = AppManager.getWordDb()
             if (database != null) {
