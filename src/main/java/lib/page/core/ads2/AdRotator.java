@@ -17,6 +17,7 @@ import java.util.TimerTask;
 import lib.page.core.BaseApplication2;
 import lib.page.core.R;
 import lib.page.core._old.cache.KeyValueDBHelper;
+import lib.page.core._old.config.PERIOD;
 import lib.page.core._old.config.URLMaker;
 
 import org.json.JSONException;
@@ -72,7 +73,7 @@ public class AdRotator {
         Map<String, String> keyset = new HashMap<String, String>();
         for (String network : networks) {
             try {
-                keyset.put(network, (String) data.getString(network));
+                keyset.put(network, data.getString(network));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -85,7 +86,7 @@ public class AdRotator {
      * The first run is after 300 ms, then every 1,800,000 ms (30 minutes). Each run requests app
      * info on its own thread.
      */
-    private void schedulePolling(String version) {
+    private void schedulePolling(String apiKey) {
         TimerTask tt = new TimerTask() {
             @Override
             public void run() {
@@ -93,9 +94,9 @@ public class AdRotator {
                     @Override
                     public void run() {
 
-                        // version is the api_key given to load. testMode is read anew on every
+                        // apiKey is the api_key given to load. testMode is read anew on every
                         // poll.
-                        String url = new URLMaker(version).appinfo(testMode);
+                        String url = new URLMaker(apiKey).appinfo(testMode);
                         AndroidNetworking.a(url).p().r(new JSONObjectRequestListener() {
                             @Override
                             public void onError(ANError anError) {
@@ -118,7 +119,7 @@ public class AdRotator {
             }
 
         };
-        timer.schedule(tt, 300, 1800000);
+        timer.schedule(tt, 300, PERIOD.APPINFO);
     }
 
     /**
