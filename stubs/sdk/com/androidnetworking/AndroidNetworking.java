@@ -23,17 +23,17 @@ public class AndroidNetworking {
     }
 
     /** Starts a GET request for url. */
-    public static AndroidNetworking a(String url) {
+    public static AndroidNetworking get(String url) {
         return new AndroidNetworking(url);
     }
 
     /** Builds the request. */
-    public AndroidNetworking p() {
+    public AndroidNetworking build() {
         return this;
     }
 
     /** Runs the request on the calling thread and hands the JSON object or the error on. */
-    public void r(JSONObjectRequestListener listener) {
+    public void getAsJSONObject(JSONObjectRequestListener listener) {
         Handler main = new Handler(Looper.getMainLooper());
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

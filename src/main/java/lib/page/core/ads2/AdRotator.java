@@ -97,7 +97,7 @@ public class AdRotator {
                         // apiKey is the api_key given to load. testMode is read anew on every
                         // poll.
                         String url = new URLMaker(apiKey).appinfo(testMode);
-                        AndroidNetworking.a(url).p().r(new JSONObjectRequestListener() {
+                        AndroidNetworking.get(url).build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
                             public void onError(ANError anError) {
                                 anError.printStackTrace();
