@@ -29,9 +29,9 @@ object ManBannerProvider : BannerAdapter() {
                 val mids = ids.split("/").toTypedArray()
                 // A malformed or short id throws here; the exception is caught and no view is
                 // created.
-                val bannerID0 = Integer.parseInt(mids[0])
-                val bannerID4 = Integer.parseInt(mids[1])
-                val bannerID1 = Integer.parseInt(mids[2])
+                val publisherId = Integer.parseInt(mids[0])
+                val mediaId = Integer.parseInt(mids[1])
+                val sectionId = Integer.parseInt(mids[2])
                 val interstitialid = "1"
                 val age = 0
                 val advid = "0"
@@ -39,7 +39,7 @@ object ManBannerProvider : BannerAdapter() {
                 val userToken = "0"
                 val paramtoken = "0"
                 // Requests a 320 by 50 banner.
-                adData.major("bannerid", interstitialid, bannerID0, bannerID4, bannerID1, requesturl, appID, appName, 320, 50)
+                adData.major("bannerid", interstitialid, publisherId, mediaId, sectionId, requesturl, appID, appName, 320, 50)
                 adData.setUserAgeLevel(age)
                 adData.isPermission(advid, channelNo)
                 adData.setApiModule(paramtoken, userToken)
@@ -73,16 +73,16 @@ object ManBannerProvider : BannerAdapter() {
             // A null view (a malformed id) skips the request and is reported as a failure.
             createAdManView()?.run {
                 setData(adData,object : AdListener{
-                    override fun onAdErrorCode(p0: Any?, p1: String?, p2: String?, p3: String?, p4: String?) {
-                        listener.onFailed(this@ManBannerProvider, "$p1 : $p2 : $p3 : $p4")
+                    override fun onAdErrorCode(view: Any?, flag: String?, mmcad: String?, adcode: String?, message: String?) {
+                        listener.onFailed(this@ManBannerProvider, "$flag : $mmcad : $adcode : $message")
                     }
-                    override fun onAdEvent(p0: Any?, p1: String?, p2: String?, p3: String?, p4: String?) {
+                    override fun onAdEvent(view: Any?, flag: String?, mmcad: String?, adcode: String?, message: String?) {
                     }
-                    override fun onAdFailCode(p0: Any?, p1: String?, p2: String?, p3: String?, p4: String?) {
-                        listener.onFailed(this@ManBannerProvider, "$p1 : $p2 : $p3 : $p4")
+                    override fun onAdFailCode(view: Any?, flag: String?, mmcad: String?, adcode: String?, message: String?) {
+                        listener.onFailed(this@ManBannerProvider, "$flag : $mmcad : $adcode : $message")
                     }
-                    override fun onPermissionSetting(p0: Any?, p1: String?) {}
-                    override fun onAdSuccessCode(object1: Any?, flag: String?, mmcad: String?, adcode: String?, message: String?) {
+                    override fun onPermissionSetting(view: Any?, permission: String?) {}
+                    override fun onAdSuccessCode(view: Any?, flag: String?, mmcad: String?, adcode: String?, message: String?) {
                         activity.runOnUiThread {
                             // When the API module flag is "1", a success callback is reported as a
                             // failure.
