@@ -69,7 +69,7 @@ public class InMobiBannerProvider extends BannerAdapter {
         float density = activity.getResources().getDisplayMetrics().density;
         // Rounds rather than truncates. For example, 50dp at density 2.625 gives 131.25, which
         // becomes 131px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     @Override
