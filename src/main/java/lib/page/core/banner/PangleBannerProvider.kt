@@ -61,10 +61,10 @@ object PangleBannerProvider : BannerAdapter() {
 
     private fun initSdk() {
         if (adRotator.containsNetwork(getNetworkName())) {
-            val str= activity.resources.getString(R.string.pangle_app_id)
+            val appId= activity.resources.getString(R.string.pangle_app_id)
             TTAdSdk.init(
                 activity, TTAdConfig.Builder()
-                    .appId(str)
+                    .appId(appId)
                     .appName(BaseApplication2.getBaseAppManager().getPackageName())
                     .build()
             );

@@ -21,8 +21,8 @@ object PubNativeBannerProvider : BannerAdapter() {
 
     private fun initSdk() {
         if (adRotator.containsNetwork(getNetworkName())) {
-            val contenxt = BaseApplication2.getAppContext()
-            appToken = contenxt.resources.getString(R.string.pubnative_app_token)
+            val context = BaseApplication2.getAppContext()
+            appToken = context.resources.getString(R.string.pubnative_app_token)
             // Only set initialized when enabled, so a disabled provider fails attach immediately.
             HyBid.initialize(appToken, activity.application)
             initialized = true

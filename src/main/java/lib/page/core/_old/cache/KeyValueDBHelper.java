@@ -93,8 +93,8 @@ public class KeyValueDBHelper extends SQLiteOpenHelper {
             remove(key);
             AppLog.logDebug("Expired item key=" + key);
 
-        } catch (Exception ey) {
-            AppLog.logDebug("Exception =" + ey.getLocalizedMessage());
+        } catch (Exception e) {
+            AppLog.logDebug("Exception =" + e.getLocalizedMessage());
         }
         return str;
     }
