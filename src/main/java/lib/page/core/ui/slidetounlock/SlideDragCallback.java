@@ -5,16 +5,17 @@ import android.view.View;
 
 public interface SlideDragCallback {
     /**
-     * Returns the clamped position for a drag. The target is expected to move to the result.
+     * Animates the target back to its start, scaling slideOffset down to 0; returns the duration
+     * in ms.
      */
-    public int clampDrag(SlideTarget unlockTarget, View target, float left);
+    public int animateBack(SlideTarget unlockTarget, View target, float slideOffset);
 
     /**
-     * This is the drag range for the target, the span over which clampDrag constrains it.
+     * Animates the target when a drag starts on it; returns the duration in ms.
      */
-    public int getDragRange(SlideTarget unlockTarget, View target);
+    public int animateTouch(SlideTarget unlockTarget, View target);
 
     public void cancel();
 
-    void onViewReleased(SlideTarget unlockTarget, View target, float velX, Point finalPos);
+    void moveTo(SlideTarget unlockTarget, View target, float velX, Point position);
 }

@@ -95,7 +95,7 @@ public class SlideLayout extends FrameLayout implements SlideTarget {
                 if (!motionCallback.canSlide(this)) return false;
                 dragCallback.cancel();
                 returning = false;
-                dragCallback.getDragRange(this, handle); // fades the handle in
+                dragCallback.animateTouch(this, handle); // fades the handle in
                 velocityTracker = VelocityTracker.obtain();
                 velocityTracker.addMovement(event);
                 dragged = false;
@@ -108,8 +108,8 @@ public class SlideLayout extends FrameLayout implements SlideTarget {
                 Point target = motionCallback.computeTarget(this, velocityX, (int) event.getX(), (int) event.getY());
                 position.set(target.x, target.y);
                 dragged |= position.x != startX;
-                dragCallback.onViewReleased(this, handle, velocityX, position); // moves the handle there
-                setSlideOffset(motionCallback.getFlingThreshold(this, position.x, position.y));
+                dragCallback.moveTo(this, handle, velocityX, position); // moves the handle there
+                setSlideOffset(motionCallback.getSlideProgress(this, position.x, position.y));
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -122,7 +122,7 @@ public class SlideLayout extends FrameLayout implements SlideTarget {
                     finish(true);
                 } else {
                     returning = true;
-                    dragCallback.clampDrag(this, handle, slideOffset); // animates the handle back
+                    dragCallback.animateBack(this, handle, slideOffset); // animates the handle back
                 }
                 return true;
         }

@@ -5,10 +5,10 @@ import android.graphics.Point;
 public interface SlideMotionCallback {
     public boolean canSlide(SlideTarget unlockTarget);
 
-    public float getFlingThreshold(SlideTarget unlockTarget, int widthPixels, int heightPixels);
+    public float getSlideProgress(SlideTarget unlockTarget, int x, int y);
 
     /**
-     * Works out the settle point from the horizontal velocity and the fling threshold.
+     * Works out the handle position for a touch at x, y.
      */
-    public Point computeTarget(SlideTarget target, float vX, int actionHandlePos, int flingThreshold);
+    public Point computeTarget(SlideTarget target, float vX, int x, int y);
 }

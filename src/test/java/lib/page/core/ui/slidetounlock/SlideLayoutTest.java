@@ -84,8 +84,8 @@ public class SlideLayoutTest {
     public void bothWaysProgressWithNoRoomToTheLeftIsZero() {
         drag(20, 20); // the handle's left edge is at 0
         ConstrainedSlidePositioner both = new ConstrainedSlidePositioner(SlideDirection.BOTH);
-        assertEquals(0f, both.getFlingThreshold(slide, 20, 25), 0f);
-        assertEquals(0f, both.getFlingThreshold(slide, 10, 25), 0f);
-        assertEquals(0.5f, both.getFlingThreshold(slide, 220, 25), 0f);
+        assertEquals(0f, both.getSlideProgress(slide, 20, 25), 0f);
+        assertEquals(0f, both.getSlideProgress(slide, 10, 25), 0f);
+        assertEquals(0.5f, both.getSlideProgress(slide, 220, 25), 0f);
     }
 }

@@ -22,7 +22,7 @@ public class DefaultSlideAnimation implements SlideDragCallback {
      * @param child the child view to fade in
      */
     @Override
-    public int getDragRange(SlideTarget target, final View child) {
+    public int animateTouch(SlideTarget target, final View child) {
         // The fade runs on the view's own property animator and is not tracked, so cancel() does
         // not stop it.
         child.animate().alpha(1).setDuration(300).start();
@@ -36,7 +36,7 @@ public class DefaultSlideAnimation implements SlideDragCallback {
      * @param pos point
      */
     @Override
-    public void onViewReleased(SlideTarget target, final View child, float speed, Point pos) {
+    public void moveTo(SlideTarget target, final View child, float speed, Point pos) {
         // Translation is relative to the start position, so a point equal to the start gives zero
         // offset.
         final int dx = pos.x - target.getStartX();
@@ -49,11 +49,11 @@ public class DefaultSlideAnimation implements SlideDragCallback {
      * Animates the view back to its start position and reports the shrinking slide offset.
      * @param target the target view
      * @param child the dragged view
-     * @param topBound the offset reported at the start, scaled down to zero
+     * @param slideOffset the offset reported at the start, scaled down to zero
      * @return the animation duration in ms
      */
     @Override
-    public int clampDrag(final SlideTarget target, final View child, final float topBound) {
+    public int animateBack(final SlideTarget target, final View child, final float slideOffset) {
         // An animator still running is cancelled first, so its end listener clears the field
         // before the newer animator is stored.
         cancel();
@@ -75,7 +75,7 @@ public class DefaultSlideAnimation implements SlideDragCallback {
                 child.setTranslationX(translationX * value);
                 child.setTranslationY(translationY * value);
                 // The slide offset shrinks in step with the view, reaching 0 together.
-                target.setSlideOffset(topBound * value);
+                target.setSlideOffset(slideOffset * value);
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {

@@ -78,25 +78,25 @@ public class ConstrainedSlidePositioner implements SlideMotionCallback {
      * @return progress of the X movement
      */
     @Override
-    public float getFlingThreshold(SlideTarget targetView, int x, int y) {
+    public float getSlideProgress(SlideTarget targetView, int x, int y) {
         int forwardLimit = rightLimit(targetView);
         int inverseLimit = leftLimit(targetView);
         // A limit equal to the start leaves no room that way (e.g. a child left edge of 0), so the
         // progress that way is 0 instead of a division by zero.
-        float forwardThreshold = forwardLimit == targetView.getStartX() ? 0 : (float)(x - targetView.getStartX()) / (forwardLimit - targetView.getStartX());
-        float inverseThreshold = inverseLimit == targetView.getStartX() ? 0 : (float)(targetView.getStartX() - x) / (targetView.getStartX() - inverseLimit);
+        float forwardProgress = forwardLimit == targetView.getStartX() ? 0 : (float)(x - targetView.getStartX()) / (forwardLimit - targetView.getStartX());
+        float inverseProgress = inverseLimit == targetView.getStartX() ? 0 : (float)(targetView.getStartX() - x) / (targetView.getStartX() - inverseLimit);
 
-        // find the threshold depending on the given slide direction.
+        // find the progress depending on the given slide direction.
         // if the direction is both, return the forward one when it is positive,
         // otherwise the inverse one.
         switch (direction) {
-            case FORWARD: return forwardThreshold;
-            case INVERSE: return inverseThreshold;
+            case FORWARD: return forwardProgress;
+            case INVERSE: return inverseProgress;
         }
 
         // For BOTH the forward fraction wins whenever positive; at the start both are 0 and the
         // inverse value is returned.
-        return (forwardThreshold > 0) ? forwardThreshold : inverseThreshold;
+        return (forwardProgress > 0) ? forwardProgress : inverseProgress;
     }
 
     /**
