@@ -2,15 +2,15 @@ package kotlin.b0
 
 import java.lang.reflect.Method
 
-open class a_2 {
+open class PlatformImplementations {
 
-    private object a_3 {
+    private object ReflectThrowable {
         @JvmField
-        val a: Method?
+        val addSuppressed: Method?
 
         init {
-            // Looked up reflectively; stays null when the runtime lacks addSuppressed, making a()
-            // a no-op.
+            // Looked up reflectively; stays null when the runtime lacks addSuppressed, making
+            // addSuppressed() a no-op.
             val throwableMethods = Throwable::class.java.methods
 
             var m : Method? = null
@@ -20,7 +20,7 @@ open class a_2 {
                     break
                 }
             }
-            a = m
+            addSuppressed = m
 
             for (it in throwableMethods) {
                 if (it.name == "getSuppressed") {
@@ -33,7 +33,7 @@ open class a_2 {
     /**
      * Attaches exception as suppressed to cause when possible, otherwise silently drops it.
      */
-    open fun a(cause: Throwable, exception: Throwable) {
-        a_3.a?.invoke(cause, exception)
+    open fun addSuppressed(cause: Throwable, exception: Throwable) {
+        ReflectThrowable.addSuppressed?.invoke(cause, exception)
     }
 }
