@@ -1,25 +1,25 @@
 package kotlin.y.s0
 
 /**
- * Map builder over an insertion-ordered map; values is the live view f_2.
+ * Map builder over an insertion-ordered map; values is the live view MapBuilderValues.
  */
-class c_2<K, V> private constructor(private val map: LinkedHashMap<K, V>) : MutableMap<K, V> by map {
+class MapBuilder<K, V> private constructor(private val map: LinkedHashMap<K, V>) : MutableMap<K, V> by map {
     constructor() : this(LinkedHashMap())
 
-    override val values: MutableCollection<V> get() = f_2(this)
+    override val values: MutableCollection<V> get() = MapBuilderValues(this)
 
     /**
      * Checks that the map may still be changed. Nothing freezes this builder, so it always may.
      */
-    fun m() {}
+    fun checkIsMutable() {}
 
-    fun N(): MutableIterator<V> = map.values.iterator()
+    fun valuesIterator(): MutableIterator<V> = map.values.iterator()
 
     /**
      * Removes the first entry holding the value; false when there is none.
      */
-    fun M(element: V): Boolean {
-        m()
+    fun removeValue(element: V): Boolean {
+        checkIsMutable()
         val iterator = map.values.iterator()
         while (iterator.hasNext()) {
             if (iterator.next() == element) {

@@ -1,13 +1,13 @@
 package kotlin.y.s0
 
 /**
- * Values view over a c_2 map; every operation reads or writes the backing map, so changes through
- * this view change the map.
+ * Values view over a MapBuilder map; every operation reads or writes the backing map, so changes
+ * through this view change the map.
  */
-class f_2<V>(backing: c_2<*, V>) : kotlin.y.c_2<V>(), MutableCollection<V> {
-    private val a: c_2<*, V> = backing
+class MapBuilderValues<V>(backing: MapBuilder<*, V>) : AbstractMutableCollection<V>(), MutableCollection<V> {
+    private val backing: MapBuilder<*, V> = backing
 
-    override fun a(): Int = a.size
+    override val size: Int get() = backing.size
 
     /**
      * Adding a bare value has no key to store it under, so add and addAll always throw.
@@ -16,27 +16,27 @@ class f_2<V>(backing: c_2<*, V>) : kotlin.y.c_2<V>(), MutableCollection<V> {
 
     override fun addAll(elements: Collection<V>): Boolean = throw UnsupportedOperationException()
 
-    override fun clear() = a.clear()
+    override fun clear() = backing.clear()
 
-    override fun contains(element: V): Boolean = a.containsValue(element)
+    override fun contains(element: V): Boolean = backing.containsValue(element)
 
-    override fun isEmpty(): Boolean = a.isEmpty()
+    override fun isEmpty(): Boolean = backing.isEmpty()
 
-    override fun iterator(): MutableIterator<V> = a.N()
+    override fun iterator(): MutableIterator<V> = backing.valuesIterator()
 
     override fun remove(element: V): Boolean {
-        return a.M(element)
+        return backing.removeValue(element)
     }
 
     override fun removeAll(elements: Collection<V>): Boolean {
-        // Calls a.m() before delegating to the inherited bulk removal, which removes through the
-        // iterator.
-        a.m()
+        // Calls backing.checkIsMutable() before delegating to the inherited bulk removal, which
+        // removes through the iterator.
+        backing.checkIsMutable()
         return super.removeAll(elements)
     }
 
     override fun retainAll(elements: Collection<V>): Boolean {
-        a.m()
+        backing.checkIsMutable()
         return super.retainAll(elements)
     }
 }
