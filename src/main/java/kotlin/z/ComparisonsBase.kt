@@ -1,6 +1,6 @@
 package kotlin.z
 
 /**
- * Base of the comparisons facade c_2; it holds nothing itself.
+ * Base of the comparisons facade Comparisons; it holds nothing itself.
  */
-open class b_2
+open class ComparisonsBase
