@@ -69,12 +69,12 @@ public class InMobiBannerProvider extends BannerAdapter {
         float density = activity.getResources().getDisplayMetrics().density;
         // Rounds rather than truncates. For example, 50dp at density 2.625 gives 131.25, which
         // becomes 131px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     @Override
-    public View attach6(final ViewGroup group, final AdController.BannerListener listener) {
-        super.attach6(group, listener);
+    public View attach(final ViewGroup group, final AdController.BannerListener listener) {
+        super.attach(group, listener);
         // The listener is told of the failure before null is returned, so callers must not wait
         // for a callback in this case.
         if (!initialized) {

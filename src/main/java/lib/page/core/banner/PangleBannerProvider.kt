@@ -61,10 +61,10 @@ object PangleBannerProvider : BannerAdapter() {
 
     private fun initSdk() {
         if (adRotator.containsNetwork(getNetworkName())) {
-            val str= activity.resources.getString(R.string.pangle_app_id)
+            val appId= activity.resources.getString(R.string.pangle_app_id)
             TTAdSdk.init(
                 activity, TTAdConfig.Builder()
-                    .appId(str)
+                    .appId(appId)
                     .appName(BaseApplication2.getBaseAppManager().getPackageName())
                     .build()
             );
@@ -74,8 +74,8 @@ object PangleBannerProvider : BannerAdapter() {
         }
     }
 
-    override fun attach6(layout: ViewGroup, listener: AdController.BannerListener): View? {
-        super.attach6(layout, listener)
+    override fun attach(layout: ViewGroup, listener: AdController.BannerListener): View? {
+        super.attach(layout, listener)
         if (!initialized) {
             listener.onFailed(this, "NOT init SDK")
             return null

@@ -21,16 +21,16 @@ object PubNativeBannerProvider : BannerAdapter() {
 
     private fun initSdk() {
         if (adRotator.containsNetwork(getNetworkName())) {
-            val contenxt = BaseApplication2.getAppContext()
-            appToken = contenxt.resources.getString(R.string.pubnative_app_token)
+            val context = BaseApplication2.getAppContext()
+            appToken = context.resources.getString(R.string.pubnative_app_token)
             // Only set initialized when enabled, so a disabled provider fails attach immediately.
             HyBid.initialize(appToken, activity.application)
             initialized = true
         }
     }
 
-    override fun attach6(layout: ViewGroup, listener: AdController.BannerListener): View? {
-        super.attach6(layout, listener)
+    override fun attach(layout: ViewGroup, listener: AdController.BannerListener): View? {
+        super.attach(layout, listener)
         if (!initialized) {
             listener.onFailed(this, "NOT init SDK")
             return null
@@ -83,7 +83,7 @@ object PubNativeBannerProvider : BannerAdapter() {
     /**
      * Destroys only if the current banner is a HyBid view; bannerView itself is left set.
      */
-    fun destroy2() {
+    fun destroy() {
         (adView as? HyBidBannerAdView)?.let { view ->
             view.destroy()
         }
