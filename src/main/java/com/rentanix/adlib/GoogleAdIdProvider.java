@@ -85,7 +85,7 @@ public class GoogleAdIdProvider {
 	 * The capacity-1 queue hands the binder from the connection callback to the waiting caller.
 	 */
 	static final class AdIdServiceConnection implements ServiceConnection {
-		boolean connected = false;
+		boolean binderTaken = false;
 		private final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<IBinder>(1);
 
 		private AdIdServiceConnection() {
@@ -105,12 +105,12 @@ public class GoogleAdIdProvider {
 		/* Blocks until the service binder arrives; may only be called once. */
 		public IBinder takeBinder() throws InterruptedException {
 			// A second take would block forever, because only one binder is ever queued.
-			if (this.connected) {
+			if (this.binderTaken) {
 				throw new IllegalStateException();
 			}
 		 
-			this.connected = true;
-			return (IBinder) this.binderQueue.take();
+			this.binderTaken = true;
+			return this.binderQueue.take();
 		}
 	}
 			
@@ -118,8 +118,8 @@ public class GoogleAdIdProvider {
 	static final class AdIdServiceProxy implements IInterface {
 		private IBinder binder;
 		 
-		public AdIdServiceProxy(IBinder pBinder) {
-			this.binder = pBinder;
+		public AdIdServiceProxy(IBinder binder) {
+			this.binder = binder;
 		}
 		 
 		@Override
