@@ -4,84 +4,84 @@ import org.json.JSONObject;
 
 public class AdConfig {
 
-    protected String adKey;
-    protected String adType;
-    protected String adTitle;
-    protected int width;
-    protected int height;
-    protected JSONObject extras;
-
+    protected String configUrl;
+    protected String adDate;
     protected String clickUrl;
-    protected String impressionUrl;
+    protected int bannerTime;
+    protected int halfTime;
+    protected JSONObject smartJson;
+
+    protected String adUrl;
+    protected String fullUrl;
 
     /**
-     * These three default to 100 until replaced; the unit is whatever their readers assume.
+     * These three rates, 1 to 100, default to 100 until replaced.
      */
-    protected int retryDelay = 100;
-    protected int pollInterval = 100;
-    protected int loadTimeout = 100;
-    protected boolean enabled;
+    protected int intersRate = 100;
+    protected int bannerRate = 100;
+    protected int halfRate = 100;
+    protected boolean dateLimited;
 
     /**
-     * Cache lifetimes in seconds: 600 is ten minutes, 7200 two hours, 604800 seven days.
+     * Preload timings in seconds: 600 is ten minutes, 7200 two hours, 604800 seven days.
      */
-    protected int shortCacheSec = 600;
-    protected int mediumCacheSec = 7200;
-    protected int longCacheSec = 604800;
+    protected int intervalSeconds = 600;
+    protected int graceSeconds = 7200;
+    protected int startDelaySeconds = 604800;
 
 
-    protected JSONObject adConfig;
-    protected JSONObject adResponse;
+    protected JSONObject commonJson;
+    protected JSONObject scheduleJson;
     /**
      * -1 marks that nothing has been loaded yet; any real load time is a non-negative epoch value.
      */
     protected long lastLoadTime = -1;
 
-    public String getAdKey() {
-        return adKey;
+    public String getConfigUrl() {
+        return configUrl;
     }
 
     public int getRateType2() {
-        return retryDelay;
+        return intersRate;
     }
 
     public int getRateType1() {
-        return pollInterval;
+        return bannerRate;
     }
 
     public int getRateType3() {
-        return loadTimeout;
+        return halfRate;
     }
 
     public boolean isDateLimited() {
-        return enabled;
+        return dateLimited;
     }
 
     public int getIntervalSeconds() {
-        return shortCacheSec;
+        return intervalSeconds;
     }
 
     public int getGraceSeconds() {
-        return mediumCacheSec;
+        return graceSeconds;
     }
 
     public int getStartDelaySeconds() {
-        return longCacheSec;
+        return startDelaySeconds;
     }
 
     public String getAdUrl() {
-        return clickUrl;
+        return adUrl;
     }
 
     public String getFullUrl() {
-        return impressionUrl;
+        return fullUrl;
     }
 
-    public int getWidth() {
-        return width;
+    public int getBannerTime() {
+        return bannerTime;
     }
 
-    public int getHeight() {
-        return height;
+    public int getHalfTime() {
+        return halfTime;
     }
 }

@@ -122,7 +122,7 @@ public class AdManager {
         try {
             // When no config is loaded in memory, it is rebuilt from the cached JSON for this key
             // before the click URL is read.
-            if(adConfig.adConfig == null){
+            if(adConfig.commonJson == null){
                 String configs = "";
                 if(!key.equals("")) {
                     configs = getKeyedStringPref(context, "config_data", key);
@@ -134,33 +134,33 @@ public class AdManager {
                     } catch (JSONException ignored){}
                 }
             }
-            String adTitle = adConfig.adTitle;
+            String clickUrl = adConfig.clickUrl;
             // Without a click_url from config, or without a key, the landing URL is returned
             // unchanged.
-            if(adTitle == null || adTitle.equals("") || key == null) return url;
-            adTitle += "?";
-            adTitle += "key=" + key;
-            adTitle += "&udid=" + udid;
-            adTitle += "&ver=" + AdlibSdk.getInstance().getVersion();
+            if(clickUrl == null || clickUrl.equals("") || key == null) return url;
+            clickUrl += "?";
+            clickUrl += "key=" + key;
+            clickUrl += "&udid=" + udid;
+            clickUrl += "&ver=" + AdlibSdk.getInstance().getVersion();
             if(userAgent != null) {
-                adTitle += "&agent=" + URLEncoder.encode(userAgent, "utf-8");
+                clickUrl += "&agent=" + URLEncoder.encode(userAgent, "utf-8");
             }
-            adTitle += "&cc=" + context.getResources().getConfiguration().locale.getLanguage();
-            adTitle += "&ty=A";
-            adTitle += "&mo=" + Build.MODEL;
-            adTitle += "&os=" + Build.VERSION.RELEASE;
-            adTitle += "&bn=" + context.getPackageName();
+            clickUrl += "&cc=" + context.getResources().getConfiguration().locale.getLanguage();
+            clickUrl += "&ty=A";
+            clickUrl += "&mo=" + Build.MODEL;
+            clickUrl += "&os=" + Build.VERSION.RELEASE;
+            clickUrl += "&bn=" + context.getPackageName();
             if(networkOperator != null) {
-                adTitle += "&tm=" + URLEncoder.encode(networkOperator, "utf-8");
+                clickUrl += "&tm=" + URLEncoder.encode(networkOperator, "utf-8");
             }
-            adTitle += "&type=" + adtype;
-            adTitle += "&prod=" + exposureType;
-            adTitle += "&svc=" + clickAction;
+            clickUrl += "&type=" + adtype;
+            clickUrl += "&prod=" + exposureType;
+            clickUrl += "&svc=" + clickAction;
             // The original landing URL is URL-encoded as the last parameter, so its own query
             // string cannot mix with the outer one.
-            adTitle += "&landing=" + URLEncoder.encode(url, "utf-8");
-            AdLogger.getInstance().info(getClass(), "paringUrl : " + adTitle);
-            result = adTitle;
+            clickUrl += "&landing=" + URLEncoder.encode(url, "utf-8");
+            AdLogger.getInstance().info(getClass(), "paringUrl : " + clickUrl);
+            result = clickUrl;
         } catch (Exception ignored){}
         return result;
     }
@@ -557,8 +557,8 @@ public class AdManager {
             // in the query.
             if(udid == null) builder.appendQueryParameter("udid", "xxxxxxxxxx");
             builder.appendQueryParameter("key", key);
-            if(adConfig != null && adConfig.adType != null) {
-                builder.appendQueryParameter("date", adConfig.adType);
+            if(adConfig != null && adConfig.adDate != null) {
+                builder.appendQueryParameter("date", adConfig.adDate);
             }
 
             // An empty query aborts with code 1 rather than sending a request without parameters.
@@ -643,7 +643,7 @@ public class AdManager {
             };
 
             String adkey = null;
-            if(adConfig != null) adkey = adConfig.getAdKey();
+            if(adConfig != null) adkey = adConfig.getConfigUrl();
             // On a retry the stored config_url is ignored, so the request goes to configUrl or the
             // default initUrl instead.
             if(oldUrl) adkey = null;
@@ -734,67 +734,67 @@ public class AdManager {
 
             // xcommon
             if (!json.isNull("xcommon")) {
-                configuration.adConfig = json.getJSONObject("xcommon");
-                if (!configuration.adConfig.isNull("config_url")) {
-                    configuration.adKey = configuration.adConfig.getString("config_url");
+                configuration.commonJson = json.getJSONObject("xcommon");
+                if (!configuration.commonJson.isNull("config_url")) {
+                    configuration.configUrl = configuration.commonJson.getString("config_url");
                 }
-                if (!configuration.adConfig.isNull("click_url")) {
-                    configuration.adTitle = configuration.adConfig.getString("click_url");
+                if (!configuration.commonJson.isNull("click_url")) {
+                    configuration.clickUrl = configuration.commonJson.getString("click_url");
                 }
-                if (!configuration.adConfig.isNull("pkg_url")) {
+                if (!configuration.commonJson.isNull("pkg_url")) {
                     // The value is read but not stored anywhere.
-                    configuration.adConfig.getString("pkg_url");
+                    configuration.commonJson.getString("pkg_url");
                 }
-                if (!configuration.adConfig.isNull("xad_date")) {
-                    configuration.adType = configuration.adConfig.getString("xad_date");
+                if (!configuration.commonJson.isNull("xad_date")) {
+                    configuration.adDate = configuration.commonJson.getString("xad_date");
                 }
             }
             // xsmart
             if (!json.isNull("xsmart")) {
-                configuration.extras = json.getJSONObject("xsmart");
-                if (!configuration.extras.isNull("request_url")) {
-                    configuration.clickUrl = configuration.extras.getString("request_url");
+                configuration.smartJson = json.getJSONObject("xsmart");
+                if (!configuration.smartJson.isNull("request_url")) {
+                    configuration.adUrl = configuration.smartJson.getString("request_url");
                 }
-                if (!configuration.extras.isNull("demo_url")) {
-                    configuration.impressionUrl = configuration.extras.getString("demo_url");
+                if (!configuration.smartJson.isNull("demo_url")) {
+                    configuration.fullUrl = configuration.smartJson.getString("demo_url");
                 }
-                if (!configuration.extras.isNull("banner_time")) {
-                    configuration.width = configuration.extras.getInt("banner_time");
+                if (!configuration.smartJson.isNull("banner_time")) {
+                    configuration.bannerTime = configuration.smartJson.getInt("banner_time");
                 }
-                if (!configuration.extras.isNull("half_time")) {
-                    configuration.height = configuration.extras.getInt("half_time");
+                if (!configuration.smartJson.isNull("half_time")) {
+                    configuration.halfTime = configuration.smartJson.getInt("half_time");
                 }
             }
 
             if (!json.isNull("xpreload")) {
                 JSONObject cache = json.getJSONObject("xpreload");
                 if (!cache.isNull("interval")) {
-                    configuration.shortCacheSec = cache.getInt("interval");
+                    configuration.intervalSeconds = cache.getInt("interval");
                 }
                 if (!cache.isNull("check")) {
-                    configuration.mediumCacheSec = cache.getInt("check");
+                    configuration.graceSeconds = cache.getInt("check");
                 }
                 if (!cache.isNull("display")) {
-                    configuration.longCacheSec = cache.getInt("display");
+                    configuration.startDelaySeconds = cache.getInt("display");
                 }
             }
 
             // xschedule
             if (!json.isNull("xschedule")) {
-                configuration.adResponse = json.getJSONObject("xschedule");
-                if (!configuration.adResponse.isNull("inters_use")) {
-                    configuration.retryDelay = configuration.adResponse.getInt("inters_use");
+                configuration.scheduleJson = json.getJSONObject("xschedule");
+                if (!configuration.scheduleJson.isNull("inters_use")) {
+                    configuration.intersRate = configuration.scheduleJson.getInt("inters_use");
                 }
-                if (!configuration.adResponse.isNull("banner_use")) {
-                    configuration.pollInterval = configuration.adResponse.getInt("banner_use");
+                if (!configuration.scheduleJson.isNull("banner_use")) {
+                    configuration.bannerRate = configuration.scheduleJson.getInt("banner_use");
                 }
-                if (!configuration.adResponse.isNull("half_use")) {
-                    configuration.loadTimeout = configuration.adResponse.getInt("half_use");
+                if (!configuration.scheduleJson.isNull("half_use")) {
+                    configuration.halfRate = configuration.scheduleJson.getInt("half_use");
                 }
-                if (!configuration.adResponse.isNull("inters_daily_freq")) {
+                if (!configuration.scheduleJson.isNull("inters_daily_freq")) {
                     // Only the exact string "Y" enables this. Any other value, including "y",
                     // disables it.
-                    configuration.enabled = configuration.adResponse.getString("inters_daily_freq").equals("Y");
+                    configuration.dateLimited = configuration.scheduleJson.getString("inters_daily_freq").equals("Y");
                 }
             }
 
@@ -883,7 +883,7 @@ public class AdManager {
                                   int exposureType, int clickAction) {
         boolean ret = false;
         try {
-            if(adConfig.adConfig == null){
+            if(adConfig.commonJson == null){
                 String configs = "";
                 if(!key.equals("")) {
                     configs = getKeyedStringPref(context, "config_data", key);
