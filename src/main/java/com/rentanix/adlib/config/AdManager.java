@@ -399,7 +399,7 @@ public class AdManager {
         // The advertising id fetch runs off the main thread. Until it finishes, udid stays null
         // unless startSession restored a saved "gaid".
         new AsyncTask<Void, Void, String>() {
-            protected String doInBackground(Void... un) {
+            protected String doInBackground(Void... params) {
                 String ret = GoogleAdIdProvider.getInstance().fetchGaid(context);
                 AdLogger.getInstance().info(getClass(), ret);
                 // Only a non-empty advertising id is saved. Otherwise udid falls back to the
@@ -542,9 +542,9 @@ public class AdManager {
         } catch (Exception ignored) {}
     }
 
-    public void requestConfig(final Context context, final String key, final AdlibAdViewBase adView, final Handler resultHandler, final boolean oldUrl) {
+    public void requestConfig(final Context context, final String key, final AdlibAdViewBase adView, final Handler resultHandler, final boolean isRetry) {
 
-        AdLogger.getInstance().info(AdManager.class,"===========requestConfig : " + key + ", udid : " + udid + ", isRetry : " + oldUrl + "=============");
+        AdLogger.getInstance().info(AdManager.class,"===========requestConfig : " + key + ", udid : " + udid + ", isRetry : " + isRetry + "=============");
 
         if(key == null || key.equals("")) return;
 
@@ -608,9 +608,9 @@ public class AdManager {
                                         // When the response has no "data", a first attempt reports
                                         // code 3. A retry reports code 1 with a message, so
                                         // callers can tell the two apart.
-                                        if(resultHandler != null && !oldUrl)  {
+                                        if(resultHandler != null && !isRetry)  {
                                             resultHandler.sendEmptyMessage(3);
-                                        } else if(resultHandler != null && oldUrl) {
+                                        } else if(resultHandler != null && isRetry) {
                                             resultHandler.sendMessage(Message.obtain(resultHandler, 1, "[Receive Data Null]"));
                                         }
                                     }
@@ -624,9 +624,9 @@ public class AdManager {
                                 AdLogger.getInstance().error(getClass(),"[Receive Data Parsing Error] e:" + e.toString() + ", msg:" + e.getMessage());
                                 // Parse failures follow the same split as missing data: code 3 on
                                 // a first attempt, code 1 with the exception text on a retry.
-                                if(resultHandler != null && !oldUrl)  {
+                                if(resultHandler != null && !isRetry)  {
                                     resultHandler.sendEmptyMessage(3);
-                                } else if(resultHandler != null && oldUrl) {
+                                } else if(resultHandler != null && isRetry) {
                                     resultHandler.sendMessage(Message.obtain(resultHandler, 1, "[Receive Data Parsing Error] e:" + e.toString() + ", msg:" + e.getMessage()));
                                 }
                             }
@@ -642,15 +642,15 @@ public class AdManager {
                 }
             };
 
-            String adkey = null;
-            if(adConfig != null) adkey = adConfig.getConfigUrl();
+            String savedConfigUrl = null;
+            if(adConfig != null) savedConfigUrl = adConfig.getConfigUrl();
             // On a retry the stored config_url is ignored, so the request goes to configUrl or the
             // default initUrl instead.
-            if(oldUrl) adkey = null;
+            if(isRetry) savedConfigUrl = null;
 
-            if(adkey != null && !adkey.equals("") ) {
+            if(savedConfigUrl != null && !savedConfigUrl.equals("") ) {
                 AdHttpTask task = new AdHttpTask(responseHandler);
-                task.request(adkey, builder, AdHttpTask.HttpMethod.POST);
+                task.request(savedConfigUrl, builder, AdHttpTask.HttpMethod.POST);
 
             } else if(configUrl != null &&
                     ( configUrl.startsWith("http://") || configUrl.startsWith("https://"))) {
@@ -908,25 +908,25 @@ public class AdManager {
     }
 
     public boolean removeSiblingViews(View contentView, ViewGroup parent) {
-        int _count = parent.getChildCount();
-        ArrayList<View> _views = new ArrayList<>();
+        int count = parent.getChildCount();
+        ArrayList<View> views = new ArrayList<>();
         boolean ret = false;
         // Siblings are collected first and removed afterwards, because removing children while
         // indexing would shift the positions still to be read.
-        for( int i = 0; i < _count; i++ ) {
+        for( int i = 0; i < count; i++ ) {
             View v = parent.getChildAt(i);
             if(v != null) {
                 if(v != contentView) {
-                    _views.add(v);
+                    views.add(v);
                 } else {
                     ret = true;
                 }
             }
         }
-        for( int i = 0; i < _views.size(); i++ ) {
-            destroyView(_views.get(i));
+        for( int i = 0; i < views.size(); i++ ) {
+            destroyView(views.get(i));
         }
-        _views.clear();
+        views.clear();
         // The kept view is made visible only if it really was a child of parent.
         if(ret) contentView.setVisibility(View.VISIBLE);
         return ret;
