@@ -20,18 +20,18 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.rentanix.adlib.AdlibAdViewBase;
 import com.rentanix.adlib.AdlibSdk;
 import com.rentanix.adlib.DeviceUuidProvider;
 import com.rentanix.adlib.GoogleAdIdProvider;
 import com.rentanix.adlib.InterstitialAdController;
 import com.rentanix.adlib.dlg.DialogManager;
-import com.rentanix.adlib.image.cache.disk.impl.DiskCache;
-import com.rentanix.adlib.image.core.DisplayOptions;
-import com.rentanix.adlib.image.core.ImageLoader;
-import com.rentanix.adlib.image.core.ImageLoaderConfig;
-import com.rentanix.adlib.image.core.listener.ImageLoadListener;
-import com.rentanix.adlib.image.utils.CacheDirs;
 import com.rentanix.adlib.interstitial.InterstitialManager;
 import com.rentanix.adlib.config.interstitial.InterstitialController;
 import com.rentanix.adlib.util.AdHttpTask;
@@ -349,7 +349,7 @@ public class AdManager {
         }
 
         try {
-            if(context != null && !ImageLoader.getInstance().isInitialized()) {
+            if(context != null && !ImageLoader.getInstance().isInited()) {
                 File cacheDir;
                 try {
                     String targetPath = getStoragePath(context) + "/image";
@@ -360,19 +360,19 @@ public class AdManager {
                     // If the private image directory cannot be created, the loader falls back to
                     // the general cache directory.
                     if (!cacheDir.exists()) {
-                        cacheDir = CacheDirs.getCacheDir(context);
+                        cacheDir = StorageUtils.getCacheDirectory(context);
                     }
                 } catch (Exception e) {
-                    cacheDir = CacheDirs.getCacheDir(context);
+                    cacheDir = StorageUtils.getCacheDirectory(context);
                 }
-                DisplayOptions.Builder optionsBuilder = new DisplayOptions.Builder();
-                optionsBuilder.setCacheOnDisk(true);
-                optionsBuilder.setCacheInMemory(true);
-                DisplayOptions options = optionsBuilder.build();
-                ImageLoaderConfig.Builder configBuilder = new ImageLoaderConfig.Builder(context);
-                configBuilder.setDisplayOptions(options);
-                configBuilder.setDiskCache(new DiskCache(cacheDir));
-                ImageLoaderConfig config = configBuilder.build();
+                DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+                optionsBuilder.cacheOnDisk(true);
+                optionsBuilder.cacheInMemory(true);
+                DisplayImageOptions options = optionsBuilder.build();
+                ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
+                configBuilder.defaultDisplayImageOptions(options);
+                configBuilder.diskCache(new UnlimitedDiskCache(cacheDir));
+                ImageLoaderConfiguration config = configBuilder.build();
                 ImageLoader.getInstance().init(config);
             }
         } catch (Exception e) {
@@ -866,7 +866,7 @@ public class AdManager {
         }
     }
 
-    public void displayImageWithListener(String media, ImageView image, ImageLoadListener listener) {
+    public void displayImageWithListener(String media, ImageView image, ImageLoadingListener listener) {
         try {
             ImageLoader.getInstance().displayImage(media, image, listener);
         } catch (Exception ignored) {
