@@ -213,12 +213,12 @@ public abstract class AdlibAdViewBase {
 	protected View backfillView = null;
 	protected boolean backfillShown = false;
 
-	public AdConfig getListener(){
-		return listener;
+	public AdConfig getConfig(){
+		return config;
 	}
 
-	public void setListener(AdConfig listener){
-		this.listener = listener;
+	public void setConfig(AdConfig config){
+		this.config = config;
 	}
 	
 	public boolean isBackfillShown() {
@@ -679,7 +679,7 @@ public abstract class AdlibAdViewBase {
 			cores.get(i).pause();
 	}
 	
-	private AdConfig listener = new AdConfig();
+	private AdConfig config = new AdConfig();
 	
 	/**
 	 * 광고 전환 유형을 설정하기 위한 함수

@@ -802,7 +802,7 @@ public class AdManager {
             // the previous config stays in place.
             adConfig = configuration;
 
-            if(adView != null) adView.setListener(configuration);
+            if(adView != null) adView.setConfig(configuration);
 
         } catch (Exception e) {
             AdLogger.getInstance().logException(AdManager.class, e);
