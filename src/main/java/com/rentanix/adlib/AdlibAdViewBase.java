@@ -109,7 +109,7 @@ public abstract class AdlibAdViewBase {
 	protected int width;
 	protected int height;
 	
-	protected int maxWidth = 600;
+	protected int preloadIntervalSeconds = 600;
 	
 	protected boolean paused = false;
 	
@@ -240,15 +240,15 @@ public abstract class AdlibAdViewBase {
 	protected TimerTask refreshTimerTask = null;
 	protected abstract void initPlatform(Context context);
 
-	protected int loadState = 1;
-	protected int errorCount = 0;
+	protected int repeatAdType = 1;
+	protected int repeatWidth = 0;
 
 	public abstract void loadPlatform(String platformCode);
 
-	protected int sizeState = 0;
-	protected int sizeMode = 0;
+	protected int repeatHeight = 0;
+	protected int repeatIntervalSeconds = 0;
 	protected abstract void requestAd();
-	protected Handler timerHandler = null;
+	protected Handler repeatHandler = null;
 	protected Handler eventHandler = null;
 
 	protected ArrayList<SubAdlibAdViewCore> cores = new ArrayList<SubAdlibAdViewCore>();

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Drives interstitial display for one key: it walks the saved platform codes, keeps at most one
  * cached ad in configJson, and runs two timers. The secondTimer preloads ads and the refreshTimer
- * repeats requests after errors. Codes "7" and "711" go to InterstitialController, and every other
+ * repeats sized requests. Codes "7" and "711" go to InterstitialController, and every other
  * code goes through a reflected loadInterstitial method.
  */
 public class InterstitialAdController extends AdlibAdViewBase {
@@ -98,18 +98,18 @@ public class InterstitialAdController extends AdlibAdViewBase {
      * With isEnabled() the roll is ignored and the request always goes out. Otherwise a rate of 30
      * passes 30 of the 100 values, 0 never passes and 100 always passes.
      */
-    private void requestAd(int loadState, int errorCount, int sizeState, Handler handler) {
+    private void requestAd(int adType, int width, int height, Handler handler) {
         if (context == null)
             return;
 
         int rand = randomInt(1, 100);
-        // loadState 2 and 3 select their own rates. Any other value falls back to the type 1 rate.
-        int rate = loadState == 2 ? AdManager.getInstance().getConfig().getRateType2()
-                : loadState == 3 ? AdManager.getInstance().getConfig().getRateType3()
+        // adType 2 and 3 select their own rates. Any other value falls back to the type 1 rate.
+        int rate = adType == 2 ? AdManager.getInstance().getConfig().getRateType2()
+                : adType == 3 ? AdManager.getInstance().getConfig().getRateType3()
                 : AdManager.getInstance().getConfig().getRateType1();
 
         if (isEnabled() || rand <= rate) {
-            new DynamicAdController(context, this, loadState, errorCount, sizeState, isEnabled()).requestAd(handler);
+            new DynamicAdController(context, this, adType, width, height, isEnabled()).requestAd(handler);
         } else {
             if (handler != null)
                 handler.sendMessage(Message.obtain(handler, -1, "ADLIBr"));
@@ -260,19 +260,19 @@ public class InterstitialAdController extends AdlibAdViewBase {
                 }
             };
             secondTimer = new Timer();
-            maxWidth = AdManager.getInstance().getConfig().getIntervalSeconds();
-            secondTimer.schedule(secondTimerTask, 0, maxWidth * 1000);
+            preloadIntervalSeconds = AdManager.getInstance().getConfig().getIntervalSeconds();
+            secondTimer.schedule(secondTimerTask, 0, preloadIntervalSeconds * 1000);
         }
     }
 
     /**
-     * Runs only after errors with a size state set. The period has a floor of 10 seconds, so
-     * sizeMode 3 becomes 10000 ms.
+     * Runs only with a repeat width and height set. The period has a floor of 10 seconds, so
+     * repeatIntervalSeconds 3 becomes 10000 ms.
      */
     private void startRepeatTask() {
-        if (errorCount > 0 && sizeState > 0) {
-            if (sizeMode < 10)
-                sizeMode = 10;
+        if (repeatWidth > 0 && repeatHeight > 0) {
+            if (repeatIntervalSeconds < 10)
+                repeatIntervalSeconds = 10;
 
             // Drops any earlier refresh timer so that two never run at once.
             stopRepeatTask();
@@ -286,14 +286,14 @@ public class InterstitialAdController extends AdlibAdViewBase {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         public void run() {
-                            requestAd(loadState, errorCount, sizeState, timerHandler);
+                            requestAd(repeatAdType, repeatWidth, repeatHeight, repeatHandler);
                         }
                     });
                 }
             };
 
             refreshTimer = new Timer();
-            refreshTimer.schedule(refreshTimerTask, 0, sizeMode * 1000);
+            refreshTimer.schedule(refreshTimerTask, 0, repeatIntervalSeconds * 1000);
         }
     }
 
@@ -530,10 +530,10 @@ public class InterstitialAdController extends AdlibAdViewBase {
                 destroy();
                 context = null;
                 stopRepeatTask();
-                errorCount = 0;
-                sizeState = 0;
-                sizeMode = 0;
-                timerHandler = null;
+                repeatWidth = 0;
+                repeatHeight = 0;
+                repeatIntervalSeconds = 0;
+                repeatHandler = null;
                 AdManager.getInstance().clearCurrentAd(this);
             } catch (Exception e) {
                 AdLogger.getInstance().error(getClass(), e);
@@ -605,11 +605,11 @@ public class InterstitialAdController extends AdlibAdViewBase {
         }
     }
 
-    public void requestAdAtPosition(int errorCount, int sizeState, Handler handler) {
+    public void requestAdAtPosition(int width, int height, Handler handler) {
         if (context == null)
             return;
 
-        requestAd(1, errorCount, sizeState, handler);
+        requestAd(1, width, height, handler);
     }
 
     public boolean showInterstitial(String requestType) {
