@@ -30,9 +30,9 @@ public class DynamicAdController {
     private Context context;
     private AdlibAdViewBase settings;
     private String mediaKey;
+    private int adType;
     private int width;
     private int height;
-    private int timeout;
     private boolean houseAd;
     private boolean loading = false;
     private Handler handler = null;
@@ -41,13 +41,13 @@ public class DynamicAdController {
     private AdlibImageAdView imageAdView = null;
 
     public DynamicAdController(Context context,
-                               AdlibAdViewBase settings, int width, int height, int timeout,
+                               AdlibAdViewBase settings, int adType, int width, int height,
                                boolean houseAd) {
         this.context = context;
         this.settings = settings;
+        this.adType = adType;
         this.width = width;
         this.height = height;
-        this.timeout = timeout;
         this.houseAd = houseAd;
         // The loader must exist before any request, since queryDynamicAd and fetchAd use it
         // unchecked.
@@ -99,7 +99,7 @@ public class DynamicAdController {
         try {
             AdResponse adResponse = new AdResponse(ad);
             if (imageAdView == null) {
-                dynamicView = new AdlibDynamicView(context, mediaKey, height, timeout);
+                dynamicView = new AdlibDynamicView(context, mediaKey, width, height);
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 lp.gravity = Gravity.CENTER;
@@ -182,7 +182,7 @@ public class DynamicAdController {
     public void fetchAd() {
         try {
             loader.setHouseAd(this.houseAd);
-            loader.load(width, height, timeout);
+            loader.load(adType, width, height);
         } catch (Exception e) {
             AdLogger.getInstance().error(DynamicAdController.class, e);
             onFailed();
