@@ -632,8 +632,8 @@ public abstract class AdlibAdViewBase {
 	protected Timer secondTimer = null;
 	protected TimerTask secondTimerTask = null;
 	protected int currentCoreIndex = -1;
-	protected boolean ready = false;
-	protected boolean firstLoad = true;
+	protected boolean showBack = false;
+	protected boolean isFull = true;
 	protected boolean active = false;
 	protected JSONObject adData = null;
 	protected long lastRefreshTimeUnused;

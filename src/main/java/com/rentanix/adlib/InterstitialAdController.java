@@ -310,7 +310,7 @@ public class InterstitialAdController extends AdlibAdViewBase {
      * Dispatches the code at currentCoreIndex and nothing when the list is empty or used up. A
      * skipped code recurses once per entry, so depth is bounded by the list size.
      */
-    protected void loadNextInterstitial(final boolean firstLoad, final boolean ready) {
+    protected void loadNextInterstitial(final boolean isFull, final boolean showBack) {
         int size = platformCodes.size();
         if (size <= 0)
             return;
@@ -331,14 +331,14 @@ public class InterstitialAdController extends AdlibAdViewBase {
             // it is skipped.
             if (rand > AdManager.getInstance().getConfig().getRateType2()) {
                 currentCoreIndex++;
-                loadNextInterstitial(firstLoad, ready);
+                loadNextInterstitial(isFull, showBack);
                 return;
             }
         } else if (!platformCode.equals("711")) {
             loadMethod = findLoadMethod(platformCode);
             if (loadMethod == null) {
                 currentCoreIndex++;
-                loadNextInterstitial(firstLoad, ready);
+                loadNextInterstitial(isFull, showBack);
                 return;
             }
         }
@@ -366,7 +366,7 @@ public class InterstitialAdController extends AdlibAdViewBase {
 
                         // Each error moves on to the next code. This chain is what walks the whole
                         // list.
-                        loadNextInterstitial(firstLoad, ready);
+                        loadNextInterstitial(isFull, showBack);
                         break;
                     }
                     case 1: {
@@ -394,9 +394,9 @@ public class InterstitialAdController extends AdlibAdViewBase {
 
         try {
             if (platformCode.equals("7")) {
-                new InterstitialController(context, this, false, false).show(handler, firstLoad, ready);
+                new InterstitialController(context, this, false, false).show(handler, isFull, showBack);
             } else if (platformCode.equals("711")) {
-                new InterstitialController(context, this, true, false).show(handler, firstLoad, ready);
+                new InterstitialController(context, this, true, false).show(handler, isFull, showBack);
             } else {
                 loadMethod.invoke(this, context, handler, getAdlibKey());
             }
@@ -601,7 +601,7 @@ public class InterstitialAdController extends AdlibAdViewBase {
             stopped = false;
 
             addBackfillView();
-            loadNextInterstitial(firstLoad, ready);
+            loadNextInterstitial(isFull, showBack);
         }
     }
 
