@@ -211,7 +211,7 @@ public abstract class AdlibAdViewBase {
 	protected ArrayList<String> platformCodes = new ArrayList<String>();
 
 	protected View backfillView = null;
-	protected boolean backfillShown = false;
+	protected boolean scheduleLoaded = false;
 
 	public AdConfig getConfig(){
 		return config;

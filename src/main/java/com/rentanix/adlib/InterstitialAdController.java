@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Drives interstitial display for one key: it walks the saved platform codes, keeps at most one
- * cached ad in configJson, and runs two timers. The secondTimer preloads ads and the refreshTimer
+ * cached ad in cachedAd, and runs two timers. The secondTimer preloads ads and the refreshTimer
  * repeats sized requests. Codes "7" and "711" go to InterstitialController, and every other
  * code goes through a reflected loadInterstitial method.
  */
@@ -46,7 +46,7 @@ public class InterstitialAdController extends AdlibAdViewBase {
     /**
      * The preloaded interstitial as {adMode, adData, adDate}, or null when none is cached.
      */
-    private JSONObject configJson = null;
+    private JSONObject cachedAd = null;
     private boolean stopped = false;
     private boolean preloadEnabled = false;
 
@@ -130,21 +130,21 @@ public class InterstitialAdController extends AdlibAdViewBase {
             int val = -1;
             try {
                 val = Integer.parseInt(rule.substring(2));
-            } catch (Exception _e) {
+            } catch (Exception e) {
             }
             return AdlibConfig.getInstance().osLevel <= val ? true : false;
         } else if (type.equals(">")) {
             int val = -1;
             try {
                 val = Integer.parseInt(rule.substring(2));
-            } catch (Exception _e) {
+            } catch (Exception e) {
             }
             return AdlibConfig.getInstance().osLevel >= val ? true : false;
         } else if (type.equals("=")) {
             int val = -1;
             try {
                 val = Integer.parseInt(rule.substring(1));
-            } catch (Exception _e) {
+            } catch (Exception e) {
             }
             return AdlibConfig.getInstance().osLevel == val ? true : false;
         }
@@ -184,15 +184,15 @@ public class InterstitialAdController extends AdlibAdViewBase {
      * 0, so it is always stale. Only a fresh cache returns early.
      */
     private void fetchCachedAd() {
-        if (configJson != null) {
+        if (cachedAd != null) {
             long adDate = 0;
             try {
-                adDate = configJson.getLong("adDate");
+                adDate = cachedAd.getLong("adDate");
             } catch (Exception e) {
             }
             long now = new Date().getTime();
             if (now - adDate > 600 * 1000) {
-                configJson = null;
+                cachedAd = null;
             } else {
                 return;
             }
@@ -201,10 +201,10 @@ public class InterstitialAdController extends AdlibAdViewBase {
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Only a what of 1 fills the cache. Other results leave configJson null, so
+                // Only a what of 1 fills the cache. Other results leave cachedAd null, so
                 // isReady stays false.
                 if (msg.what == 1) {
-                    configJson = (JSONObject) msg.obj;
+                    cachedAd = (JSONObject) msg.obj;
                 }
             }
         };
@@ -430,7 +430,7 @@ public class InterstitialAdController extends AdlibAdViewBase {
                     continue;
                 if (!AdlibConfig.getInstance().isPlatformAllowed(iid))
                     continue;
-                sendPlatformMessage(iid);
+                showDialogAd(iid);
                 return true;
             }
         }
@@ -498,7 +498,7 @@ public class InterstitialAdController extends AdlibAdViewBase {
         if (!AdManager.getInstance().isNetworkConnected(context))
             return false;
 
-        if (configJson == null) {
+        if (cachedAd == null) {
             return false;
         } else {
             // Without preload the cached ad never expires here. With preload it lasts 10 minutes,
@@ -506,12 +506,12 @@ public class InterstitialAdController extends AdlibAdViewBase {
             if (preloadEnabled) {
                 long adDate = 0;
                 try {
-                    adDate = configJson.getLong("adDate");
+                    adDate = cachedAd.getLong("adDate");
                 } catch (Exception e) {
                 }
                 long now = new Date().getTime();
                 if (now - adDate > 600 * 1000) {
-                    configJson = null;
+                    cachedAd = null;
                     return false;
                 }
             }
@@ -544,10 +544,10 @@ public class InterstitialAdController extends AdlibAdViewBase {
     public void onPause(Context activity) {
         synchronized (this) {
             try {
-                // removeBackfillView sets paused. That stops the preload work and lets onResume
+                // markPaused sets paused. That stops the preload work and lets onResume
                 // restart the repeat task.
                 backfillFlag = true;
-                removeBackfillView();
+                markPaused();
                 pauseAll();
                 if (activity instanceof Activity) {
                     Activity act = (Activity) activity;
@@ -583,8 +583,8 @@ public class InterstitialAdController extends AdlibAdViewBase {
                 try {
                     cancelTimer();
                     destroy();
-                } catch (Exception _ex) {
-                    AdLogger.getInstance().error(getClass(), _ex);
+                } catch (Exception ex) {
+                    AdLogger.getInstance().error(getClass(), ex);
                 }
             } catch (Exception e) {
                 AdLogger.getInstance().error(getClass(), e);
@@ -593,14 +593,14 @@ public class InterstitialAdController extends AdlibAdViewBase {
     }
 
     /**
-     * Acts only when stopped. addBackfillView sets stopped again if no codes are saved, and then
-     * loadNextInterstitial finds an empty list.
+     * Acts only when stopped. loadInterstitialCodes sets stopped again if no codes are saved, and
+     * then loadNextInterstitial finds an empty list.
      */
     public void rotateAd() {
         if (stopped) {
             stopped = false;
 
-            addBackfillView();
+            loadInterstitialCodes();
             loadNextInterstitial(isFull, showBack);
         }
     }
@@ -622,17 +622,17 @@ public class InterstitialAdController extends AdlibAdViewBase {
                 return false;
         }
 
-        boolean count = false;
+        boolean shown = false;
 
         if (isReady()) {
             int dialogAdMode = 0;
             String dialogAdData = null;
             try {
-                dialogAdMode = configJson.getInt("adMode");
+                dialogAdMode = cachedAd.getInt("adMode");
                 // Only adMode 21 carries adData, and it is passed on as a JSON string. Other modes
                 // send null data.
                 if (dialogAdMode == 21) {
-                    JSONObject adData = configJson.getJSONObject("adData");
+                    JSONObject adData = cachedAd.getJSONObject("adData");
                     dialogAdData = adData.toString();
                 }
             } catch (Exception e) {
@@ -648,7 +648,7 @@ public class InterstitialAdController extends AdlibAdViewBase {
                 if (context instanceof Activity) {
                     // The cache is cleared before display so one preloaded ad is never shown
                     // twice.
-                    configJson = null;
+                    cachedAd = null;
                     if (requestType != null && !requestType.equals("@exit")) {
                         if (preloadEnabled) {
                             startIntersTimer();
@@ -666,19 +666,19 @@ public class InterstitialAdController extends AdlibAdViewBase {
                     Intent intent = new Intent(context, AdlibDialogActivity.class);
                     intent.putExtras(bundle);
                     ((Activity) context).startActivity(intent);
-                    count = true;
+                    shown = true;
                 }
             } catch (Exception e) {
             }
         } else {
             // Preloading restarts only when nothing is cached, and never for "@exit".
-            if ((configJson == null && requestType != null && !requestType.equals("@exit"))) {
+            if ((cachedAd == null && requestType != null && !requestType.equals("@exit"))) {
                 if (preloadEnabled)
                     startIntersTimer();
             }
         }
 
-        return count;
+        return shown;
     }
 
     @Override
@@ -697,20 +697,20 @@ public class InterstitialAdController extends AdlibAdViewBase {
         }
     }
 
-    public void sendPlatformMessage(final String platformCode) {
+    public void showDialogAd(final String dialogId) {
         if (context == null)
             return;
         // Marked as shown before the activity starts, so the count rises even if the start fails.
-        DialogManager.getInstance().markShown(context, platformCode);
+        DialogManager.getInstance().markShown(context, dialogId);
         Bundle bundle = new Bundle();
         bundle.putString("type", "dialog");
-        bundle.putString("did", platformCode);
+        bundle.putString("did", dialogId);
         Intent intent = new Intent(context, AdlibDialogActivity.class);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }
 
-    public void addBackfillView() {
+    public void loadInterstitialCodes() {
         String interstitialJson = AdManager.getInstance().getKeyedStringPref(context, "isch", adlibKey);
         // The list is replaced only when a value is saved, and the walk starts again at its first
         // code. A bad entry mid-array leaves the entries read so far.
@@ -774,14 +774,14 @@ public class InterstitialAdController extends AdlibAdViewBase {
         }
         // Runs even when parsing failed, so the schedule is rebuilt from whatever was saved
         // before.
-        backfillShown = false;
+        scheduleLoaded = false;
         rotateAd();
     }
 
     @Override
     protected void requestAd() {
         synchronized (this) {
-            if (!backfillShown) {
+            if (!scheduleLoaded) {
                 String scheduleJson = AdManager.getInstance().getKeyedStringPref(context, "sch", adlibKey);
                 if (scheduleJson == null) return;
                 try {
@@ -805,15 +805,15 @@ public class InterstitialAdController extends AdlibAdViewBase {
                                     Integer.parseInt(platformObj.get("sec").toString())));
                         }
                     }
-                } catch (Exception _e) {
-                    // On a parse error backfillShown stays false, so the next call retries with a
+                } catch (Exception e) {
+                    // On a parse error scheduleLoaded stays false, so the next call retries with a
                     // possibly partial entries list.
                     return;
                 }
                 if (adContainer != null) {
                     adContainer.setAdsCount(entries.size());
                 }
-                backfillShown = true;
+                scheduleLoaded = true;
             }
         }
     }
@@ -821,7 +821,7 @@ public class InterstitialAdController extends AdlibAdViewBase {
     @Override
     protected void onAdReady() {
         synchronized (this) {
-            if (!backfillShown) {
+            if (!scheduleLoaded) {
                 String scheduleJson = AdManager.getInstance().getKeyedStringPref(context, "sch", adlibKey);
                 if (scheduleJson == null) return;
                 try {
@@ -843,13 +843,13 @@ public class InterstitialAdController extends AdlibAdViewBase {
                             }
                         }
                     }
-                } catch (Exception _e) {
+                } catch (Exception e) {
                     return;
                 }
                 if (adContainer != null) {
                     adContainer.setAdsCount(entries.size());
                 }
-                backfillShown = true;
+                scheduleLoaded = true;
             }
         }
     }
@@ -857,7 +857,7 @@ public class InterstitialAdController extends AdlibAdViewBase {
     /**
      * Only raises the paused flag, and no view is removed here.
      */
-    public void removeBackfillView() {
+    public void markPaused() {
         paused = true;
     }
 }
