@@ -29,20 +29,20 @@ public class InterstitialPreloader extends AdRequestBase {
 	private ArrayList<String> adModes = new ArrayList<String>();
 	private boolean requesting = false;
 	private Handler handler = null;
-	private boolean allowHouse = false;
-	private boolean allowCache = false;
-	private boolean allowSkip = false;
+	private boolean houseAd = false;
+	private boolean dialogMode = false;
+	private boolean autoLoad = false;
 	private int lastAdMode = 0;
 	private int preloadWidth = -1;
 	private int preloadHeight = -1;
 
 	public InterstitialPreloader(Context context, 
-			AdlibAdViewBase settings, boolean allowCache, boolean allowHouse, boolean allowSkip) {
+			AdlibAdViewBase settings, boolean dialogMode, boolean houseAd, boolean autoLoad) {
 		this.context 	  = context;
 		this.settings 	  = settings;
-		this.allowHouse = allowHouse;
-		this.allowCache = allowCache;
-		this.allowSkip = allowSkip;
+		this.houseAd = houseAd;
+		this.dialogMode = dialogMode;
+		this.autoLoad = autoLoad;
 		initLoader();
 	}
 
@@ -69,9 +69,9 @@ public class InterstitialPreloader extends AdRequestBase {
 		buildAdModeList();
 
 		loader = new InterstitialLoader(context);
-		loader.setHouseAd(allowHouse);
-		loader.setDialogMode(allowCache);
-		loader.setAutoLoad(allowSkip);
+		loader.setHouseAd(houseAd);
+		loader.setDialogMode(dialogMode);
+		loader.setAutoLoad(autoLoad);
 		// Mode 1 when settings are enabled, otherwise 0.
 		loader.setMode(settings.isEnabled() ? 1 : 0);				
 		loader.setListener(new AdListener2() {
