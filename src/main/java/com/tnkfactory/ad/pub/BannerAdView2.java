@@ -19,8 +19,6 @@ final class BannerAdView2 extends AdLayout {
      */
     public static BannerAdView2 create(Context activity, AdContent campaign) {
         try {
-            long now = System.currentTimeMillis();
-
             BannerAdView2 adView = new BannerAdView2(activity, campaign);
 
             // Only display type 4 is shown immediately; other types are returned unshown for the

@@ -112,16 +112,14 @@ final class PopupAdView extends AdLayout {
         }
     }
 
-    private PopupAdView(Context context, int viewMargin, int viewWidth, AdContent content) {
-        super(context, viewMargin, viewWidth, content, true);
+    private PopupAdView(Context context, int width, int height, AdContent content) {
+        super(context, width, height, content, true);
         closeType = content.backKeyCloseType;
     }
 
-    public static PopupAdView create(Context context, int viewMargin, int viewWidth, AdContent content) {
+    public static PopupAdView create(Context context, int width, int height, AdContent content) {
         try {
-            System.currentTimeMillis();
-            PopupAdView view = new PopupAdView(context, viewMargin, viewWidth, content);
-            return view;
+            return new PopupAdView(context, width, height, content);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
