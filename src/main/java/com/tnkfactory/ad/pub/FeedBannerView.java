@@ -87,8 +87,6 @@ public final class FeedBannerView extends BaseAdController {
                 feedView.post(new Runnable() {
                     @Override
                     public void run() {
-                        int width = feedView.getWidth();
-                        int height = feedView.getHeight();
                         Context context = feedView.getContext();
 
                         content.width = (int) targetWidth;
@@ -133,7 +131,7 @@ public final class FeedBannerView extends BaseAdController {
         int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
         // An UNSPECIFIED width falls back to the full screen width; otherwise the spec size is
         // used.
-        targetWidth = (widthMode != 0x80000000) && (widthMode == View.MeasureSpec.UNSPECIFIED) ? screenWidth : widthSize;
+        targetWidth = (widthMode != View.MeasureSpec.AT_MOST) && (widthMode == View.MeasureSpec.UNSPECIFIED) ? screenWidth : widthSize;
         float width = targetWidth;
 
         // Get the height based on measure spec
@@ -141,7 +139,7 @@ public final class FeedBannerView extends BaseAdController {
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
 
         // 왜 모드가 0x80000000 을 체크하지?
-        targetHeight = (heightMode != 0x80000000) && (heightMode == View.MeasureSpec.UNSPECIFIED) ? screenHeight : heightSize;
+        targetHeight = (heightMode != View.MeasureSpec.AT_MOST) && (heightMode == View.MeasureSpec.UNSPECIFIED) ? screenHeight : heightSize;
         float height = targetHeight;
 
         double ratio = targetWidth / targetHeight;
