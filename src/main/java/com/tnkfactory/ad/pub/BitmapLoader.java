@@ -36,8 +36,7 @@ final class BitmapLoader extends PubFiles {
             return null;
         }
 
-        Bitmap bitmap = null;
-        bitmap = decodeBitmap(file, url);
+        Bitmap bitmap = decodeBitmap(file, url);
 
         // 로컬 파일 정리
         clearOldFiles(context);

@@ -197,8 +197,7 @@ public final class NativeAdViewBinder extends BaseAdController {
         if (impressionTime <= 0) {
             // 광고가 아직 보이지 않았음
             if (layoutListener == null) {
-                ViewGroup adLayout = boundGroup;
-                addLayoutListener(adLayout);
+                addLayoutListener(boundGroup);
 
                 // The layout listener uses the visibility check with false, while the
                 // global-layout and scroll listeners use it with true. Either path can trigger the

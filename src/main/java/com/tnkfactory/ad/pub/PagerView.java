@@ -71,7 +71,7 @@ public final class PagerView extends RelativeLayout {
 
         // Longer distances take longer but never reach slideUnit; with totalSize 1100 and distance
         // 850, 1000 * 850 / 1950 is about 435 ms. Zero distance gives zero duration.
-        int duration = (int) (slideUnit * ((float) distance / (float) (totalSize + distance)));
+        int duration = (int) (slideUnit * ((float) distance / (totalSize + distance)));
 
         if (orientation == LinearLayout.VERTICAL) {
             scroller.startScroll(0, getCurrentScrollPosition(), 0, remainDistance, duration);

@@ -21,8 +21,7 @@ class PubFiles
         if (root == null)
             return null;
 
-        File f = new File(root, filename);
-        return f;
+        return new File(root, filename);
     }
 
     protected static String md5Name(String url)
@@ -33,8 +32,7 @@ class PubFiles
             if (idx > 0) {
                 str = str.substring(idx + 1);
             }
-            String md5 = EncryptUtils.md5Hex(str);
-            return md5;
+            return EncryptUtils.md5Hex(str);
         }
         catch (Exception e) {
             Logger.e(url);
