@@ -8,8 +8,6 @@ public final class AdvertisingIdInfo {
 	boolean limitAdTracking;
 
 	AdvertisingIdInfo(String gaid, boolean limitTrack) {
-		this.advertisingId = null;
-		this.limitAdTracking = false;
 		this.advertisingId = gaid;
 		this.limitAdTracking = limitTrack;
 	}

@@ -93,7 +93,7 @@ public final class DeviceInfo {
 		int tzOffsetMs = TimeZone.getDefault().getOffset(System.currentTimeMillis());
 		// Integer division truncates toward zero: +5:30 (19800000 ms) becomes 5 and -3:30 becomes
 		// -3.
-		timezoneOffsetHours = (int) (tzOffsetMs / 3600000);
+		timezoneOffsetHours = tzOffsetMs / 3600000;
 		isTablet = AdLinkUtils.isTablet(context);
 		DisplayInfo.DisplaySize displaySize = DisplayInfo.getDisplaySize(context);
 		// Width and height are swapped when orientation is 0.
@@ -128,7 +128,7 @@ public final class DeviceInfo {
 				// Widevine DRM scheme
 				UUID uuid = new UUID(-1301668207276963122L, -6645017420763422227L);
 				mediaDrm = new MediaDrm(uuid);
-				drmDeviceId = Base64.encodeToString(mediaDrm.getPropertyByteArray("deviceUniqueId"), 2).trim();
+				drmDeviceId = Base64.encodeToString(mediaDrm.getPropertyByteArray("deviceUniqueId"), Base64.NO_WRAP).trim();
 				drmSecurityLevel = mediaDrm.getPropertyString("securityLevel");
 			} catch (Throwable t) {
 				Logger.d("error #f003 : " + t.toString());

@@ -43,7 +43,6 @@ final class RequestThread extends Thread {
 		} else if (deviceInfo.advertisingId == null) {
 			key = "e77c1793fb459878fa71630317fd75be85ce431f2b50c68d51";
 		} else {
-			System.currentTimeMillis();
 			RequestExecutor executor = new RequestExecutor(deviceInfo, options);
 			Object result;
 			try {
