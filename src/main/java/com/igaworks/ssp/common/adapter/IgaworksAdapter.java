@@ -24,7 +24,6 @@ import com.igaworks.ssp.common.SdkManager;
 import com.igaworks.ssp.common.image.ImageLoader;
 import com.igaworks.ssp.common.model.AdResponse;
 import com.igaworks.ssp.common.model.Campaign;
-import com.igaworks.ssp.common.model.CampaignImage;
 import com.igaworks.ssp.common.network.RequestManager;
 import com.igaworks.ssp.common.util.CollectionUtil;
 import com.igaworks.ssp.common.util.DisplayUtil;
@@ -102,12 +101,12 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 	 * Loading only checks the response; nothing is fetched until show.
 	 */
 	@Override
-	public void loadInterstitial(Context context, AdResponse compat, int adSpaceId) {
+	public void loadInterstitial(Context context, AdResponse adResponse, int adSpaceId) {
 
 		try {
 			Logger.info(Thread.currentThread(), "IgaworksAdapter loadInterstitial");
 
-			if (!ResponseUtil.isValid(compat)) {
+			if (!ResponseUtil.isValid(adResponse)) {
 				Logger.error(Thread.currentThread(), "failed to load in " + getNetworkName());
 				if (interstitialListener != null)
 					interstitialListener.onLoadFail(adSpaceId);
@@ -129,11 +128,11 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 	}
 
 	@Override
-	public void showInterstitial(Context context, AdResponse compat, int adSpaceId) {
+	public void showInterstitial(Context context, AdResponse adResponse, int adSpaceId) {
 		try {
 			Logger.info(Thread.currentThread(), "IgaworksAdapter showInterstitial");
 
-			if (!ResponseUtil.isValid(compat)) {
+			if (!ResponseUtil.isValid(adResponse)) {
 				if (interstitialListener != null)
 					interstitialListener.onShowFail(adSpaceId);
 				return;
@@ -141,14 +140,14 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 
 			// Only the first campaign is shown; isValid is relied on to guarantee the list is
 			// non-empty.
-			Campaign campaignItem = (Campaign) compat.getCampaigns().get(0);
+			Campaign campaignItem = adResponse.getCampaigns().get(0);
 
 			InterstitialModel intentModel = new InterstitialModel();
 
 			// Image and web data are copied only when present, leaving the model's own values
 			// otherwise.
 			if (CollectionUtil.isNotEmpty(campaignItem.getImages())) {
-				intentModel.setImageUrl(((CampaignImage) campaignItem.getImages().get(0)).getUrl());
+				intentModel.setImageUrl(campaignItem.getImages().get(0).getUrl());
 			}
 			
 			if (StringUtil.isNotEmpty(campaignItem.getWebData())) {
@@ -161,7 +160,7 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 			intentModel.setDisplayInfo(campaignItem.getDisplayInfo());
 			
 
-			Intent activity = null;
+			Intent intent = null;
 
 			if (campaignItem.getType() == CampaignType.INTERSTITIAL.getValue()) {
 				try {
@@ -169,11 +168,11 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 					intentModel.setLayout(campaignItem.getLayout());
 					intentModel.setStyle(campaignItem.getStyle());
 
-					activity = new Intent(context, IGAWInterstitialActivity.class);
-					activity.putExtra("interstitial_intent_model_data", intentModel);
-					activity.putExtra("interstitial_intent_custom_data", customExtras);
+					intent = new Intent(context, IGAWInterstitialActivity.class);
+					intent.putExtra("interstitial_intent_model_data", intentModel);
+					intent.putExtra("interstitial_intent_custom_data", customExtras);
 					// NEW_TASK is required because context may not be an Activity.
-					activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	
 					// The close listener lives on a shared singleton and is replaced on every
 					// show. It is set before the activity starts so an early close is not missed.
@@ -188,7 +187,7 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 						}
 					});
 	
-					context.startActivity(activity);
+					context.startActivity(intent);
 					
 					// Success means the activity was started, not that it has been displayed.
 					if (interstitialListener != null)
@@ -244,7 +243,7 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 	 * Always reports a load failure for reward video.
 	 */
 	@Override
-	public void loadRewardVideoAd(Context context, IgawRewardVideoAd igawRewardAd, AdResponse compat, int adSpaceId) {
+	public void loadRewardVideoAd(Context context, IgawRewardVideoAd igawRewardAd, AdResponse adResponse, int adSpaceId) {
 
 		try {
 
@@ -265,7 +264,7 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 	 * Always reports a show failure for reward video.
 	 */
 	@Override
-	public void showRewardVideoAd(Context context, AdResponse compat, int adSpaceId) {
+	public void showRewardVideoAd(Context context, AdResponse adResponse, int adSpaceId) {
 		try {
 			Logger.info(Thread.currentThread(), "IgaworksAdapter showRewardVideoAd");
 
@@ -303,12 +302,12 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 	}
 	
 	@Override
-	public void loadInterstitialVideoAd(Context context, IgawInterstitialVideoAd igawInterstitialAd, AdResponse compat, int adSpaceId) {
+	public void loadInterstitialVideoAd(Context context, IgawInterstitialVideoAd igawInterstitialAd, AdResponse adResponse, int adSpaceId) {
 		
 	}
 	
 	@Override
-	public void showInterstitialVideoAd(Context context, AdResponse compat, int adSpaceId) {
+	public void showInterstitialVideoAd(Context context, AdResponse adResponse, int adSpaceId) {
 		
 	}
 	
@@ -339,7 +338,7 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 	 * asset has no view, 2 for an invalid response, and 0 for any exception.
 	 */
 	@Override
-	public void loadNativeAd(Context context, AdResponse compat, int adSpaceId, IgawNativeAd igawNativeAd) {
+	public void loadNativeAd(Context context, AdResponse adResponse, int adSpaceId, IgawNativeAd igawNativeAd) {
 		try {
 			if(igawNativeAd == null || igawNativeAd.getIgawViewBinder() == null) {
 				Logger.info(Thread.currentThread(), "IgaworksAdapter viewBinder or igawNativeAd is null");
@@ -356,7 +355,7 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 			// the views and ad-choice icon set up.
 			bindNativeAdViews();
 			
-			if (!ResponseUtil.isValid(compat)) {
+			if (!ResponseUtil.isValid(adResponse)) {
 				if(nativeListener != null)
 					nativeListener.onLoadFail(adSpaceId, 2);
 				
@@ -365,7 +364,7 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 			
 			// campaign must be assigned before checkRequiredAssets, which reads its required
 			// flags.
-			campaign = (Campaign) compat.getCampaigns().get(0);
+			campaign = adResponse.getCampaigns().get(0);
 			
 			if(!checkRequiredAssets()) {
 				if(nativeListener != null)
@@ -461,7 +460,7 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 			
 			// With viewability disabled the impression goes out at once. Otherwise the layout and
 			// scroll listeners report it when the view first counts as visible.
-			if(compat != null && !compat.isViewabilityEnabled())
+			if(adResponse != null && !adResponse.isViewabilityEnabled())
 				reportImpression(context);
 			
 			// Viewability-off URLs are sent in addition to, not instead of, the normal impression.
@@ -648,7 +647,7 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 	private void reportImpression(Context ctx) {
 		try {
 			for (int i = 0; i < campaign.getImpressionUrls().size(); i++) {
-				String impressionUrl = (String) campaign.getImpressionUrls().get(i);
+				String impressionUrl = campaign.getImpressionUrls().get(i);
 
 				if (StringUtil.isNotEmpty(impressionUrl)) {
 					Logger.info(Thread.currentThread(), String.format("<Impression in nativeAd url : %s>", impressionUrl));
@@ -680,7 +679,7 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 	private void reportViewabilityOffImpression(Context ctx) {
 		try {
 			for (int i = 0; i < campaign.getViewabilityOffImpressionUrls().size(); i++) {
-				String impressionUrl = (String) campaign.getViewabilityOffImpressionUrls().get(i);
+				String impressionUrl = campaign.getViewabilityOffImpressionUrls().get(i);
 
 				if (StringUtil.isNotEmpty(impressionUrl)) {
 					Logger.info(Thread.currentThread(), String.format("<Viewability off Impression in nativeAd url : %s>", impressionUrl));
@@ -696,7 +695,7 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 	private void reportClick() {
 		try {
 			for (int i = 0; i < campaign.getClickReportUrls().size(); i++) {
-				String clickReportUrl = (String) campaign.getClickReportUrls().get(i);
+				String clickReportUrl = campaign.getClickReportUrls().get(i);
 				
 				if (StringUtil.isNotEmpty(clickReportUrl)) {
 					Logger.info(Thread.currentThread(), String.format("Click Report URL Called in nativeAd : %s ", clickReportUrl));
@@ -785,7 +784,7 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 	 * failure only when no result has arrived.
 	 */
 	@Override
-	public void startBannerAd(final Context context, final AdSize adSize, final IgawBannerAd igawBannerAd, final AdResponse compat, final int adSpaceId) {
+	public void startBannerAd(final Context context, final AdSize adSize, final IgawBannerAd igawBannerAd, final AdResponse adResponse, final int adSpaceId) {
 		bannerLoading = true;
 		// new Handler() binds to the calling thread's Looper, so this must run on a thread that
 		// has one.
@@ -813,7 +812,7 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 			// ms.
 			bannerMediationHandler.postDelayed(runnable, igawBannerAd.getNetworkScheduleTimeout() + 2000L);
 
-			if (compat.getCampaigns() == null || compat.getCampaigns().size() <= 0) {
+			if (adResponse.getCampaigns() == null || adResponse.getCampaigns().size() <= 0) {
 				Logger.debug(Thread.currentThread(), "IgaworksAdapter.startBannerAd() : Empty campaign");
 
 				bannerLoading = false;
@@ -881,7 +880,7 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 			});
 
 			if (bannerView != null)
-				bannerView.loadAd(context.getApplicationContext(), (Campaign) compat.getCampaigns().get(0), compat.isViewabilityEnabled());
+				bannerView.loadAd(context.getApplicationContext(), adResponse.getCampaigns().get(0), adResponse.isViewabilityEnabled());
 			else {
 				bannerLoading = false;
 				bannerMediationHandler.removeCallbacks(runnable);
