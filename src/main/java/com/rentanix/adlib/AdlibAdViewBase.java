@@ -525,13 +525,11 @@ public abstract class AdlibAdViewBase {
 		}
 		core = null;
 		try {
-			Class classname = Class.forName(className);
+			Class coreClass = Class.forName(className);
 			if(protocolVersion == 2){
-				Object loader = classname.getConstructor(new Class[] { Context.class, int.class }).newInstance(context, 2);
-				core = (SubAdlibAdViewCore)loader;
+				core = (SubAdlibAdViewCore)coreClass.getConstructor(new Class[] { Context.class, int.class }).newInstance(context, 2);
 			}else{
-				Object loader = classname.getConstructor(new Class[] { Context.class }).newInstance(context);
-				core = (SubAdlibAdViewCore)loader;
+				core = (SubAdlibAdViewCore)coreClass.getConstructor(new Class[] { Context.class }).newInstance(context);
 			}
 			cores.add(core);
 		} catch (ClassNotFoundException e) {
