@@ -66,11 +66,11 @@ abstract class AdLayout extends RelativeLayout {
 			}
 
 			switch (msg.what) {
-			case 0:
+			case AdListener.CLOSE_SIMPLE:
 				layout.close(AdListener.CLOSE_SIMPLE, true);
 				break;
 
-			case 2:
+			case AdListener.CLOSE_EXIT:
 				layout.close(AdListener.CLOSE_EXIT, true);
 				break;
 
