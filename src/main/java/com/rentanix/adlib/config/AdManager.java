@@ -336,7 +336,7 @@ public class AdManager {
             if(context != null && userAgent == null) {
                 // From API 17 the default user agent can be read without building a WebView. Older
                 // versions need a temporary WebView, which is destroyed right after.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     userAgent = WebSettings.getDefaultUserAgent(context);
                 } else {
                     WebView myWebView = new WebView(context);

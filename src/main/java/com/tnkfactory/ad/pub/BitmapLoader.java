@@ -69,7 +69,7 @@ final class BitmapLoader extends PubFiles {
                 // get response
                 int responseCode = httpConn.getResponseCode();
                 // Any status other than 200 returns null and writes nothing to the cache.
-                if (responseCode != 200) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
 

@@ -99,7 +99,7 @@ class PubFiles
     {
         try {
             File dir;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // 부분적인 외부공개 저장소
                 dir = new File(ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "tnkpub");
             }

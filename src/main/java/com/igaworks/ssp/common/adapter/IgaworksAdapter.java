@@ -660,7 +660,7 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 			
 			// removeOnGlobalLayoutListener exists only from API 16; older devices need the
 			// deprecated name.
-			if(Build.VERSION.SDK_INT < 16) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				nativeAd.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
 			} else 
 				nativeAd.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
@@ -751,7 +751,7 @@ public class IgaworksAdapter implements NetworkBaseAdapter {
 	public void destroyNativeAd() {
 		try {
 			impressionReported = false;
-			if(Build.VERSION.SDK_INT < 16) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				nativeAd.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
 			} else 
 				nativeAd.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);

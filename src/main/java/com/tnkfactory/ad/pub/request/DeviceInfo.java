@@ -122,7 +122,7 @@ public final class DeviceInfo {
 				Logger.e("error #f002 : " + context.getPackageName() + ": " + e.getMessage());
 			}
 		}
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			MediaDrm mediaDrm = null;
 			try {
 				// Widevine DRM scheme
@@ -136,7 +136,7 @@ public final class DeviceInfo {
 				// close() replaced release() from API 28; each branch calls the one matching the
 				// running version. A failed property read releases the object as well.
 				if (mediaDrm != null) {
-					if (Build.VERSION.SDK_INT >= 28) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 						mediaDrm.close();
 					} else {
 						mediaDrm.release();
