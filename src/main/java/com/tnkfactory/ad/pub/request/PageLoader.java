@@ -17,8 +17,8 @@ class PageLoader extends BaseRequest {
 		super(context);
 	}
 
-	public void loadPage(String clientKey, int index, AdFetchCallback adFetchCallback) {
-		sendWithMapper(DevConfig.decode("d66d03d8f9"), DevConfig.decode("c17d15b7ed7d9878e7"), new Object[]{clientKey, index}, new ResultMapper(clientKey),
+	public void loadPage(String placementId, int index, AdFetchCallback adFetchCallback) {
+		sendWithMapper(DevConfig.decode("d66d03d8f9"), DevConfig.decode("c17d15b7ed7d9878e7"), new Object[]{placementId, index}, new ResultMapper(placementId),
 				new ResponseCallback(this.context, adFetchCallback));
 	}
 
@@ -98,10 +98,10 @@ class PageLoader extends BaseRequest {
 	}
 
 	final class ResultMapper implements ResultTransformer {
-		private String pageId;
+		private String placementId;
 
-		public ResultMapper(String id) {
-			this.pageId = id;
+		public ResultMapper(String placementId) {
+			this.placementId = placementId;
 		}
 
 		/**
