@@ -109,7 +109,7 @@ public abstract class AdlibAdViewBase {
 	protected int width;
 	protected int height;
 	
-	protected int maxWidth = 600;
+	protected int preloadIntervalSeconds = 600;
 	
 	protected boolean paused = false;
 	
@@ -211,14 +211,14 @@ public abstract class AdlibAdViewBase {
 	protected ArrayList<String> platformCodes = new ArrayList<String>();
 
 	protected View backfillView = null;
-	protected boolean backfillShown = false;
+	protected boolean scheduleLoaded = false;
 
-	public AdConfig getListener(){
-		return listener;
+	public AdConfig getConfig(){
+		return config;
 	}
 
-	public void setListener(AdConfig listener){
-		this.listener = listener;
+	public void setConfig(AdConfig config){
+		this.config = config;
 	}
 	
 	public boolean isBackfillShown() {
@@ -240,15 +240,15 @@ public abstract class AdlibAdViewBase {
 	protected TimerTask refreshTimerTask = null;
 	protected abstract void initPlatform(Context context);
 
-	protected int loadState = 1;
-	protected int errorCount = 0;
+	protected int repeatAdType = 1;
+	protected int repeatWidth = 0;
 
 	public abstract void loadPlatform(String platformCode);
 
-	protected int sizeState = 0;
-	protected int sizeMode = 0;
+	protected int repeatHeight = 0;
+	protected int repeatIntervalSeconds = 0;
 	protected abstract void requestAd();
-	protected Handler timerHandler = null;
+	protected Handler repeatHandler = null;
 	protected Handler eventHandler = null;
 
 	protected ArrayList<SubAdlibAdViewCore> cores = new ArrayList<SubAdlibAdViewCore>();
@@ -525,13 +525,11 @@ public abstract class AdlibAdViewBase {
 		}
 		core = null;
 		try {
-			Class classname = Class.forName(className);
+			Class coreClass = Class.forName(className);
 			if(protocolVersion == 2){
-				Object loader = classname.getConstructor(new Class[] { Context.class, int.class }).newInstance(context, 2);
-				core = (SubAdlibAdViewCore)loader;
+				core = (SubAdlibAdViewCore)coreClass.getConstructor(new Class[] { Context.class, int.class }).newInstance(context, 2);
 			}else{
-				Object loader = classname.getConstructor(new Class[] { Context.class }).newInstance(context);
-				core = (SubAdlibAdViewCore)loader;
+				core = (SubAdlibAdViewCore)coreClass.getConstructor(new Class[] { Context.class }).newInstance(context);
 			}
 			cores.add(core);
 		} catch (ClassNotFoundException e) {
@@ -632,8 +630,8 @@ public abstract class AdlibAdViewBase {
 	protected Timer secondTimer = null;
 	protected TimerTask secondTimerTask = null;
 	protected int currentCoreIndex = -1;
-	protected boolean ready = false;
-	protected boolean firstLoad = true;
+	protected boolean showBack = false;
+	protected boolean isFull = true;
 	protected boolean active = false;
 	protected JSONObject adData = null;
 	protected long lastRefreshTimeUnused;
@@ -679,7 +677,7 @@ public abstract class AdlibAdViewBase {
 			cores.get(i).pause();
 	}
 	
-	private AdConfig listener = new AdConfig();
+	private AdConfig config = new AdConfig();
 	
 	/**
 	 * 광고 전환 유형을 설정하기 위한 함수

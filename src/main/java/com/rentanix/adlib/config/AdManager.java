@@ -20,18 +20,18 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.rentanix.adlib.AdlibAdViewBase;
 import com.rentanix.adlib.AdlibSdk;
 import com.rentanix.adlib.DeviceUuidProvider;
 import com.rentanix.adlib.GoogleAdIdProvider;
 import com.rentanix.adlib.InterstitialAdController;
 import com.rentanix.adlib.dlg.DialogManager;
-import com.rentanix.adlib.image.cache.disk.impl.DiskCache;
-import com.rentanix.adlib.image.core.DisplayOptions;
-import com.rentanix.adlib.image.core.ImageLoader;
-import com.rentanix.adlib.image.core.ImageLoaderConfig;
-import com.rentanix.adlib.image.core.listener.ImageLoadListener;
-import com.rentanix.adlib.image.utils.CacheDirs;
 import com.rentanix.adlib.interstitial.InterstitialManager;
 import com.rentanix.adlib.config.interstitial.InterstitialController;
 import com.rentanix.adlib.util.AdHttpTask;
@@ -122,7 +122,7 @@ public class AdManager {
         try {
             // When no config is loaded in memory, it is rebuilt from the cached JSON for this key
             // before the click URL is read.
-            if(adConfig.adConfig == null){
+            if(adConfig.commonJson == null){
                 String configs = "";
                 if(!key.equals("")) {
                     configs = getKeyedStringPref(context, "config_data", key);
@@ -134,33 +134,33 @@ public class AdManager {
                     } catch (JSONException ignored){}
                 }
             }
-            String adTitle = adConfig.adTitle;
+            String clickUrl = adConfig.clickUrl;
             // Without a click_url from config, or without a key, the landing URL is returned
             // unchanged.
-            if(adTitle == null || adTitle.equals("") || key == null) return url;
-            adTitle += "?";
-            adTitle += "key=" + key;
-            adTitle += "&udid=" + udid;
-            adTitle += "&ver=" + AdlibSdk.getInstance().getVersion();
+            if(clickUrl == null || clickUrl.equals("") || key == null) return url;
+            clickUrl += "?";
+            clickUrl += "key=" + key;
+            clickUrl += "&udid=" + udid;
+            clickUrl += "&ver=" + AdlibSdk.getInstance().getVersion();
             if(userAgent != null) {
-                adTitle += "&agent=" + URLEncoder.encode(userAgent, "utf-8");
+                clickUrl += "&agent=" + URLEncoder.encode(userAgent, "utf-8");
             }
-            adTitle += "&cc=" + context.getResources().getConfiguration().locale.getLanguage();
-            adTitle += "&ty=A";
-            adTitle += "&mo=" + Build.MODEL;
-            adTitle += "&os=" + Build.VERSION.RELEASE;
-            adTitle += "&bn=" + context.getPackageName();
+            clickUrl += "&cc=" + context.getResources().getConfiguration().locale.getLanguage();
+            clickUrl += "&ty=A";
+            clickUrl += "&mo=" + Build.MODEL;
+            clickUrl += "&os=" + Build.VERSION.RELEASE;
+            clickUrl += "&bn=" + context.getPackageName();
             if(networkOperator != null) {
-                adTitle += "&tm=" + URLEncoder.encode(networkOperator, "utf-8");
+                clickUrl += "&tm=" + URLEncoder.encode(networkOperator, "utf-8");
             }
-            adTitle += "&type=" + adtype;
-            adTitle += "&prod=" + exposureType;
-            adTitle += "&svc=" + clickAction;
+            clickUrl += "&type=" + adtype;
+            clickUrl += "&prod=" + exposureType;
+            clickUrl += "&svc=" + clickAction;
             // The original landing URL is URL-encoded as the last parameter, so its own query
             // string cannot mix with the outer one.
-            adTitle += "&landing=" + URLEncoder.encode(url, "utf-8");
-            AdLogger.getInstance().info(getClass(), "paringUrl : " + adTitle);
-            result = adTitle;
+            clickUrl += "&landing=" + URLEncoder.encode(url, "utf-8");
+            AdLogger.getInstance().info(getClass(), "paringUrl : " + clickUrl);
+            result = clickUrl;
         } catch (Exception ignored){}
         return result;
     }
@@ -336,7 +336,7 @@ public class AdManager {
             if(context != null && userAgent == null) {
                 // From API 17 the default user agent can be read without building a WebView. Older
                 // versions need a temporary WebView, which is destroyed right after.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     userAgent = WebSettings.getDefaultUserAgent(context);
                 } else {
                     WebView myWebView = new WebView(context);
@@ -349,7 +349,7 @@ public class AdManager {
         }
 
         try {
-            if(context != null && !ImageLoader.getInstance().isInitialized()) {
+            if(context != null && !ImageLoader.getInstance().isInited()) {
                 File cacheDir;
                 try {
                     String targetPath = getStoragePath(context) + "/image";
@@ -360,19 +360,19 @@ public class AdManager {
                     // If the private image directory cannot be created, the loader falls back to
                     // the general cache directory.
                     if (!cacheDir.exists()) {
-                        cacheDir = CacheDirs.getCacheDir(context);
+                        cacheDir = StorageUtils.getCacheDirectory(context);
                     }
                 } catch (Exception e) {
-                    cacheDir = CacheDirs.getCacheDir(context);
+                    cacheDir = StorageUtils.getCacheDirectory(context);
                 }
-                DisplayOptions.Builder optionsBuilder = new DisplayOptions.Builder();
-                optionsBuilder.setCacheOnDisk(true);
-                optionsBuilder.setCacheInMemory(true);
-                DisplayOptions options = optionsBuilder.build();
-                ImageLoaderConfig.Builder configBuilder = new ImageLoaderConfig.Builder(context);
-                configBuilder.setDisplayOptions(options);
-                configBuilder.setDiskCache(new DiskCache(cacheDir));
-                ImageLoaderConfig config = configBuilder.build();
+                DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+                optionsBuilder.cacheOnDisk(true);
+                optionsBuilder.cacheInMemory(true);
+                DisplayImageOptions options = optionsBuilder.build();
+                ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
+                configBuilder.defaultDisplayImageOptions(options);
+                configBuilder.diskCache(new UnlimitedDiskCache(cacheDir));
+                ImageLoaderConfiguration config = configBuilder.build();
                 ImageLoader.getInstance().init(config);
             }
         } catch (Exception e) {
@@ -399,7 +399,7 @@ public class AdManager {
         // The advertising id fetch runs off the main thread. Until it finishes, udid stays null
         // unless startSession restored a saved "gaid".
         new AsyncTask<Void, Void, String>() {
-            protected String doInBackground(Void... un) {
+            protected String doInBackground(Void... params) {
                 String ret = GoogleAdIdProvider.getInstance().fetchGaid(context);
                 AdLogger.getInstance().info(getClass(), ret);
                 // Only a non-empty advertising id is saved. Otherwise udid falls back to the
@@ -542,9 +542,9 @@ public class AdManager {
         } catch (Exception ignored) {}
     }
 
-    public void requestConfig(final Context context, final String key, final AdlibAdViewBase adView, final Handler resultHandler, final boolean oldUrl) {
+    public void requestConfig(final Context context, final String key, final AdlibAdViewBase adView, final Handler resultHandler, final boolean isRetry) {
 
-        AdLogger.getInstance().info(AdManager.class,"===========requestConfig : " + key + ", udid : " + udid + ", isRetry : " + oldUrl + "=============");
+        AdLogger.getInstance().info(AdManager.class,"===========requestConfig : " + key + ", udid : " + udid + ", isRetry : " + isRetry + "=============");
 
         if(key == null || key.equals("")) return;
 
@@ -557,8 +557,8 @@ public class AdManager {
             // in the query.
             if(udid == null) builder.appendQueryParameter("udid", "xxxxxxxxxx");
             builder.appendQueryParameter("key", key);
-            if(adConfig != null && adConfig.adType != null) {
-                builder.appendQueryParameter("date", adConfig.adType);
+            if(adConfig != null && adConfig.adDate != null) {
+                builder.appendQueryParameter("date", adConfig.adDate);
             }
 
             // An empty query aborts with code 1 rather than sending a request without parameters.
@@ -608,9 +608,9 @@ public class AdManager {
                                         // When the response has no "data", a first attempt reports
                                         // code 3. A retry reports code 1 with a message, so
                                         // callers can tell the two apart.
-                                        if(resultHandler != null && !oldUrl)  {
+                                        if(resultHandler != null && !isRetry)  {
                                             resultHandler.sendEmptyMessage(3);
-                                        } else if(resultHandler != null && oldUrl) {
+                                        } else if(resultHandler != null && isRetry) {
                                             resultHandler.sendMessage(Message.obtain(resultHandler, 1, "[Receive Data Null]"));
                                         }
                                     }
@@ -624,9 +624,9 @@ public class AdManager {
                                 AdLogger.getInstance().error(getClass(),"[Receive Data Parsing Error] e:" + e.toString() + ", msg:" + e.getMessage());
                                 // Parse failures follow the same split as missing data: code 3 on
                                 // a first attempt, code 1 with the exception text on a retry.
-                                if(resultHandler != null && !oldUrl)  {
+                                if(resultHandler != null && !isRetry)  {
                                     resultHandler.sendEmptyMessage(3);
-                                } else if(resultHandler != null && oldUrl) {
+                                } else if(resultHandler != null && isRetry) {
                                     resultHandler.sendMessage(Message.obtain(resultHandler, 1, "[Receive Data Parsing Error] e:" + e.toString() + ", msg:" + e.getMessage()));
                                 }
                             }
@@ -642,15 +642,15 @@ public class AdManager {
                 }
             };
 
-            String adkey = null;
-            if(adConfig != null) adkey = adConfig.getAdKey();
+            String savedConfigUrl = null;
+            if(adConfig != null) savedConfigUrl = adConfig.getConfigUrl();
             // On a retry the stored config_url is ignored, so the request goes to configUrl or the
             // default initUrl instead.
-            if(oldUrl) adkey = null;
+            if(isRetry) savedConfigUrl = null;
 
-            if(adkey != null && !adkey.equals("") ) {
+            if(savedConfigUrl != null && !savedConfigUrl.equals("") ) {
                 AdHttpTask task = new AdHttpTask(responseHandler);
-                task.request(adkey, builder, AdHttpTask.HttpMethod.POST);
+                task.request(savedConfigUrl, builder, AdHttpTask.HttpMethod.POST);
 
             } else if(configUrl != null &&
                     ( configUrl.startsWith("http://") || configUrl.startsWith("https://"))) {
@@ -734,67 +734,67 @@ public class AdManager {
 
             // xcommon
             if (!json.isNull("xcommon")) {
-                configuration.adConfig = json.getJSONObject("xcommon");
-                if (!configuration.adConfig.isNull("config_url")) {
-                    configuration.adKey = configuration.adConfig.getString("config_url");
+                configuration.commonJson = json.getJSONObject("xcommon");
+                if (!configuration.commonJson.isNull("config_url")) {
+                    configuration.configUrl = configuration.commonJson.getString("config_url");
                 }
-                if (!configuration.adConfig.isNull("click_url")) {
-                    configuration.adTitle = configuration.adConfig.getString("click_url");
+                if (!configuration.commonJson.isNull("click_url")) {
+                    configuration.clickUrl = configuration.commonJson.getString("click_url");
                 }
-                if (!configuration.adConfig.isNull("pkg_url")) {
+                if (!configuration.commonJson.isNull("pkg_url")) {
                     // The value is read but not stored anywhere.
-                    configuration.adConfig.getString("pkg_url");
+                    configuration.commonJson.getString("pkg_url");
                 }
-                if (!configuration.adConfig.isNull("xad_date")) {
-                    configuration.adType = configuration.adConfig.getString("xad_date");
+                if (!configuration.commonJson.isNull("xad_date")) {
+                    configuration.adDate = configuration.commonJson.getString("xad_date");
                 }
             }
             // xsmart
             if (!json.isNull("xsmart")) {
-                configuration.extras = json.getJSONObject("xsmart");
-                if (!configuration.extras.isNull("request_url")) {
-                    configuration.clickUrl = configuration.extras.getString("request_url");
+                configuration.smartJson = json.getJSONObject("xsmart");
+                if (!configuration.smartJson.isNull("request_url")) {
+                    configuration.adUrl = configuration.smartJson.getString("request_url");
                 }
-                if (!configuration.extras.isNull("demo_url")) {
-                    configuration.impressionUrl = configuration.extras.getString("demo_url");
+                if (!configuration.smartJson.isNull("demo_url")) {
+                    configuration.fullUrl = configuration.smartJson.getString("demo_url");
                 }
-                if (!configuration.extras.isNull("banner_time")) {
-                    configuration.width = configuration.extras.getInt("banner_time");
+                if (!configuration.smartJson.isNull("banner_time")) {
+                    configuration.bannerTime = configuration.smartJson.getInt("banner_time");
                 }
-                if (!configuration.extras.isNull("half_time")) {
-                    configuration.height = configuration.extras.getInt("half_time");
+                if (!configuration.smartJson.isNull("half_time")) {
+                    configuration.halfTime = configuration.smartJson.getInt("half_time");
                 }
             }
 
             if (!json.isNull("xpreload")) {
                 JSONObject cache = json.getJSONObject("xpreload");
                 if (!cache.isNull("interval")) {
-                    configuration.shortCacheSec = cache.getInt("interval");
+                    configuration.intervalSeconds = cache.getInt("interval");
                 }
                 if (!cache.isNull("check")) {
-                    configuration.mediumCacheSec = cache.getInt("check");
+                    configuration.graceSeconds = cache.getInt("check");
                 }
                 if (!cache.isNull("display")) {
-                    configuration.longCacheSec = cache.getInt("display");
+                    configuration.startDelaySeconds = cache.getInt("display");
                 }
             }
 
             // xschedule
             if (!json.isNull("xschedule")) {
-                configuration.adResponse = json.getJSONObject("xschedule");
-                if (!configuration.adResponse.isNull("inters_use")) {
-                    configuration.retryDelay = configuration.adResponse.getInt("inters_use");
+                configuration.scheduleJson = json.getJSONObject("xschedule");
+                if (!configuration.scheduleJson.isNull("inters_use")) {
+                    configuration.intersRate = configuration.scheduleJson.getInt("inters_use");
                 }
-                if (!configuration.adResponse.isNull("banner_use")) {
-                    configuration.pollInterval = configuration.adResponse.getInt("banner_use");
+                if (!configuration.scheduleJson.isNull("banner_use")) {
+                    configuration.bannerRate = configuration.scheduleJson.getInt("banner_use");
                 }
-                if (!configuration.adResponse.isNull("half_use")) {
-                    configuration.loadTimeout = configuration.adResponse.getInt("half_use");
+                if (!configuration.scheduleJson.isNull("half_use")) {
+                    configuration.halfRate = configuration.scheduleJson.getInt("half_use");
                 }
-                if (!configuration.adResponse.isNull("inters_daily_freq")) {
+                if (!configuration.scheduleJson.isNull("inters_daily_freq")) {
                     // Only the exact string "Y" enables this. Any other value, including "y",
                     // disables it.
-                    configuration.enabled = configuration.adResponse.getString("inters_daily_freq").equals("Y");
+                    configuration.dateLimited = configuration.scheduleJson.getString("inters_daily_freq").equals("Y");
                 }
             }
 
@@ -802,7 +802,7 @@ public class AdManager {
             // the previous config stays in place.
             adConfig = configuration;
 
-            if(adView != null) adView.setListener(configuration);
+            if(adView != null) adView.setConfig(configuration);
 
         } catch (Exception e) {
             AdLogger.getInstance().logException(AdManager.class, e);
@@ -866,7 +866,7 @@ public class AdManager {
         }
     }
 
-    public void displayImageWithListener(String media, ImageView image, ImageLoadListener listener) {
+    public void displayImageWithListener(String media, ImageView image, ImageLoadingListener listener) {
         try {
             ImageLoader.getInstance().displayImage(media, image, listener);
         } catch (Exception ignored) {
@@ -883,7 +883,7 @@ public class AdManager {
                                   int exposureType, int clickAction) {
         boolean ret = false;
         try {
-            if(adConfig.adConfig == null){
+            if(adConfig.commonJson == null){
                 String configs = "";
                 if(!key.equals("")) {
                     configs = getKeyedStringPref(context, "config_data", key);
@@ -908,25 +908,25 @@ public class AdManager {
     }
 
     public boolean removeSiblingViews(View contentView, ViewGroup parent) {
-        int _count = parent.getChildCount();
-        ArrayList<View> _views = new ArrayList<>();
+        int count = parent.getChildCount();
+        ArrayList<View> views = new ArrayList<>();
         boolean ret = false;
         // Siblings are collected first and removed afterwards, because removing children while
         // indexing would shift the positions still to be read.
-        for( int i = 0; i < _count; i++ ) {
+        for( int i = 0; i < count; i++ ) {
             View v = parent.getChildAt(i);
             if(v != null) {
                 if(v != contentView) {
-                    _views.add(v);
+                    views.add(v);
                 } else {
                     ret = true;
                 }
             }
         }
-        for( int i = 0; i < _views.size(); i++ ) {
-            destroyView(_views.get(i));
+        for( int i = 0; i < views.size(); i++ ) {
+            destroyView(views.get(i));
         }
-        _views.clear();
+        views.clear();
         // The kept view is made visible only if it really was a child of parent.
         if(ret) contentView.setVisibility(View.VISIBLE);
         return ret;

@@ -36,8 +36,7 @@ final class BitmapLoader extends PubFiles {
             return null;
         }
 
-        Bitmap bitmap = null;
-        bitmap = decodeBitmap(file, url);
+        Bitmap bitmap = decodeBitmap(file, url);
 
         // 로컬 파일 정리
         clearOldFiles(context);
@@ -70,7 +69,7 @@ final class BitmapLoader extends PubFiles {
                 // get response
                 int responseCode = httpConn.getResponseCode();
                 // Any status other than 200 returns null and writes nothing to the cache.
-                if (responseCode != 200) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
 

@@ -93,7 +93,7 @@ public final class DeviceInfo {
 		int tzOffsetMs = TimeZone.getDefault().getOffset(System.currentTimeMillis());
 		// Integer division truncates toward zero: +5:30 (19800000 ms) becomes 5 and -3:30 becomes
 		// -3.
-		timezoneOffsetHours = (int) (tzOffsetMs / 3600000);
+		timezoneOffsetHours = tzOffsetMs / 3600000;
 		isTablet = AdLinkUtils.isTablet(context);
 		DisplayInfo.DisplaySize displaySize = DisplayInfo.getDisplaySize(context);
 		// Width and height are swapped when orientation is 0.
@@ -122,13 +122,13 @@ public final class DeviceInfo {
 				Logger.e("error #f002 : " + context.getPackageName() + ": " + e.getMessage());
 			}
 		}
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			MediaDrm mediaDrm = null;
 			try {
 				// Widevine DRM scheme
 				UUID uuid = new UUID(-1301668207276963122L, -6645017420763422227L);
 				mediaDrm = new MediaDrm(uuid);
-				drmDeviceId = Base64.encodeToString(mediaDrm.getPropertyByteArray("deviceUniqueId"), 2).trim();
+				drmDeviceId = Base64.encodeToString(mediaDrm.getPropertyByteArray("deviceUniqueId"), Base64.NO_WRAP).trim();
 				drmSecurityLevel = mediaDrm.getPropertyString("securityLevel");
 			} catch (Throwable t) {
 				Logger.d("error #f003 : " + t.toString());
@@ -136,7 +136,7 @@ public final class DeviceInfo {
 				// close() replaced release() from API 28; each branch calls the one matching the
 				// running version. A failed property read releases the object as well.
 				if (mediaDrm != null) {
-					if (Build.VERSION.SDK_INT >= 28) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 						mediaDrm.close();
 					} else {
 						mediaDrm.release();
