@@ -605,7 +605,7 @@ public class InterstitialAdController extends AdlibAdViewBase {
         }
     }
 
-    public void requestAdAtPosition(int width, int height, Handler handler) {
+    public void requestAdOfSize(int width, int height, Handler handler) {
         if (context == null)
             return;
 

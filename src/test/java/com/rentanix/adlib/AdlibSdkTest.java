@@ -76,7 +76,7 @@ public class AdlibSdkTest {
     /** Requests a 320x50 banner as AdLibBanner does and returns the handler's messages. */
     private List<Message> requestBanner(FrameLayout container) throws InterruptedException {
         List<Message> got = new ArrayList<>();
-        adlib.requestAdAtPosition(320, 50, new Handler(Looper.getMainLooper(), msg -> {
+        adlib.requestAdOfSize(320, 50, new Handler(Looper.getMainLooper(), msg -> {
             got.add(Message.obtain(msg));
             if (msg.what == 1) container.addView((View) msg.obj);
             return true;

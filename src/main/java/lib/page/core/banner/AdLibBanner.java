@@ -96,7 +96,7 @@ public class AdLibBanner extends BannerAdapter {
             };
             if (adlibView != null) {
                 // Requests a 320x50 banner. Nothing is requested when the view was never built.
-                adlibView.requestAdAtPosition(320, 50, handler);
+                adlibView.requestAdOfSize(320, 50, handler);
             }
 
         }
